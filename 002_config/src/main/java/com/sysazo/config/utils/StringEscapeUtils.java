@@ -1,0 +1,7 @@
+package com.sysazo.config.utils;
+
+/**
+ * Has no members.
+ */
+public class StringEscapeUtils {
+}

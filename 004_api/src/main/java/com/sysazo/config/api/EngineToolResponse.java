@@ -1,0 +1,7 @@
+package com.sysazo.config.api;
+
+/**
+ * Has no fields or methods.
+ */
+public class EngineToolResponse {
+}

@@ -1,0 +1,16 @@
+package com.sysazo.config.core.properties.items;
+
+import com.sysazo.config.core.properties.PropertySettingsItem;
+
+/**
+ * A property item with a numeric value; it adds only its type tag to the base item.
+ */
+public class NumberSettingsItem extends PropertySettingsItem
+    {
+    public String getType()
+        {
+        return "number";
+        }
+
+
+    }

@@ -1,0 +1,36 @@
+package com.sysazo.config.core.repositories;
+
+import com.sysazo.config.api.TransferableFileStorage;
+import com.sysazo.config.api.hub.ConfigRepository;
+import com.sysazo.config.api.hub.Release;
+import com.sysazo.config.api.hub.ReleaseHubServerProxy;
+import com.sysazo.config.core.ConfigRepositoryAdapter;
+import com.sysazo.config.core.release.HubRelease;
+
+import java.io.File;
+
+public class HubReleaseProviderConfigRepository extends ConfigRepositoryAdapter {
+
+    private ReleaseHubServerProxy proxy;
+
+    public HubReleaseProviderConfigRepository(ConfigRepository parent, ReleaseHubServerProxy proxy) {
+        super(parent);
+        this.proxy = proxy;
+    }
+
+    @Override
+    public Release getRelease(String releaseId, TransferableFileStorage jarStorage, File modulesCache) throws Exception {
+        // Releases are cached in the static HubRelease.hubReleases map by id, so the jarStorage
+        // and modulesCache passed on later calls are ignored for ids already cached.
+        if (releaseId != null) {
+            if (HubRelease.hubReleases.containsKey(releaseId)) {
+                return HubRelease.hubReleases.get(releaseId);
+            }
+            HubRelease hubRelease = new HubRelease(proxy, releaseId, jarStorage, modulesCache);
+            HubRelease.hubReleases.put(releaseId, hubRelease);
+            return hubRelease;
+        }
+        // A null release id yields no release.
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.sysazo.config.core.repositories;
+
+/**
+ * Has no members.
+ */
+public class MixedActionsSolver {
+}

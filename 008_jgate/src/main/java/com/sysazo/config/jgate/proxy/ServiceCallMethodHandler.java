@@ -1,0 +1,7 @@
+package com.sysazo.config.jgate.proxy;
+
+public interface ServiceCallMethodHandler {
+
+	public boolean callingMethodInProgress(int progress, String message);
+
+}

@@ -1,0 +1,3 @@
+package com.sysazo.config.jgate.proxy.handlers;
+
+public interface AsyncMethodHandler extends SyncMethodHandler, AsyncHandler{}

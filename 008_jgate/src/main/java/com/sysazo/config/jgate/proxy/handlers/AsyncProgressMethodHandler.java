@@ -1,0 +1,4 @@
+package com.sysazo.config.jgate.proxy.handlers;
+
+public interface AsyncProgressMethodHandler extends SyncProgressMethodHandler, AsyncHandler {
+}

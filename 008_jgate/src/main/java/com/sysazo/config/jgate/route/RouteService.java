@@ -1,0 +1,9 @@
+package com.sysazo.config.jgate.route;
+
+public interface RouteService {
+
+
+    public RoutePath route(String path) throws Exception;
+
+
+}

@@ -1,0 +1,50 @@
+package com.sysazo.config.teamrepository;
+
+import com.sysazo.config.api.hub.ConfigItemRecord;
+import com.sysazo.config.jgate.comm.middlelevel.base.GateClientInfo;
+import com.sysazo.config.jgate.exceptions.GateAutheticationException;
+import com.sysazo.config.jgate.external.RuleResolver;
+import com.sysazo.config.utils.StreamUtils;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+public class TeamRepositoryAccessRuleResolver implements RuleResolver {
+	private TeamRepositoryStorage storage;
+	private TeamRepositoryConfiguration configuration;
+
+	public TeamRepositoryAccessRuleResolver(TeamRepositoryStorage storage,
+			TeamRepositoryConfiguration configuration) {
+		this.storage = storage;
+		this.configuration = configuration;
+	}
+
+	public boolean checkMethod(GateClientInfo gateClientInfo, Method method,
+			Object[] params, String user, String password)
+			throws GateAutheticationException {
+		try {
+			if (user.equals("admin")) {
+				if (!configuration.getAdminPassword().equals(password)) {
+					throw new GateAutheticationException("Access Denied");
+				}
+			} else {
+				if (!storage.checkUsernameAndPassword(user, password)) {
+					throw new GateAutheticationException("Access Denied");
+				}
+				if (method.getName().equals("doOperation")) {
+					// the path is always the last argument of doOperation
+					List<ConfigItemRecord> path = (List<ConfigItemRecord>) params[params.length - 1];
+
+					if (!storage.checkRights(user, path)) {
+						throw new GateAutheticationException("Access Denied");
+					}
+				}
+
+			}
+			return true;
+		} catch (Exception e) {
+			throw new GateAutheticationException(StreamUtils
+					.getExceptionStack(e));
+		}
+	}
+}
