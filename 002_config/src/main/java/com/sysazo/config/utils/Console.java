@@ -1,5 +1,6 @@
 package com.sysazo.config.utils;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -63,7 +64,7 @@ public class Console {
         return sb.toString();
     }
 
-    public static class Message {
+    public static class Message implements Serializable {
 
         private final String id;
         private final String value;

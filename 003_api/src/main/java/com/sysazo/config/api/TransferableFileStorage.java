@@ -1,7 +1,7 @@
 package com.sysazo.config.api;
 
 import com.sysazo.config.api.hub.TransferableFileInfo;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 
 import java.io.File;
 import java.io.InputStream;

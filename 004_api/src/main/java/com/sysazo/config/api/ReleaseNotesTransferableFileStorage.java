@@ -2,7 +2,7 @@ package com.sysazo.config.api;
 
 import com.sysazo.config.api.hub.TransferableFileInfo;
 import com.sysazo.config.jgate.util.GateUtils;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.File;

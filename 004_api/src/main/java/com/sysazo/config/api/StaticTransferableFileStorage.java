@@ -4,7 +4,7 @@ import com.sysazo.config.api.hub.TransferableFileInfo;
 import com.sysazo.config.jgate.util.GateUtils;
 import com.sysazo.config.utils.FileUtils;
 import com.sysazo.config.utils.Hash;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 
 import java.io.File;
 import java.io.FileOutputStream;

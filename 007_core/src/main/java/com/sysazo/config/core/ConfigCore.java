@@ -34,9 +34,12 @@ import com.sysazo.config.core.virtual.repositories.PropertiesNamesAndValuesCheck
 import com.sysazo.config.core.virtual.repositories.ReleaseNodeVirtualConfigRepository;
 import com.sysazo.config.core.virtual.repositories.SnippetsCheckerVirtualConfigRepository;
 import com.sysazo.config.core.virtual.repositories.deploy.DeploymentAssembly;
+import com.sysazo.config.settings.InMemorySettings;
+import com.sysazo.config.settings.SettingsProvider;
 import com.sysazo.config.utils.FileUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -61,13 +64,27 @@ public class ConfigCore {
 	private EnginesGround enginesGround;
 	private Map<String, String> addHocPasswords = new HashMap<String, String>();
 
+	/**
+	 * Settings for an EnginesGround or the operating system helpers: engines are kept in
+	 * deploymentsDir; the other values may be null.
+	 */
+	public static SettingsProvider settingsProvider(File deploymentsDir, String javaPath, String oracleLibPath, String oracleDriverPath)
+	    throws IOException {
+		InMemorySettings settings = new InMemorySettings();
+		settings.setDeploymentsDir(deploymentsDir.getAbsolutePath());
+		settings.setJavaPath(javaPath);
+		settings.setOracleLibraryPath(oracleLibPath);
+		settings.setOracleDriverPath(oracleDriverPath);
+		return new SettingsProvider(settings);
+	}
+
 	public ConfigCore(ConfigRepository primary, List<ConfigRepository> others, File root, EnginesGround enginesGround,
 	    String javaPath, String oracleLibPath, String oracleDriverPath, boolean gui)
 	    throws Exception {
 
 		this.configuration = new ConfigCoreConfiguration(root);
 		this.enginesGround = enginesGround;
-		operatingSystem = OperatingSystemFactory.getCurrentOperatingSystem(javaPath, oracleLibPath, oracleDriverPath);
+		operatingSystem = OperatingSystemFactory.getCurrentOperatingSystem(settingsProvider(root, javaPath, oracleLibPath, oracleDriverPath));
 		this.primary = primary;
 		this.repositoryId = primary.getRepositoryId();
 
@@ -160,7 +177,7 @@ public class ConfigCore {
 		pathDownloaderHandler.processAll(0, "", "Creating scripts");
 
 		OperatingSystemFactory.getOperatingSystem(operatingSystemType)
-		    .createScripts(engineId, folder, ".", ".", out, true, deployment.getJavaOpts());
+		    .createScripts(engineId, folder, ".", ".", out, true, deployment.getJavaOpts(), null);
 	}
 
 	public EngineRun createEngine(ConfigCoreResponse configCoreResponse, MultipleDownloaderHandler pathDownloaderHandler,
@@ -188,7 +205,8 @@ public class ConfigCore {
 		if (project)
 			engineGround = enginesGround.newProjectEngine(getProjectDir(), name, typeId, engineNumber);
 		else
-			engineGround = enginesGround.newEngine(null, name, "");
+			engineGround = enginesGround.newEngine(null, name, "", null, configCoreResponse.getConfigContext().getRelease().getJdkVersionString(),
+			    configCoreResponse.getConfigContext().getRelease().getEngineFeatures());
 
 		Deployment deployment = configCoreResponse.getConfigContext().getDeployment().publishToFolder(engineGround.getFile(),
 		    localCustormisation,
@@ -200,7 +218,7 @@ public class ConfigCore {
 			throw new Exception("Invalid deployment");
 		operatingSystem.createScripts(engineGround.getEngineId(), engineGround.getFile(), engineGround.getFile()
 		    .getAbsolutePath(), engineGround.getPersistenceRoot().getAbsolutePath(), configCoreResponse.getConfigContext()
-		    .getRelease().getClassPath(pathDownloaderHandler), false, deployment.getJavaOpts());
+		    .getRelease().getClassPath(pathDownloaderHandler), false, deployment.getJavaOpts(), null);
 		return new LocalEngineRun(operatingSystem, engineGround);
 	}
 

@@ -24,7 +24,7 @@ public class ConfigCoreScenarioTest {
 		List<ConfigRepository> others = new ArrayList<ConfigRepository>();
 		LocalConfigRepository local = new LocalConfigRepository(new File("/Users/devuser/projects/testrepo"));
 		others.add(local);
-		ConfigCore configCore = new ConfigCore(devel, others, root, new EnginesGround(root), javaPath, null, null, false);
+		ConfigCore configCore = new ConfigCore(devel, others, root, new EnginesGround(ConfigCore.settingsProvider(root, javaPath, null, null)), javaPath, null, null, false);
 
 		ScenariosRunner scenariosRunner = new ScenariosRunner(false);
 		// followPath returns null when Configurations/scenarios is missing, which fails here. Only

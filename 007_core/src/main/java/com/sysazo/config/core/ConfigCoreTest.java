@@ -25,7 +25,7 @@ public class ConfigCoreTest {
 		List<ConfigRepository> others = new ArrayList<ConfigRepository>();
 		LocalConfigRepository local = new LocalConfigRepository(new File("/Users/devuser/projects/testrepo"));
 		others.add(local);
-		ConfigCore configCore = new ConfigCore(devel, others, root, new EnginesGround(root), javaPath, null, null, false);
+		ConfigCore configCore = new ConfigCore(devel, others, root, new EnginesGround(ConfigCore.settingsProvider(root, javaPath, null, null)), javaPath, null, null, false);
 		// The deployment path is also used as the engine name.
 		EngineRun engineRun = new SyncLocalEngineRun(configCore.createEngine("Configurations/deployments/Standard/Installation"));
 		engineRun.registerHandler(new SystemOutMessageHandler());

@@ -1,5 +1,6 @@
 package com.sysazo.config.core;
 
+import com.sysazo.config.api.FileInfo;
 import com.sysazo.config.api.TransferableFileStorage;
 import com.sysazo.config.api.hub.ConfigDir;
 import com.sysazo.config.api.hub.ConfigItemOperationType;
@@ -135,6 +136,11 @@ public class ConfigRepositoryAdapter implements ConfigRepository {
 	@Override
 	public List<EngineModule> getModules(String releaseId) throws Exception {
 		return parent.getModules(releaseId);
+	}
+
+	@Override
+	public FileInfo getFileInfo(List<ConfigItemRecord> parentDirs, String name) throws Exception {
+		return parent.getFileInfo(parentDirs, name);
 	}
 
 }

@@ -138,7 +138,7 @@ public class FileSystemConfigFilesStorage implements ConfigFilesStorage {
 
     @Override
     public ConfigDir getDir(ConfigItemRecord item) throws Exception {
-        return new ConfigDir(XmlModelUtils.getDirFolder(root, item.getSubType(), item.getItemId()), XmlModelUtils.removeReleaseId(item.getItemId()), item.getSubType(), item.getHash());
+        return new ConfigDir(XmlModelUtils.getDirFolder(root, item.getSubType(), item.getItemId()), XmlModelUtils.removeReleaseId(item.getItemId()), item.getSubType(), item.getHash(), false);
     }
 
     @Override

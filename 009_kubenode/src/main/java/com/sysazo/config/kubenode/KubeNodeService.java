@@ -59,7 +59,7 @@ import com.sysazo.config.utils.FileUtils;
 import com.sysazo.config.utils.StreamUtils;
 import com.sysazo.config.utils.StringUtils;
 import com.sysazo.config.utils.ZipUtil;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.utils.streams.SizedInputStream;
 import com.sysazo.config.version.Version;
 import com.google.gson.Gson;

@@ -22,7 +22,7 @@ import com.sysazo.config.jgate.annotations.GateMethod;
 import com.sysazo.config.jgate.annotations.HandleProgress;
 import com.sysazo.config.jgate.exceptions.GateUserErrorException;
 import com.sysazo.config.utils.ZipUtil;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.File;

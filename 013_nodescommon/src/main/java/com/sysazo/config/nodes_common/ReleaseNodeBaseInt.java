@@ -7,7 +7,7 @@ import com.sysazo.config.api.UserInfo;
 import com.sysazo.config.api.hub.ConfigDir;
 import com.sysazo.config.api.hub.JarRecord;
 import com.sysazo.config.api.system.OperatingSystem;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.util.List;

@@ -1,6 +1,8 @@
 package com.sysazo.config.s3cli;
 
 import ch.qos.logback.classic.Level;
+import com.sysazo.config.utils.FileUtils;
+import com.sysazo.config.utils.StreamUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -210,7 +212,7 @@ public class S3DeploymentsUploader {
             }
         }
 
-        StreamUtils.saveBytesToFile(helmChartValuesFile, sb.toString().getBytes(StandardCharsets.UTF_8));
+        FileUtils.saveBytesToFile(helmChartValuesFile, sb.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private String uploadDeployment(AesAwsS3Storage s3, File deploymentDir) throws Exception {
@@ -462,7 +464,7 @@ public class S3DeploymentsUploader {
         File outFile = new File(".", outFileName);
 
         System.out.println("saving to :" + outFile);
-        StreamUtils.saveBytesToFile(outFile, bytes);
+        FileUtils.saveBytesToFile(outFile, bytes);
 
         File outDir = new File(outDirPath);
         if (!outDir.exists()) {

@@ -27,6 +27,7 @@ import com.sysazo.config.jgate.annotations.UserName;
 import com.sysazo.config.jgate.configuration.GateNodeConfiguration;
 import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.jgate.util.GateUtils;
+import com.sysazo.config.settings.SettingsProvider;
 import com.sysazo.config.utils.DOMUtils;
 import com.sysazo.config.utils.FileUtils;
 import com.sysazo.config.utils.streams.SizedInputStream;
@@ -236,7 +237,7 @@ public class TeamRepositoryServer {
 
 	@GateMethod
 	public void stopUpdateVersion() throws Exception {
-		OperatingSystemFactory.getCurrentOperatingSystem(null, null, null)
+		OperatingSystemFactory.getCurrentOperatingSystem(new SettingsProvider())
 				.runScriptNatively(configuration.getUpgradeRoot(),
 						"redeploy.sh");
 		System.exit(1);

@@ -1,5 +1,9 @@
 package com.sysazo.config.api.hub;
 
+import com.sysazo.config.utils.tableinfo.TableField;
+import com.sysazo.config.utils.tableinfo.TableFieldBlob;
+import com.sysazo.config.utils.tableinfo.TableFieldLength;
+
 import java.io.Serializable;
 
 /**
@@ -7,29 +11,53 @@ import java.io.Serializable;
  */
 public class ConfigItemRecord implements Serializable {
 
+	@TableField
 	private long id;
+	@TableField
 	private ConfigItemRecordType type;
+	@TableField
 	private String itemId;
+	@TableField
 	private String originalItemId;
+	@TableField
 	private String name;
+	@TableField
 	private String subType;
+	@TableField @TableFieldBlob
 	private String value;
+	@TableField @TableFieldBlob
 	private String additionalInfoLong;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo1;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo2;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo3;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo4;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo5;
+	@TableField @TableFieldLength(1000)
 	private String additionalInfo6;
+	@TableField
 	private String parent;
+	@TableField
 	private String environment;
+	@TableField
 	private String author;
+	@TableField
 	private String date;
+	@TableField
 	private boolean hasContent;
+	@TableField
 	private boolean sendNotification;
+	@TableField
 	private boolean broken;
+	@TableField
 	private String repositoryId;
+	@TableField
 	private String hash;
+	@TableField
 	private String copiedItemId;
 	private String unchangedItemId;
 

@@ -1,7 +1,7 @@
 package com.sysazo.config.api.hub;
 
 import com.sysazo.config.utils.ProgressHandler;
-import com.sysazo.config.utils.jgate.ServiceCallMethodHandler;
+import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 
 public interface MultipleDownloaderHandler extends ProgressHandler, ServiceCallMethodHandler {
     /**

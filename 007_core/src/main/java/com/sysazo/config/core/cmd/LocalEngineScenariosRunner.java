@@ -74,7 +74,7 @@ public class LocalEngineScenariosRunner extends EngineTestsCommandLineTool {
                 new File("/home/developer/workspace/lightbeam/hie-engine/hieengine_config/src/com/sysazo/config/modules"),
                 new File("/home/developer/workspace/lightbeam/hie-engine"));
 
-        EnginesGround enginesGround = new EnginesGround(root);
+        EnginesGround enginesGround = new EnginesGround(ConfigCore.settingsProvider(root, "", null, null));
 
         ConfigCore configCore = new ConfigCore(develRepo, new ArrayList<>(), root, enginesGround, "", null, null, false);
 
@@ -85,7 +85,7 @@ public class LocalEngineScenariosRunner extends EngineTestsCommandLineTool {
         engineGround.setPersistenceRoot(new File(configCore.getProjectDir(), "run_persistent"));
         engineGround.setPort(8981);
 
-        OperatingSystem operatingSystem = OperatingSystemFactory.getCurrentOperatingSystem("", null, null);
+        OperatingSystem operatingSystem = OperatingSystemFactory.getCurrentOperatingSystem(ConfigCore.settingsProvider(root, "", null, null));
         EngineRun engineRun = new LocalEngineRun(operatingSystem, engineGround);
 
         VirtualConfigItemRecord vScenariosRecord = configCore.findItemByPath(scenariosPath, null);

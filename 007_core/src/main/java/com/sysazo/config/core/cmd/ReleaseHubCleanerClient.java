@@ -32,7 +32,7 @@ public class ReleaseHubCleanerClient extends CommandLineTool {
 
     @Override
     protected void doWork() throws Exception {
-        ConfigCore configCore = getUtilProvider(ConfigCoreCommandLineProvider.class).get();
+        ConfigCore configCore = (ConfigCore) getUtilProvider(ConfigCoreCommandLineProvider.class).get();
         // Casts the primary repository to HubConfigRepository, so this client works only when the
         // configured repository is a hub repository.
         HubConfigRepository hubConfigRepository = (HubConfigRepository) configCore.getPrimaryRepository();

@@ -1,7 +1,7 @@
 package com.sysazo.config.core.documents;
 
-import com.sysazo.commander.utils.DOMUtils;
-import com.sysazo.commander.utils.FileUtils;
+import com.sysazo.config.utils.DOMUtils;
+import com.sysazo.config.utils.FileUtils;
 
 import java.io.File;
 

@@ -24,7 +24,7 @@ public class HardCodedOldReleaseInfoCreator {
     public static void main(String[] args) throws Exception {
         File root = new File("/Users/developer/projects/test");
         LocalConfigRepository devel = new LocalConfigRepository(new File("/Users/developer/projects/hieengine/hieengine_config/src/com/sysazo/config/modules"), new File("/Users/developer/projects/hieengine"));
-        ConfigCore configCore = new ConfigCore(devel, new ArrayList<>(), root, new EnginesGround(root), "", null, null, false);
+        ConfigCore configCore = new ConfigCore(devel, new ArrayList<>(), root, new EnginesGround(ConfigCore.settingsProvider(root, "", null, null)), "", null, null, false);
         List<EngineModule> modules = configCore.followPath("Configurations")
                 .getConfigContext().getRelease().getModules();
 

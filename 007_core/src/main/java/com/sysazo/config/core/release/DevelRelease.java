@@ -1,5 +1,6 @@
 package com.sysazo.config.core.release;
 
+import com.sysazo.config.api.EngineFeatures;
 import com.sysazo.config.api.WorldBindingUtils;
 import com.sysazo.config.api.hub.ConfigRepository;
 import com.sysazo.config.api.hub.EngineModule;
@@ -141,5 +142,21 @@ public class DevelRelease implements Release
     public Exception getError()
         {
         return error;
+        }
+
+    /**
+     * The release information read here names no JDK version.
+     */
+    public String getJdkVersionString() throws Exception
+        {
+        return null;
+        }
+
+    /**
+     * No engine features are known for this release: every feature is unsupported.
+     */
+    public EngineFeatures getEngineFeatures() throws Exception
+        {
+        return new EngineFeatures();
         }
     }

@@ -1,5 +1,6 @@
 package com.sysazo.config.core.release;
 
+import com.sysazo.config.api.EngineFeatures;
 import com.sysazo.config.api.WorldBindingUtils;
 import com.sysazo.config.api.hub.ConfigItemRecord;
 import com.sysazo.config.api.hub.ConfigItemRecordType;
@@ -175,5 +176,21 @@ public class OffLineRelease implements Release
     public Exception getError()
         {
         return null;
+        }
+
+    /**
+     * The release information read here names no JDK version.
+     */
+    public String getJdkVersionString() throws Exception
+        {
+        return null;
+        }
+
+    /**
+     * No engine features are known for this release: every feature is unsupported.
+     */
+    public EngineFeatures getEngineFeatures() throws Exception
+        {
+        return new EngineFeatures();
         }
     }

@@ -3,6 +3,7 @@ package com.sysazo.config.core.repositories;
 import static com.sysazo.config.api.hub.ConfigItemRecordType.*;
 import static com.sysazo.config.core.utils.ItemsStorageUtils.getLast;
 
+import com.sysazo.config.api.FileInfo;
 import com.sysazo.config.api.TransferableFileStorage;
 import com.sysazo.config.api.hub.ConfigDir;
 import com.sysazo.config.api.hub.ConfigItemOperationType;
@@ -524,5 +525,13 @@ public class BaseConfigRepository implements ConfigRepository {
 	@Override
 	public void setAllRepositories(List<ConfigRepository> configRepositories) throws Exception {
 
+	}
+
+	/**
+	 * No file information is kept for local items; like the hub proxy, this gives null.
+	 */
+	@Override
+	public FileInfo getFileInfo(List<ConfigItemRecord> parentDirs, String name) throws Exception {
+		return null;
 	}
 }

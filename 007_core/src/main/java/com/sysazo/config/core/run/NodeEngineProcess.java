@@ -1,5 +1,6 @@
 package com.sysazo.config.core.run;
 
+import com.sysazo.config.api.EngineLoggerRestartResponse;
 import com.sysazo.config.api.EngineProcess;
 import com.sysazo.config.api.EngineProcessState;
 import com.sysazo.config.api.Message;
@@ -13,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Adapter from EngineProcess to a release node proxy; every call is scoped to this installation
@@ -75,7 +77,7 @@ public class NodeEngineProcess implements EngineProcess {
 	}
 
 	@Override
-	public void startProcess(UserInfo userInfo) throws Exception {
+	public void startProcess(UserInfo userInfo, List<Consumer<Process>> startListeners) throws Exception {
 		try {
 			this.proxy.startProcess(this.installationId, userInfo);
 		} catch (Exception e) {
@@ -135,6 +137,31 @@ public class NodeEngineProcess implements EngineProcess {
 		} catch (Exception e) {
 			throw handleGateException(e);
 		}
+	}
+
+	@Override
+	public byte[] getJstack() throws Exception {
+		return StreamUtils.loadInputStreamToBytes(this.proxy.getJstack(this.installationId));
+	}
+
+	@Override
+	public String getPid() throws Exception {
+		return this.proxy.getPid(this.installationId);
+	}
+
+	@Override
+	public EngineLoggerRestartResponse restartLogger(UserInfo userInfo) throws Exception {
+		return this.proxy.restartLogger(this.installationId, userInfo);
+	}
+
+	@Override
+	public void confirmRuntimeVersion(String version) throws Exception {
+		this.proxy.confirmRuntimeVersion(this.installationId, version);
+	}
+
+	@Override
+	public String checkRuntimeVersion() throws Exception {
+		return this.proxy.checkRuntimeVersion(this.installationId);
 	}
 
 	/**

@@ -198,7 +198,7 @@ public class ScenarioRunner
 		{
 			data += "/>";
 		}
-		directEngineExecutor.execute(data, root, new HashMap<String, String>());
+		directEngineExecutor.execute(data, root, new HashMap<String, Object>());
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public class ScenarioRunner
 	 */
 	private String rotateEngineLogs(DirectEngineExecutor directEngineExecutor, File root) throws Exception
 	{
-		String out = directEngineExecutor.execute("<rotateLogs />", root, new HashMap<String, String>());
+		String out = directEngineExecutor.execute("<rotateLogs />", root, new HashMap<String, Object>());
 		Node node = DOMUtils.loadFromString(out).getDocumentElement();
 		return DOMUtils.getTextContent(node);
 	}	

@@ -227,7 +227,7 @@ public class SnapshotsManager
     private ConfigCore createConfigCore( HubConfigRepository hubConfigRepository , String rootDir ) throws Exception
     {
         File root  = new File(rootDir);
-        ConfigCore configCore = new ConfigCore( hubConfigRepository , new ArrayList<>() , root , new EnginesGround( root ) , null , null , null , false );
+        ConfigCore configCore = new ConfigCore( hubConfigRepository , new ArrayList<>() , root , new EnginesGround( ConfigCore.settingsProvider( root , null , null , null ) ) , null , null , null , false );
         return configCore;
     }
 

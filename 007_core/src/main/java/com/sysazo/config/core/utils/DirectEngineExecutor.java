@@ -40,4 +40,10 @@ public class DirectEngineExecutor implements EngineExecutor
     {
     }
 
+    @Override
+    public String getDomain()
+    {
+        return domain;
+    }
+
 }

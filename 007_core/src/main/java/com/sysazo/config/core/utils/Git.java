@@ -1,7 +1,7 @@
 package com.sysazo.config.core.utils;
 
-import com.sysazo.commander.utils.CommandExecutor;
-import com.sysazo.commander.utils.StringUtils;
+import com.sysazo.config.utils.CommandExecutor;
+import com.sysazo.config.utils.StringUtils;
 
 import java.io.File;
 import java.util.HashMap;

@@ -150,7 +150,7 @@ public class AccessLogger extends Thread {
             // The file name is stamped with the start of the period it covers (now minus the
             // duration). The pattern uses 12-hour "hh" with no AM/PM marker, so names sort by day
             // but not reliably within one.
-            File rotateFile = new File(moveFolder.getPath() + "/" + configuration.getLogFileName() + "-" + formattedInstant);
+            File rotateFile = new File(moveFolder.getPath() + "/" + logFile.getName() + "-" + formattedInstant);
             if (!logFile.renameTo(rotateFile))
                 throw new IOException("Could not move rotated access log");
             if (!logFile.createNewFile())
@@ -180,7 +180,7 @@ public class AccessLogger extends Thread {
      */
     private void deleteOldFiles(File moveFolder) {
         try {
-            String logFileName = configuration.getLogFileName().toLowerCase();
+            String logFileName = logFile.getName().toLowerCase();
             // listFiles returns null when the folder cannot be read, which is reported as an
             // IOException.
             File[] accessLogFiles = moveFolder.listFiles((dir, name) -> name.toLowerCase()

@@ -3,6 +3,7 @@ package com.sysazo.config.jgate.classloading;
 import com.sysazo.config.jgate.proxy.GateNodeProxy;
 import com.sysazo.config.jgate.proxy.handlers.SyncProgressMethodHandler;
 import com.sysazo.config.jgate.util.GateUtils;
+import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -81,7 +82,7 @@ public class JarsRepositoryOnClient {
 		if (fileToOutput.exists()) return fileToOutput;
 		InputStream inputStream = jarsStorageServiceProxy.getJar(id, serviceName);
 		OutputStream outputStream = new FileOutputStream(fileToOutput);
-		GateUtils.inputStreamToOutputStreamWithHandler(inputStream, outputStream, updateHandler, "Downloading " + id + ".jar", inputStream.available(), 30000);
+		GateUtils.inputStreamToOutputStreamWithHandler(inputStream, outputStream, updateHandler, "Downloading " + id + ".jar", ((SizedInputStream) inputStream).getSize(), 30000);
 		inputStream.close();
 		outputStream.close();
 		return fileToOutput;

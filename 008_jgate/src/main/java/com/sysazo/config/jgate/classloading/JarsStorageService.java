@@ -1,9 +1,9 @@
 package com.sysazo.config.jgate.classloading;
 
 import com.sysazo.config.jgate.annotations.GateMethod;
+import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -28,7 +28,7 @@ public class JarsStorageService {
 		JarFileInfo[] jars = services.get(serviceName);
 		for (JarFileInfo fileInfo : jars) {
 			if (fileInfo.getMd5().equals(id)) {
-				return new FileInputStream(fileInfo.getFile());
+				return new SizedInputStream(fileInfo.getFile());
 			}
 		}
 		throw new Exception("Jar with id \"" + id + "\"not found");

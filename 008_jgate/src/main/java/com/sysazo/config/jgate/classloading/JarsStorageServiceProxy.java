@@ -1,5 +1,6 @@
 package com.sysazo.config.jgate.classloading;
 
+import com.sysazo.config.jgate.comm.lowlevel.RequestType;
 import com.sysazo.config.jgate.comm.middlelevel.base.MethodCalling;
 import com.sysazo.config.jgate.comm.middlelevel.base.ProgressSwitchers;
 import com.sysazo.config.jgate.proxy.ServiceProxy;
@@ -40,7 +41,8 @@ public class JarsStorageServiceProxy extends ServiceProxy {
 			new MethodCalling(
 				this.nameOfInstance, 
 				"getJar", 
-				new Object[]{id, serviceName}
+				new Object[]{id, serviceName},
+				RequestType.READ_FROM_INPUTSTREAM
 			),
 			new Object[]{},
 			new ProgressSwitchers(false, false, false),

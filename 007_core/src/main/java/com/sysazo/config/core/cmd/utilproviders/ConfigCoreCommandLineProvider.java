@@ -40,15 +40,15 @@ public class ConfigCoreCommandLineProvider extends CommandLineUtilProvider<Confi
 		String hubUsername = cmd.getOptionValue("hubUsername", "");
 		String hubPassword = cmd.getOptionValue("hubPassword", "");
 		String rootDirStr = cmd.getOptionValue("rootDir", "./_root");
-		String javaBinDir = cmd.getOptionValue("javaBinDir", null);
-		String oracleLibPath = cmd.getOptionValue("oracleLib", null);
-		String oracleDriverPath = cmd.getOptionValue("oracleDriver", null);
+		String javaBinDir = cmd.getOptionValue("javaBinDir");
+		String oracleLibPath = cmd.getOptionValue("oracleLib");
+		String oracleDriverPath = cmd.getOptionValue("oracleDriver");
 
 		HubConfigRepository hub = new HubConfigRepository(hubHostname, hubUsername, hubPassword);
 		// The same rootDir File is shared by ConfigCore and its EnginesGround, so both resolve
 		// against one directory; a relative default like "./_root" depends on the working
 		// directory.
 		File rootDir = new File(rootDirStr);
-		return new ConfigCore(hub, new ArrayList<>(), rootDir, new EnginesGround(rootDir), javaBinDir, oracleLibPath, oracleDriverPath, false);
+		return new ConfigCore(hub, new ArrayList<>(), rootDir, new EnginesGround(ConfigCore.settingsProvider(rootDir, javaBinDir, oracleLibPath, oracleDriverPath)), javaBinDir, oracleLibPath, oracleDriverPath, false);
 	}
 }

@@ -6,7 +6,7 @@ import com.sysazo.config.core.documents.DocumentElementType;
 import com.sysazo.config.core.documents.DocumentGenerator;
 import com.sysazo.config.core.documents.Picture;
 import com.sysazo.config.core.documents.SectionAwareElement;
-import com.sysazo.config.core.documents.gsp.GspTemplate;
+import com.sysazo.config.utils.gsp.GspTemplate;
 import com.sysazo.config.core.properties.ModuleConfig;
 import com.sysazo.config.core.properties.ModuleSettings;
 import com.sysazo.config.core.utils.ModuleConfigUtils;

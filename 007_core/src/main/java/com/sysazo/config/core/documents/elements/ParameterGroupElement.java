@@ -5,7 +5,7 @@ import com.sysazo.config.core.documents.DocumentElementType;
 import com.sysazo.config.core.documents.DocumentGenerator;
 import com.sysazo.config.core.documents.Element;
 import com.sysazo.config.core.documents.SectionAwareElement;
-import com.sysazo.config.core.documents.gsp.GspTemplate;
+import com.sysazo.config.utils.gsp.GspTemplate;
 import com.sysazo.config.core.properties.PropertySettingsItem;
 import com.sysazo.config.core.properties.SettingsGroup;
 import com.sysazo.config.core.virtual.ConfigContext;

@@ -6,7 +6,7 @@ import com.sysazo.config.core.documents.DocumentContext;
 import com.sysazo.config.core.documents.DocumentElementType;
 import com.sysazo.config.core.documents.DocumentGenerator;
 import com.sysazo.config.core.documents.Element;
-import com.sysazo.config.core.documents.gsp.GspTemplate;
+import com.sysazo.config.utils.gsp.GspTemplate;
 import com.sysazo.config.utils.DOMUtils;
 import com.sysazo.config.utils.StreamUtils;
 

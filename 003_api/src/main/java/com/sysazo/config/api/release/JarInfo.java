@@ -1,0 +1,23 @@
+package com.sysazo.config.api.release;
+
+/**
+ * A jar name with the hash the release info expects for it.
+ */
+public class JarInfo {
+
+    private final String name;
+    private final String hash;
+
+    public JarInfo(String name, String hash) {
+        this.name = name;
+        this.hash = hash;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getHash() {
+        return hash;
+    }
+}

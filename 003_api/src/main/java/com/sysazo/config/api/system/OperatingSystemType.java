@@ -1,0 +1,5 @@
+package com.sysazo.config.api.system;
+
+public enum OperatingSystemType {
+    Windows, Unix
+}

@@ -1,0 +1,20 @@
+package com.sysazo.config.core.documents.elements;
+
+/**
+ * A connection of a section to a module or a parameter; the type says which.
+ */
+public class SectionConnection {
+
+	private SectionConnectionType type;
+
+	public SectionConnection() {
+	}
+
+	public SectionConnectionType getType() {
+		return type;
+	}
+
+	public void setType(SectionConnectionType type) {
+		this.type = type;
+	}
+}

@@ -1,0 +1,27 @@
+package com.sysazo.config.jgate.comm.middlelevel.request;
+
+public class SendingBytesGateRequest extends GateRequest {
+	private String id;
+	private byte[] bytes;
+
+	@Override
+	public TypeOfRequest getTypeOfRequest() {
+		return TypeOfRequest.SENDING_REQUEST_BYTES;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public byte[] getBytes() {
+		return bytes;
+	}
+
+	public void setBytes(byte[] bytes) {
+		this.bytes = bytes;
+	}
+}

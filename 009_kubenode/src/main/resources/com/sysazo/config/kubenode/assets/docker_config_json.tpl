@@ -1,0 +1,1 @@
+{"auths":{"%%HOST%%":{"auth":"%%AUTH%%"}}}

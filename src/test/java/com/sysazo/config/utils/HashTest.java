@@ -1,0 +1,49 @@
+package com.sysazo.config.utils;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class HashTest {
+
+    private static final String SHA1_ABC = "a9993e364706816aba3e25717850c26c9cd0d89d";
+
+    @Test
+    void mainPrintsSumOfStringFileAndDir(@TempDir Path temp) throws Exception {
+        Path file = Files.writeString(temp.resolve("file.txt"), "abc");
+        Path dir = Files.createDirectory(temp.resolve("dir"));
+        Files.writeString(dir.resolve("b.txt"), "c");
+        Files.writeString(dir.resolve("a.txt"), "ab");
+        Files.writeString(dir.resolve(".hidden"), "not hashed");
+
+        assertEquals("String sum: " + SHA1_ABC + "\n", runMain("string", "abc"));
+        assertEquals("File sum: " + SHA1_ABC + "\n", runMain("file", file.toString()));
+        // Contents of the non-hidden files in name order, "ab" then "c".
+        assertEquals("Dir sum: " + SHA1_ABC + "\n", runMain("dir", dir.toString()));
+    }
+
+    @Test
+    void mainPrintsUsageOnWrongArgumentCount() {
+        assertEquals("Usage: ./cmd <type> <path|data>\n", runMain("string"));
+        assertEquals("Usage: ./cmd <type> <path|data>\n", runMain());
+    }
+
+    private static String runMain(String... args) {
+        PrintStream original = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true, StandardCharsets.UTF_8));
+        try {
+            Hash.main(args);
+        } finally {
+            System.setOut(original);
+        }
+        return out.toString(StandardCharsets.UTF_8).replace(System.lineSeparator(), "\n");
+    }
+}
