@@ -79,9 +79,8 @@ public class BaseConfigItemStorage implements ConfigItemsStorage {
 	 * itemid.
 	 */
 	public boolean hasItemBindedLinks(ConfigItemRecord configItem) throws Exception {
-		ConfigItemRecord bindedItem = (ConfigItemRecord) tablesModel.getEntityWhereFieldStringEquals(configItem.getClass(), "originalitemid",
+		return tablesModel.existEntityWhereFieldStringEquals(configItem.getClass(), "originalitemid",
 				configItem.getItemId());
-		return bindedItem != null;
 
 	}
 

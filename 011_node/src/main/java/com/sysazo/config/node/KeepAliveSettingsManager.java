@@ -168,9 +168,8 @@ public class KeepAliveSettingsManager {
                 mapValues.put(new KeepAliveSettingsKey(engineGround.getName(), KeepAliveSettingsKey.Type.ENGINE), KeepAliveSettingsValue.DEFAULT);
             }
 
-            // The interval is stored unconverted here but divided by 1000 in the migration path
-            // below, so the two paths store different values for the same configuration.
-            KeepAliveSettings value = new KeepAliveSettings(mapValues, configuration.getKeepAliveCheckInterval(), true, false);
+            // The configured interval is in ms and the file holds seconds, as in the migration path below.
+            KeepAliveSettings value = new KeepAliveSettings(mapValues, configuration.getKeepAliveCheckInterval() / 1000, true, false);
 
             save(value);
 

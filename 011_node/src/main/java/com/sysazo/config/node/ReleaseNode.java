@@ -172,7 +172,6 @@ public class ReleaseNode extends ReleaseNodeBase {
         return configuration.getDirStorage();
     }
 
-    @Override
     @GateMethod
     public void startProcess(String engineId, UserInfo userInfo) throws Exception {
         EngineGround e = enginesGround.getEngine(engineId);
@@ -183,7 +182,6 @@ public class ReleaseNode extends ReleaseNodeBase {
         process.startProcess(userInfo, startConsumers(engineId, userInfo));
     }
 
-    @Override
     public List<Consumer<Process>> startConsumers(String engineId, UserInfo userInfo) {
         if(!operatingSystem.isUnix()) {
             log.debug("no audit log watcher for non-unix system");
@@ -438,13 +436,11 @@ public class ReleaseNode extends ReleaseNodeBase {
         return new SizedInputStream(getProcess(id).getJstack());
     }
 
-    @Override
     @GateMethod
     public List<Message> readConsole(String id, String lastMessageId) throws Exception {
         return getProcess(id).getConsole(lastMessageId);
     }
 
-    @Override
     @GateMethod
     public EngineProcessState getState(String engineId) throws Exception {
         return getLocalEngineRun(engineId).getState();
@@ -536,7 +532,6 @@ public class ReleaseNode extends ReleaseNodeBase {
     }
 
     @GateMethod
-    @Override
     public SizedInputStream getDeploymentLog(String engineId) throws Exception {
         List<String> lines = auditLog.getLines(engineId);
 

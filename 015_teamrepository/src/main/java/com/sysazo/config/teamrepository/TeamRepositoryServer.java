@@ -1,5 +1,6 @@
 package com.sysazo.config.teamrepository;
 
+import com.sysazo.config.api.FileInfo;
 import com.sysazo.config.api.TransferableFileStorage;
 import com.sysazo.config.api.hub.ConfigDir;
 import com.sysazo.config.api.hub.ConfigItemOperationType;
@@ -34,8 +35,6 @@ import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.List;
 
 @GateClass(ConfigRepository.class)
@@ -164,21 +163,21 @@ public class TeamRepositoryServer {
 	}
 
 	@GateMethod
-	public void downloadDir(ConfigItemRecord path, String originName,
-			OutputStream outputStream) throws Exception {
-		InputStream response = wrappedConfigRepository
-				.downloadDir(path, originName);
-		GateUtils.inputStreamToOutputStream(response, outputStream, 2048);
-		outputStream.close();
+	public SizedInputStream downloadDir(ConfigItemRecord path, String originName)
+			throws Exception {
+		return wrappedConfigRepository.downloadDir(path, originName);
 	}
 
 	@GateMethod
-	public void readItemWithContent(List<ConfigItemRecord> path,
-			String originName, OutputStream outputStream) throws Exception {
-		SizedInputStream response = wrappedConfigRepository.readItemWithContent(
-				path, originName);
-		GateUtils.inputStreamToOutputStream(response, outputStream, 2048);
-		outputStream.close();
+	public SizedInputStream readItemWithContent(List<ConfigItemRecord> path,
+			String originName) throws Exception {
+		return wrappedConfigRepository.readItemWithContent(path, originName);
+	}
+
+	@GateMethod
+	public FileInfo getFileInfo(List<ConfigItemRecord> path, String name)
+			throws Exception {
+		return wrappedConfigRepository.getFileInfo(path, name);
 	}
 
 	@GateMethod

@@ -58,7 +58,8 @@ public class UnixOperatingSystem extends OperatingSystem {
 
     @Override
     protected String getEndScriptWithLocationCheck() {
-        return  "\ncd \"$PREVIOUS_PATH\"";
+        // Keeps the exit status of ControlProcess (e.g. status checks), which the cd would reset.
+        return  "\nRC=$?\ncd \"$PREVIOUS_PATH\"\nexit $RC";
 
     }
 

@@ -1,0 +1,42 @@
+package com.sysazo.config.api.console;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.sysazo.config.api.Message;
+import com.sysazo.config.console.DefaultConsoleWriter;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ConsoleReader reads what DefaultConsoleWriter wrote into console1.out / console2.out, across a
+ * file switch, and from a given message id on.
+ */
+class ConsoleReaderTest {
+
+    @Test
+    void readsWhatTheWriterWrote(@TempDir Path dir) throws Exception {
+        DefaultConsoleWriter writer = new DefaultConsoleWriter(dir.toFile(), "console");
+        writer.setMaxMessagesPerFile(3);
+        for (int i = 1; i <= 5; i++) {
+            writer.message("line " + i, i == 5 ? "error" : "info");
+        }
+
+        ConsoleReader reader = new ConsoleReader(dir.toFile());
+        List<Message> all = reader.getConsole("");
+        assertEquals(List.of("line 1", "line 2", "line 3", "line 4", "line 5"), values(all));
+        assertEquals("error", all.get(4).getType());
+
+        assertEquals(List.of("line 3", "line 4", "line 5"), values(reader.getConsole(all.get(1).getId())));
+        assertEquals(List.of("line 5"), values(reader.getConsole(all.get(3).getId())));
+        assertEquals(List.of(), values(reader.getConsole(all.get(4).getId())));
+    }
+
+    private static List<String> values(List<Message> messages) {
+        return messages.stream().map(Message::getValue).collect(Collectors.toList());
+    }
+}

@@ -1,0 +1,110 @@
+package com.sysazo.config.api.control;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sysazo.config.api.EngineFolders;
+import com.sysazo.config.api.EngineGround;
+import com.sysazo.config.api.EnginesGround;
+import com.sysazo.config.api.system.OperatingSystem;
+import com.sysazo.config.api.system.UnixOperatingSystem;
+import com.sysazo.config.settings.SettingsProvider;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledOnOs;
+import org.junit.jupiter.api.condition.OS;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ControlProcess run the way it is used: through the hieengine.sh that createScripts writes
+ * (its own JVM with the engine_control jars), on one engine folder with the engine stand-in.
+ */
+@EnabledOnOs({OS.LINUX, OS.MAC})
+class ControlProcessTest {
+
+    private File script;
+    private File out;
+
+    @Test
+    void controlsOneEngine(@TempDir Path tmp) throws Exception {
+        SettingsProvider provider = EngineFolders.settings(tmp.resolve("deployments").toFile());
+        OperatingSystem os = new UnixOperatingSystem();
+        os.init(provider);
+        EngineGround engine = EngineFolders.newEngine(new EnginesGround(provider), os, "control");
+        script = new File(engine.getFile(), "hieengine.sh");
+        out = tmp.resolve("out.txt").toFile();
+        try {
+            assertTrue(run(60, "status").contains("STOPPED"));
+            assertEquals(0, rc(120, "start"), text());
+            assertEquals(0, rc(30, "status", "started"), text());
+            assertTrue(run(30, "getProgress").startsWith("Started###100###"), text());
+            assertTrue(run(30, "loggerReset").contains("ok"), text());
+
+            String console = run(4, "console");
+            assertTrue(console.contains("started") && console.contains("Logger reset"), console);
+
+            String list = run(30, "list", engine.getFile().getAbsolutePath());
+            assertTrue(list.matches("(?s).*N#&&#\\d+#&&#\\d+#&&#engine\\.xml.*"), list);
+            assertTrue(list.matches("(?s).*Y#&&#0#&&#\\d+#&&#jars.*"), list);
+
+            assertTrue(run(60, "jstack").contains("Full thread dump"), text());
+
+            assertEquals(0, rc(120, "restart"), text());
+            assertEquals(0, rc(30, "status", "started"), text());
+
+            assertEquals(0, rc(60, "stop"), text());
+            waitForStatus("stopped");
+            assertTrue(new String(engine.readFile("console1.out"), StandardCharsets.UTF_8).contains("Stop requested"));
+
+            assertEquals(0, rc(120, "start"), text());
+            assertEquals(0, rc(60, "kill"), text());
+            waitForStatus("stopped");
+
+            assertEquals(1, rc(30, "unknownCommand"));
+            assertTrue(text().contains("usage: ControlProcess"), text());
+            assertTrue(text().contains("<start|stop|kill|status|restart|runCommand|console|l"), text());
+        } finally {
+            new ProcessBuilder(script.getAbsolutePath(), "kill").start().waitFor(60, TimeUnit.SECONDS);
+        }
+    }
+
+    private void waitForStatus(String state) throws Exception {
+        long end = System.currentTimeMillis() + 30_000;
+        while (rc(30, "status", state) != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(500);
+        }
+        assertEquals(0, rc(30, "status", state), text());
+    }
+
+    private String run(int seconds, String... args) throws Exception {
+        rc(seconds, args);
+        return text();
+    }
+
+    /** Runs hieengine.sh with args; after the given seconds the script is ended (console runs until then). */
+    private int rc(int seconds, String... args) throws Exception {
+        List<String> command = new ArrayList<>();
+        command.add(script.getAbsolutePath());
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(out).start();
+        if (!process.waitFor(seconds, TimeUnit.SECONDS)) {
+            process.descendants().forEach(ProcessHandle::destroy);
+            process.destroy();
+            process.waitFor(30, TimeUnit.SECONDS);
+            return -1;
+        }
+        return process.exitValue();
+    }
+
+    private String text() throws Exception {
+        return Files.readString(out.toPath());
+    }
+}

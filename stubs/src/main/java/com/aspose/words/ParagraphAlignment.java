@@ -1,0 +1,8 @@
+// Plain stand-in for the Aspose.Words document engine, which is not available here.
+// Only the members that com.sysazo.config.core.documents.DocumentGenerator calls.
+package com.aspose.words;
+
+public class ParagraphAlignment {
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+}

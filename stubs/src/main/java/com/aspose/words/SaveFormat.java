@@ -1,0 +1,7 @@
+// Plain stand-in for the Aspose.Words document engine, which is not available here.
+// Only the members that com.sysazo.config.core.documents.DocumentGenerator calls.
+package com.aspose.words;
+
+public class SaveFormat {
+    public static final int DOCX = 1;
+}
