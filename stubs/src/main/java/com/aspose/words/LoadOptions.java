@@ -3,6 +3,9 @@
 package com.aspose.words;
 
 public class LoadOptions {
+    int loadFormat;
+
     public void setLoadFormat(int format) {
+        this.loadFormat = format;
     }
 }

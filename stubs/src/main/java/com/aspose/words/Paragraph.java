@@ -23,6 +23,8 @@ class Paragraph {
     int alignment = ParagraphAlignment.LEFT;
     double spaceBefore;
     double spaceAfter = 4;
+    /** Left indent in points. */
+    double leftIndent;
     /** Switches of a table of contents field held by this paragraph, or null. */
     String tocSwitches;
     /** Entries of the table of contents, filled by Document.updateFields. */

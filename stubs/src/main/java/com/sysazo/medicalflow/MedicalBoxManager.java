@@ -25,9 +25,10 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * port of root/engine.xml (default 9999, as EngineGround reads it):
  * /isStarted, /getProgress, /stop, /externalLoggerReset and /handleStepRequest/&lt;boxId&gt; (echoes
  * the request bytes). The console goes to root/console1.out and console2.out through
- * DefaultConsoleWriter. It walks through a few start phases within about a second.
+ * DefaultConsoleWriter. It walks through a few start phases within about a second. Scenario steps
+ * reach /handleStepRequest through the inherited static worldsBindingRunStep (WorldsBindingSteps).
  */
-public class MedicalBoxManager {
+public class MedicalBoxManager extends WorldsBindingSteps {
 
     private static final List<String> COMMANDS = Arrays.asList("cssClient", "db");
     private static final String[][] PHASES = {

@@ -115,7 +115,7 @@ public class ConfigCore {
 	 * followPath returns null for an unknown segment.
 	 */
 	public EngineRun createEngine(String path) throws Exception {
-		return createEngine(followPath(path), new SimpleMultipleDownloaderHandler(), new HashMap<String, String>(), "", path, false,
+		return createEngine(followPath(path), new SimpleMultipleDownloaderHandler(), new HashMap<String, String>(), path, "", false,
 		    null);
 	}
 

@@ -675,7 +675,9 @@ public class ReleaseNode extends ReleaseNodeBase {
         sb.append(nlSpaces).append("<access user=\"").append(xmlAttr(configuration.getUserName())).append("\" password=\"").append(xmlAttr(configuration.getPassword())).append("\"/>\n");
 
         DeploymentsAuditorConfiguration auditorConfiguration = configuration.getAuditorConfiguration();
-        sb.append(auditorConfiguration.toXml(nlSpaces.length(), inSpaces.length() - nlSpaces.length()));
+        if (auditorConfiguration != null) { // the auditor section is optional
+            sb.append(auditorConfiguration.toXml(nlSpaces.length(), inSpaces.length() - nlSpaces.length()));
+        }
 
         sb.append(nlSpaces).append("<logger\n")
                 .append(inSpaces).append("level=\"").append(xmlAttr(ConfiguratorLoggerFactory.getLevel())).append("\"\n")

@@ -256,7 +256,7 @@ public class TeamRepositoryServer {
 			fos = new FileOutputStream(jar);
 			GateUtils
 					.inputStreamToOutputStreamWithHandler(inputStream, fos,
-							(ServiceCallMethodHandler) null, "", 0, 10000);
+							(ServiceCallMethodHandler) null, "", inputStream.getSize(), 10000);
 		} catch (Exception e) {
 			if (fos != null) {
 				fos.close();

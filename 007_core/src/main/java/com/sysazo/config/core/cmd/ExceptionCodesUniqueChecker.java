@@ -99,7 +99,7 @@ public class ExceptionCodesUniqueChecker extends CommandLineTool {
                             && filePath.toString().endsWith(".java")
                             && !ignoredModules.contains(filePath.getName(0).toString())
                             && !filePath.toString().contains("utils" + File.separator + "src" + File.separator + "com" + File.separator + "sysazo" + File.separator + "utils" + File.separator + "json")
-                            && !filePath.toString().contains("com\\sysazo\\jengines\\lexer")
+                            && !filePath.toString().contains("com" + File.separator + "sysazo" + File.separator + "jengines" + File.separator + "lexer")
                             && !filePath.getFileName().toString().equals("DBI.java")
                     )
                         return true;

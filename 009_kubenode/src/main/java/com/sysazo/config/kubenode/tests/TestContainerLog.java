@@ -29,7 +29,7 @@ public class TestContainerLog {
         Watch<V1StatefulSet> watch =
                 Watch.createWatch(
                         apiClient,
-                        appsV1Api.listNamespacedStatefulSet("hie").buildCall(null),
+                        appsV1Api.listNamespacedStatefulSet("hie").watch(true).buildCall(null),
                         new TypeToken<Watch.Response<V1StatefulSet>>() {}.getType());
         try {
             for (Watch.Response<V1StatefulSet> item : watch) {

@@ -98,6 +98,8 @@ class HubStore {
         c.resetUnchangedItemId();
         c.setRepositoryId(REPOSITORY_ID);
         c.setHasContent(hasContent(r));
+        if (!isReleaseItemId(r.getItemId()))
+            c.setId(parseLong(r.getItemId()));
         return c;
     }
 
@@ -314,6 +316,32 @@ class HubStore {
             return sub.isEmpty() ? new File(docs, name) : new File(new File(docs, sub), name);
         }
         return null;
+    }
+
+    /**
+     * Zips a folder with entries in name order and the files' own times, so the same content
+     * always gives the same bytes (and the same ConfigDir hash).
+     */
+    static byte[] zip(File dir) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        List<java.nio.file.Path> paths;
+        java.nio.file.Path base = dir.toPath();
+        try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(base)) {
+            paths = walk.filter(p -> !p.equals(base)).sorted().collect(java.util.stream.Collectors.toList());
+        }
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (java.nio.file.Path path : paths) {
+                String name = base.relativize(path).toString().replace(File.separatorChar, '/');
+                boolean folder = java.nio.file.Files.isDirectory(path);
+                java.util.zip.ZipEntry e = new java.util.zip.ZipEntry(folder ? name + "/" : name);
+                e.setTime(path.toFile().lastModified());
+                zip.putNextEntry(e);
+                if (!folder)
+                    java.nio.file.Files.copy(path, zip);
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ modules and jars

@@ -91,6 +91,10 @@ public class ParameterGroupElement extends Element implements
 		module = DOMUtils.getParameter(node, "module");
 		
 		this.context = context;
+		// A <group> element needs the config context and its settings group to render; a module
+		// element (no module attribute) sets its own context.
+		configContext = context.getConfigContext();
+		if (!module.isEmpty()) loadSettingsGroup();
 	}
 
 	public void toHtml(StringBuilder stringBuilder, Map<String, Object> tmp)

@@ -1,6 +1,7 @@
 package com.sysazo.config.core.virtual.repositories.deploy;
 
 import com.sysazo.config.api.Deployment;
+import com.sysazo.config.api.EngineFeatures;
 import com.sysazo.config.api.TransferableFileStorage;
 import com.sysazo.config.api.WorldBindingUtils;
 import com.sysazo.config.api.hub.ConfigDir;
@@ -46,6 +47,7 @@ public class DeploymentAssembly {
 
         deployment.setConfig(toConfigXml());
         deployment.setReleaseName(releaseName);
+        deployment.setReleaseFeatures(new EngineFeatures());
         deployment.setProfile(toProfileXml(localCustomisation));
         if (singletonPropertiesAsMap.containsKey("JAVA_OPTS")){
             deployment.setJavaOpts(singletonPropertiesAsMap.get("JAVA_OPTS").getValue());

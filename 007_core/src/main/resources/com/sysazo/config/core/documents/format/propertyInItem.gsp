@@ -1,0 +1,1 @@
+<div class="xmlCode"><%= com.sysazo.config.core.documents.Highlighter.xml2html(intendedXML == null ? "" : intendedXML) %></div>

@@ -1,0 +1,79 @@
+package com.sysazo.config.core;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.sysazo.config.api.EngineProcessState;
+import com.sysazo.config.api.EngineRun;
+import com.sysazo.config.api.Message;
+import com.sysazo.config.api.SyncLocalEngineRun;
+import com.sysazo.config.api.hub.ConfigItemRecordType;
+import com.sysazo.config.core.local.LocalRepoFixture;
+import com.sysazo.config.core.virtual.VirtualConfigItemRecord;
+import com.sysazo.config.utils.FileUtils;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.condition.EnabledOnOs;
+import org.junit.jupiter.api.condition.OS;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * ConfigCore over a LocalConfigRepository (with the release from an offline release folder):
+ * browse by path, create an engine from the deployment, start the engine stand-in, read its
+ * console and state, stop and delete it.
+ */
+@EnabledOnOs({OS.LINUX, OS.MAC})
+class ConfigCoreLocalRepositoryTest {
+
+    private static List<String> names(ConfigCoreResponse response) {
+        return response.getItems().stream().map(VirtualConfigItemRecord::getName).collect(Collectors.toList());
+    }
+
+    @Test
+    void browseCreateStartStopDelete(@TempDir Path tmp) throws Exception {
+        LocalRepoFixture fixture = new LocalRepoFixture(tmp.toFile());
+        ConfigCore core = fixture.core;
+
+        List<String> top = names(core.followPath("Configurations"));
+        assertTrue(top.containsAll(List.of("deployments", "scenarios", "hub@Release 1")), top.toString());
+        assertEquals(ConfigItemRecordType.DEPLOYMENT,
+                core.findItemByPath(LocalRepoFixture.DEPLOYMENT_PATH).getLastConfigRecord().getType());
+        assertTrue(names(core.followPath(LocalRepoFixture.DEPLOYMENT_PATH)).containsAll(List.of("hub@Core", "greeting", "Installation")));
+        String installation = LocalRepoFixture.DEPLOYMENT_PATH + "/Installation";
+        assertEquals(List.of("config.xml", "profile.xml"), names(core.followPath(installation)));
+
+        EngineRun run = new SyncLocalEngineRun(core.createEngine(installation));
+        File root = run.getRoot();
+        try {
+            assertEquals(installation, fixture.engineByName(installation).getName());
+            assertTrue(FileUtils.loadFileToString(new File(root, "config.xml")).contains("<box id=\"coreBox\""));
+            assertTrue(FileUtils.loadFileToString(new File(root, "profile.xml")).contains("<greeting>hello</greeting>"));
+            assertEquals(EngineProcessState.STOPPED, run.getState());
+
+            run.runEngine();
+            assertEquals(EngineProcessState.STARTED, run.getState());
+            assertEquals("Started", run.getProgress().getPhase());
+            List<String> console = run.getConsole(null).stream().map(Message::getValue).collect(Collectors.toList());
+            assertTrue(console.contains("Engine " + run.getEngineId() + " started"), console.toString());
+
+            run.stopEngine(null);
+            assertEquals(EngineProcessState.STOPPED, run.getState());
+        } finally {
+            try {
+                run.killEngine();
+            } catch (Exception ignored) {
+            }
+            run.deleteEngine();
+        }
+        assertFalse(root.exists());
+        assertNotNull(fixture.enginesGround.getEngines());
+        assertTrue(fixture.enginesGround.getEngines().isEmpty());
+    }
+}
