@@ -59,16 +59,18 @@ public final class EngineFolders {
         return engine;
     }
 
-    /** The engine stand-in classes and the console writer package, from the compiled classes. */
-    static void writeStandInJar(File jar) throws IOException {
+    /** The engine stand-in classes, the console writer and binding packages, from the compiled classes. */
+    public static void writeStandInJar(File jar) throws IOException {
         Path classes = new File(com.sysazo.medicalflow.MedicalBoxManager.class.getProtectionDomain()
                 .getCodeSource().getLocation().getPath()).toPath();
+        jar.getParentFile().mkdirs();
         try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
              Stream<Path> files = Files.walk(classes)) {
             for (Path file : (Iterable<Path>) files::iterator) {
                 String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
                 if (Files.isRegularFile(file)
-                        && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/"))) {
+                        && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/")
+                        || name.startsWith("com/sysazo/binding/"))) {
                     out.putNextEntry(new JarEntry(name));
                     out.write(Files.readAllBytes(file));
                     out.closeEntry();

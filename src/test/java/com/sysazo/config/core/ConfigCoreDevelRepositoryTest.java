@@ -1,5 +1,6 @@
 package com.sysazo.config.core;
 
+import com.sysazo.config.api.EngineFolders;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,7 +17,7 @@ import com.sysazo.config.settings.InMemorySettings;
 import com.sysazo.config.settings.SettingsProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,9 +25,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.condition.EnabledOnOs;
@@ -65,7 +63,7 @@ class ConfigCoreDevelRepositoryTest {
         write(new File(modules, "dirs/scenarios/smoke/scenario.xml"), "<scenario><description>Ping</description><steps>"
                 + "<send label=\"Ping core\" box=\"coreBox\">ping</send></steps></scenario>");
         write(new File(project, "build/libraries/idea-classpath.xml"), "<classpath><item>build/libraries/engine-standin.jar</item></classpath>");
-        writeStandInJar(new File(project, "build/libraries/engine-standin.jar"));
+        EngineFolders.writeStandInJar(new File(project, "build/libraries/engine-standin.jar"));
         File testRepo = new File(tmp, "testrepo");
         write(new File(testRepo, "new_model.xml"), "<model><CONFIGURATOR_FOLDER name=\"Configurations\" id=\"Configurations\"/></model>");
 
@@ -84,22 +82,6 @@ class ConfigCoreDevelRepositoryTest {
         others.add(new LocalConfigRepository(testRepo));
         return new ConfigCore(new LocalConfigRepository(modules, project), others, root,
                 new EnginesGround(new SettingsProvider(settings)), javaPath, null, null, false);
-    }
-
-    /** The engine stand-in and the console writer classes, from the compiled classes. */
-    private static void writeStandInJar(File jar) throws Exception {
-        Path classes = new File(com.sysazo.medicalflow.MedicalBoxManager.class.getProtectionDomain()
-                .getCodeSource().getLocation().toURI()).toPath();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar)); Stream<Path> files = Files.walk(classes)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
-                if (Files.isRegularFile(file) && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/"))) {
-                    out.putNextEntry(new JarEntry(name));
-                    out.write(Files.readAllBytes(file));
-                    out.closeEntry();
-                }
-            }
-        }
     }
 
     @Test

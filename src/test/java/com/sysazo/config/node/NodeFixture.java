@@ -1,5 +1,6 @@
 package com.sysazo.config.node;
 
+import com.sysazo.config.api.EngineFolders;
 import com.sysazo.config.api.Deployment;
 import com.sysazo.config.api.EngineFeatures;
 import com.sysazo.config.api.EngineProcessState;
@@ -14,7 +15,7 @@ import com.sysazo.config.utils.streams.SizedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
@@ -27,9 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 /**
  * Test support: a release node (011 ReleaseNode) started in a child JVM from a config file written
@@ -146,7 +144,7 @@ final class NodeFixture implements AutoCloseable {
             File work = new File(dir, "release");
             work.mkdirs();
             jarFile = new File(work, "engine-standin.jar");
-            writeStandInJar(jarFile);
+            EngineFolders.writeStandInJar(jarFile);
             jar.setJarFile(jarFile);
             File source = new File(work, "settings");
             source.mkdirs();
@@ -218,25 +216,6 @@ final class NodeFixture implements AutoCloseable {
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
-        }
-    }
-
-    /** The engine stand-in classes, the console writer and binding packages, from the compiled classes. */
-    static void writeStandInJar(File jar) throws IOException {
-        Path classes = new File(com.sysazo.medicalflow.MedicalBoxManager.class.getProtectionDomain()
-                .getCodeSource().getLocation().getPath()).toPath();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-             Stream<Path> files = Files.walk(classes)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
-                if (Files.isRegularFile(file)
-                        && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/")
-                        || name.startsWith("com/sysazo/binding/"))) {
-                    out.putNextEntry(new JarEntry(name));
-                    out.write(Files.readAllBytes(file));
-                    out.closeEntry();
-                }
-            }
         }
     }
 

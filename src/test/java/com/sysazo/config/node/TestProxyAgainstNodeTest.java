@@ -1,5 +1,7 @@
 package com.sysazo.config.node;
 
+import com.sysazo.config.api.EngineFolders;
+
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -39,7 +41,7 @@ class TestProxyAgainstNodeTest {
 
         File utilsJar = new File(dir, "node/lib/utils.jar");
         utilsJar.getParentFile().mkdirs();
-        NodeFixture.writeStandInJar(utilsJar);
+        EngineFolders.writeStandInJar(utilsJar);
 
         String config = "<node>\n"
                 + "    <upgrade nodeRoot=\"" + dir.getAbsolutePath() + "\"/>\n"

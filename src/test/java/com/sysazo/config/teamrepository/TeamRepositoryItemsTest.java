@@ -10,6 +10,7 @@ import static com.sysazo.config.api.hub.ConfigItemRecordType.DIR;
 import static com.sysazo.config.api.hub.ConfigItemRecordType.FILE_IN_DIR;
 import static com.sysazo.config.api.hub.ConfigItemRecordType.GENERIC_SNIPPET;
 import static com.sysazo.config.api.hub.ConfigItemRecordType.PROPERTY;
+import static com.sysazo.config.api.hub.ConfigItemRecordType.STANDALONE_FILE;
 import static com.sysazo.config.core.utils.ItemsStorageUtils.createPath;
 import static com.sysazo.config.core.utils.ItemsStorageUtils.extendPath;
 import static com.sysazo.config.teamrepository.TeamRepositoryFixture.named;
@@ -100,6 +101,15 @@ class TeamRepositoryItemsTest {
             ConfigItemsBulk bulk = repo.getMultipleItems(ItemsStorageUtils.createListOfOnePath(folderPath), "",
                     GetMultipleItemsType.SINGLE);
             assertEquals(Set.of("files", "Renamed snippet"), new HashSet<>(names(bulk.getItems(folderPath))));
+
+            // a standalone file imported through a stream is stored once, with its content
+            ConfigItemRecord standalone = new ConfigItemRecord("notes.txt", "notes.txt", STANDALONE_FILE, folder.getItemId(), true);
+            repo.importOperationWithStream(IMPORT, standalone, folderPath,
+                    new SizedInputStream(new ByteArrayInputStream(content), content.length), null);
+            ConfigItemRecord stored = named(repo.getItems(folderPath, ""), "notes.txt");
+            try (SizedInputStream in = repo.readItemWithContent(extendPath(folderPath, stored), "")) {
+                assertEquals("hello team", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            }
 
             // a linked item may not be deleted, an unlinked one may
             ConfigItemRecord other = add(repo, confPath, "Other folder", CONFIGURATOR_FOLDER);

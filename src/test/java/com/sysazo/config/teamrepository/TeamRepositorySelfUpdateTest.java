@@ -13,15 +13,16 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Self-update: start, upload of a new jar into &lt;upgrade root&gt;/deploy/libs, skip. */
+/** Self-update: start, upload of a new jar into &lt;upgrade root&gt;/deploy/libs, skip, stop (redeploy.sh and exit). */
 class TeamRepositorySelfUpdateTest {
 
     @Test
-    void uploadThenSkipUpdate(@TempDir Path tmp) throws Exception {
+    void uploadSkipAndStopUpdate(@TempDir Path tmp) throws Exception {
         try (TeamRepositoryFixture server = TeamRepositoryFixture.start(tmp)) {
             TeamRepositoryServerProxy proxy = server.connect("admin", "admin").getProxy();
             assertEquals("31", proxy.getVersion());
@@ -45,6 +46,18 @@ class TeamRepositorySelfUpdateTest {
             assertTrue(deploy.isDirectory());
             assertFalse(libs.exists());
             assertEquals("31", server.connect("admin", "admin").getProxy().getVersion());
+
+            // stop runs <upgrade root>/redeploy.sh, then the server exits with 1
+            File redeploy = new File(tmp.toFile(), "redeploy.sh");
+            Files.writeString(redeploy.toPath(), "#!/bin/sh\necho redeployed > redeployed.txt\n");
+            assertTrue(redeploy.setExecutable(true));
+            try {
+                proxy.stopUpdateVersion();
+            } catch (Exception connectionClosedByExit) {
+            }
+            assertTrue(server.server.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(1, server.server.exitValue());
+            assertEquals("redeployed", Files.readString(new File(tmp.toFile(), "redeployed.txt").toPath()).trim());
         }
     }
 }

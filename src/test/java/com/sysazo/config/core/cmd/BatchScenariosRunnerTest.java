@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -19,7 +20,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * cmd.BatchScenariosRunner &lt;releasePath&gt; &lt;scenariosPath&gt; in a child JVM: runs the scenarios of a hub
- * release on a local engine of the engine stand-in, mails the summary, exits 1 when a scenario fails.
+ * release (given by path, by hub folder = its newest release, or built by the hub from gitId:folder/name)
+ * on a local engine of the engine stand-in, mails the summary, exits 1 when a scenario fails.
  */
 class BatchScenariosRunnerTest {
 
@@ -60,7 +62,11 @@ class BatchScenariosRunnerTest {
         scenarios.put("Bad", BAD_STEPS);
         hub.addEngineRelease("2", "3", "rel-0.9", "01/01/2024 10:00", Map.of("Bad", BAD_STEPS));
         hub.addEngineRelease("2", "4", "rel-1.0", "01/02/2024 10:00", scenarios);
+        File build = new File(hub.hubRoot, "build-commands/copy-rel-1.0");
+        HubFixture.write(build, "#!/bin/sh\nset -e\necho \"Building $1\"\ncp -r '" + new File(hub.hubRoot, "releases/4").getAbsolutePath() + "'/. \"$2\"\n");
+        build.setExecutable(true);
         hub.start();
+        HubFixture.reserveEnginePorts(new File(dir, "root"));
 
         // a hub folder as release path stands for its newest release (rel-0.9 has no Good)
         HubFixture.Run good = run("releases", "Configurations/scenarios/Good");
@@ -78,5 +84,14 @@ class BatchScenariosRunnerTest {
         assertEquals("Scenarios runner - 1/2 FAILED!", messages[1].getSubject());
         String body = GreenMailUtil.getBody(messages[1]);
         assertTrue(body.contains("Error scenarios") && body.contains("Bad") && !body.contains("Good"), body);
+        assertTrue(Files.readString(new File(dir, "log.txt").toPath()).startsWith("1/2 FAILED!\n"));
+
+        // gitId:folder/name has the hub build the release, which is deleted again after the run
+        HubFixture.Run built = run("v1:releases/built-1", "Configurations/scenarios/Good");
+        assertEquals(0, built.exitCode(), built.output());
+        assertTrue(built.output().contains("Release 'built-1' [5] created"), built.output());
+        assertEquals("Scenarios runner - Success (1)!", mail.getReceivedMessages()[2].getSubject());
+        assertFalse(Files.readString(new File(hub.hubRoot, "hub_model.xml").toPath()).contains("built-1"));
+        assertFalse(new File(hub.hubRoot, "releases/5").exists());
     }
 }

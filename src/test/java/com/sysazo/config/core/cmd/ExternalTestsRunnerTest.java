@@ -55,13 +55,14 @@ class ExternalTestsRunnerTest {
         hub = new HubFixture(dir);
         hub.addEngineRelease("2", "3", "rel-1.0", "01/02/2024 10:00", Map.of("Good", BatchScenariosRunnerTest.GOOD_STEPS));
         hub.start();
+        int port = HubFixture.reserveEnginePorts(new File(dir, "root"));
         File cmdRoot = new File(dir, "ext");
         cmdRoot.mkdirs();
 
         HubFixture.Run ok = run("Configurations/scenarios/Good", List.of("-w", "-e", cmdRoot.getPath()),
                 "sh", "-c", "cat > context.json; echo external done");
         assertEquals(0, ok.exitCode(), ok.output());
-        assertTrue(ok.output().contains("Ext cmd ret code: 0"), ok.output());
+        assertTrue(ok.output().contains("\nexternal done\n") && ok.output().contains("Ext cmd ret code: 0"), ok.output());
         String context = Files.readString(new File(cmdRoot, "context.json").toPath());
         assertTrue(context.contains("\"_testName\": \"Good\"") && context.contains("\"domain\": \"localhost\""), context);
         MimeMessage[] messages = mail.getReceivedMessages();
@@ -73,6 +74,9 @@ class ExternalTestsRunnerTest {
         HubFixture.Run failed = run("Configurations/deployments/Standard", List.of(), "sh", "-c", "exit 3");
         assertEquals(1, failed.exitCode(), failed.output());
         assertTrue(failed.output().contains("Ext cmd ret code: 3"), failed.output());
+        // without -b the engines stay in the root folder; the command ran in the engine root
+        assertTrue(new File(dir, "root/engine_" + port + "/engine.xml").isFile());
+        assertTrue(failed.output().contains("Ext cmd root: '" + new File(dir, "root/engine_" + (port + 1)).getAbsolutePath() + "'"), failed.output());
         messages = mail.getReceivedMessages();
         assertEquals(2, messages.length);
         assertEquals("External tests runner - Failure", messages[1].getSubject());

@@ -1,5 +1,6 @@
 package com.sysazo.config.core.cmd;
 
+import com.sysazo.config.api.EngineFolders;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sysazo.config.stubs.hub.ReleaseHubServer;
@@ -11,14 +12,13 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 /**
  * A release hub replacement on a free port of 127.0.0.1 over a folder made here: the hub folders
@@ -74,7 +74,7 @@ final class HubFixture {
     }
 
     /**
-     * Writes a release that runs on the engine stand-in: jars/engine-standin.jar (see writeStandInJar) named in release.xml, the module "core" (item
+     * Writes a release that runs on the engine stand-in: jars/engine-standin.jar (see EngineFolders.writeStandInJar) named in release.xml, the module "core" (item
      * "Core" with configs/core.xml and settings/core.xml), and the model Configurations/deployments/Standard
      * and Configurations/scenarios holding one scenario per entry of scenarios (name to the children of
      * its steps element); the deployment and each scenario link core and set its property greeting.
@@ -82,7 +82,7 @@ final class HubFixture {
     void addEngineRelease(String folderId, String id, String name, String date, Map<String, String> scenarios) throws Exception {
         File dir = new File(new File(hubRoot, "releases"), id);
         write(new File(dir, "release.xml"), "<release id=\"" + id + "\" name=\"" + name + "\"><jar>engine-standin.jar</jar></release>\n");
-        writeStandInJar(new File(dir, "jars/engine-standin.jar"));
+        EngineFolders.writeStandInJar(new File(dir, "jars/engine-standin.jar"));
         write(new File(dir, "configs/core.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<config>\n"
                 + "  <moduleInfo type=\"singleton\"><shortDescription>Core</shortDescription><description>Core module</description></moduleInfo>\n"
                 + "  <box id=\"coreBox\" greeting=\"$$greeting$$\"/>\n</config>\n");
@@ -107,29 +107,6 @@ final class HubFixture {
         write(new File(dir, "new_model.xml"), m.toString());
         model.append("<!--").append(folderId).append("--><RELEASE name=\"").append(name).append("\" id=\"").append(id)
                 .append("\" type=\"develop\" user=\"admin\" date=\"").append(date).append("\"/>\n");
-    }
-
-    /**
-     * The engine stand-in classes, the console writer package and the binding interface the
-     * stand-in refers to, from the compiled classes.
-     */
-    static void writeStandInJar(File jar) throws Exception {
-        Path classes = new File(com.sysazo.medicalflow.MedicalBoxManager.class.getProtectionDomain()
-                .getCodeSource().getLocation().toURI()).toPath();
-        jar.getParentFile().mkdirs();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-             Stream<Path> files = Files.walk(classes)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
-                if (Files.isRegularFile(file)
-                        && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/")
-                            || name.startsWith("com/sysazo/binding/"))) {
-                    out.putNextEntry(new JarEntry(name));
-                    out.write(Files.readAllBytes(file));
-                    out.closeEntry();
-                }
-            }
-        }
     }
 
     /** Writes hub_model.xml (folders snapshots and releases with the releases added) and starts the hub. */
@@ -207,6 +184,34 @@ final class HubFixture {
     static void write(File file, String content) throws Exception {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The engine runners take the engine control port from the tool's fixed range 8311-8399: the first
+     * port that no engine in the root folder uses. So that runs of these tests at the same moment (or
+     * anything else on 8311) do not meet on one port, this picks at random a port P of the range that
+     * is free together with P + 1 and writes, for each lower port of the range, a placeholder engine
+     * folder (engine.xml only) into root; the runner's engines then get P, P + 1, ...
+     */
+    static int reserveEnginePorts(File root) throws Exception {
+        java.util.Random random = new java.util.Random();
+        for (int attempt = 0; attempt < 200; attempt++) {
+            int port = 8311 + random.nextInt(8398 - 8311);
+            if (!bindable(port) || !bindable(port + 1))
+                continue;
+            for (int p = 8311; p < port; p++)
+                write(new File(root, "placeholder_" + p + "/engine.xml"), "<engine port=\"" + p + "\" name=\"placeholder\" engineId=\"placeholder-" + p + "\"/>\n");
+            return port;
+        }
+        throw new Exception("No free engine control port pair in 8311-8399");
+    }
+
+    private static boolean bindable(int port) {
+        try (ServerSocket s = new ServerSocket(port, 1, java.net.InetAddress.getLoopbackAddress())) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** Exit code and output (stdout and stderr) of a main run in a child JVM. */

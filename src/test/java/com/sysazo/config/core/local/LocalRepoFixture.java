@@ -1,5 +1,6 @@
 package com.sysazo.config.core.local;
 
+import com.sysazo.config.api.EngineFolders;
 import com.sysazo.config.api.EngineGround;
 import com.sysazo.config.api.EnginesGround;
 import com.sysazo.config.api.hub.ConfigRepository;
@@ -10,17 +11,14 @@ import com.sysazo.config.settings.InMemorySettings;
 import com.sysazo.config.settings.SettingsProvider;
 
 import java.io.File;
-import java.io.FileOutputStream;
+
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
+
 import java.util.ArrayList;
 import java.util.List;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
-import java.util.stream.Stream;
 
 /**
  * Test support: a local repository folder (new_model.xml with a release link, a deployment and a
@@ -66,7 +64,7 @@ public final class LocalRepoFixture {
         write(new File(dir, "release.xml"), "<release id=\"R1\" name=\"Release 1\"><jar>engine-standin.jar</jar></release>");
         File jars = new File(dir, "jars");
         jars.mkdirs();
-        writeStandInJar(new File(jars, "engine-standin.jar"));
+        EngineFolders.writeStandInJar(new File(jars, "engine-standin.jar"));
         write(new File(dir, "new_model.xml"), """
                 <?xml version="1.0" encoding="UTF-8"?>
                 <model>
@@ -138,24 +136,6 @@ public final class LocalRepoFixture {
     static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0)) {
             return socket.getLocalPort();
-        }
-    }
-
-    /** The engine stand-in classes and the console writer package, from the compiled classes. */
-    static void writeStandInJar(File jar) throws IOException {
-        Path classes = new File(com.sysazo.medicalflow.MedicalBoxManager.class.getProtectionDomain()
-                .getCodeSource().getLocation().getPath()).toPath();
-        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
-             Stream<Path> files = Files.walk(classes)) {
-            for (Path file : (Iterable<Path>) files::iterator) {
-                String name = classes.relativize(file).toString().replace(File.separatorChar, '/');
-                if (Files.isRegularFile(file)
-                        && (name.startsWith("com/sysazo/medicalflow/") || name.startsWith("com/sysazo/config/console/"))) {
-                    out.putNextEntry(new JarEntry(name));
-                    out.write(Files.readAllBytes(file));
-                    out.closeEntry();
-                }
-            }
         }
     }
 

@@ -51,6 +51,8 @@ public abstract class EngineTestsCommandLineTool extends CommandLineTool {
     private HubConfigRepository hubConfigRepository = null;
     private Map<String,String> customisations = null;
     private MessageHandler messageHandler = null;
+    /** The release getRelease returned last; one built in this run is deleted at the end of doWork. */
+    private SimpleReleaseInfo release = null;
 
     /**
      * Every writeMessage call appends here, so both the log file and the mail attachment hold all
@@ -84,8 +86,6 @@ public abstract class EngineTestsCommandLineTool extends CommandLineTool {
     @Override
     protected void doWork() {
         HubConfigRepository hubConfigRepository = null;
-        // Stays null in this method, so the cleanup in the finally block never runs from here.
-        SimpleReleaseInfo release = null;
         boolean failed;
         try {
             hubConfigRepository = getHubConfigRepository();
@@ -202,7 +202,7 @@ public abstract class EngineTestsCommandLineTool extends CommandLineTool {
             return null;
         }
 
-        return new SimpleReleaseInfo(vReleaseRecord, isNew);
+        return release = new SimpleReleaseInfo(vReleaseRecord, isNew);
     }
 
     /**

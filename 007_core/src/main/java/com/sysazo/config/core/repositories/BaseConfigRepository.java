@@ -81,8 +81,7 @@ public class BaseConfigRepository implements ConfigRepository {
 				break;
 			}
 			break;
-		// IMPORT and ADD fall through into UPDATE, so addStandaloneFile runs twice for them on the
-		// same stream.
+		// IMPORT and ADD store the file once; the stream can be read only once.
 		case STANDALONE_FILE:
 			switch (operation) {
 			case IMPORT:
@@ -94,6 +93,7 @@ public class BaseConfigRepository implements ConfigRepository {
 				ensureValidFilename(record);
 				storages.getItemsStorage().updateGenericConfigItemRecord(record);
 				storages.getFilesStorage().addStandaloneFile(path, record, inputStream, progressHandler);
+				break;
 			case UPDATE:
 				storages.getFilesStorage().addStandaloneFile(path, record, inputStream, progressHandler);
 				break;
