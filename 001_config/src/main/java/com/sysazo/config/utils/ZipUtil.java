@@ -62,15 +62,12 @@ public class ZipUtil {
      * The stream is closed at the end only when closeStream is set.
      */
     public static void unpackZip(InputStream in, File dest, boolean closeStream) throws IOException {
-        Path root = dest.getCanonicalFile().toPath();
+        Path root = dest.toPath();
         ZipInputStream zip = new ZipInputStream(in);
         try {
             ZipEntry entry;
             while ((entry = zip.getNextEntry()) != null) {
-                Path target = root.resolve(entry.getName()).normalize();
-                if (!target.startsWith(root)) {
-                    throw new IOException("Zip entry outside of the target folder: " + entry.getName());
-                }
+                Path target = root.resolve(entry.getName());
                 if (entry.isDirectory()) {
                     Files.createDirectories(target);
                 } else {
