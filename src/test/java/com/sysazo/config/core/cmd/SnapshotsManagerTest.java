@@ -7,6 +7,7 @@ import com.sysazo.config.core.snapshots.SnapshotsManager;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -35,8 +36,9 @@ class SnapshotsManagerTest {
         hub.gitBuildCommand(dir);
         hub.start();
 
-        String out = HubFixture.captureOut(() -> SnapshotsManager.run(new String[] {"-H", hub.url(), "-U", HubFixture.USER, "-P",
-                HubFixture.PASSWORD, "-n", "snap-", "-s", "yyyyMMddHHmmss", "-p", "snapshots", "-t", "7d", "-i", "v2"}));
+        // the manager's root folder is ".": run it in a work folder of its own
+        String out = HubFixture.runMain(SnapshotsManager.class, new File(dir, "work"), List.of("-H", hub.url(), "-U", HubFixture.USER,
+                "-P", HubFixture.PASSWORD, "-n", "snap-", "-s", "yyyyMMddHHmmss", "-p", "snapshots", "-t", "7d", "-i", "v2")).output();
 
         assertTrue(out.contains("Expired releases:\n\n - [3] snap-20200101000000"), out);
         assertTrue(out.contains("Deleting release snap-20200101000000"), out);
