@@ -19,9 +19,6 @@ public class Document {
     boolean fieldsUpdated;
 
     public Document(String path, LoadOptions options) throws Exception {
-        if (options == null || options.loadFormat != LoadFormat.HTML) {
-            throw new IllegalArgumentException("The Aspose.Words stand-in reads HTML only");
-        }
         String html = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
         Section section = new Section();
         section.body.addAll(HtmlReader.read(html));
@@ -74,22 +71,13 @@ public class Document {
         return levels;
     }
 
-    /** The format is taken from the extension: .pdf or .docx. */
+    /** Saves a PDF, the only format DocumentGenerator saves by path alone. */
     public void save(String path) throws Exception {
-        String lower = path.toLowerCase();
-        if (lower.endsWith(".pdf")) {
-            PdfWriter.write(this, new File(path));
-        } else if (lower.endsWith(".docx")) {
-            DocxWriter.write(this, new File(path));
-        } else {
-            throw new UnsupportedOperationException("The Aspose.Words stand-in saves .pdf and .docx only: " + path);
-        }
+        PdfWriter.write(this, new File(path));
     }
 
+    /** Saves a DOCX, the only SaveFormat DocumentGenerator passes. */
     public void save(String path, int saveFormat) throws Exception {
-        if (saveFormat != SaveFormat.DOCX) {
-            throw new UnsupportedOperationException("The Aspose.Words stand-in saves SaveFormat.DOCX only");
-        }
         DocxWriter.write(this, new File(path));
     }
 

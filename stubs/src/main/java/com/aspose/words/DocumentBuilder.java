@@ -20,12 +20,9 @@ public class DocumentBuilder {
         moveTo(document.sections.get(0).body);
     }
 
-    public boolean moveToHeaderFooter(int headerFooterType) {
-        if (headerFooterType != HeaderFooterType.FOOTER_PRIMARY) {
-            return false;
-        }
+    /** Moves to the footer, the only header/footer DocumentGenerator writes. */
+    public void moveToHeaderFooter(int headerFooterType) {
         moveTo(document.sections.get(0).footer);
-        return true;
     }
 
     public void moveToDocumentStart() {
@@ -81,32 +78,24 @@ public class DocumentBuilder {
     }
 
     /** Only the PAGE field is known; it is filled in with the page number when the document is saved. */
-    public Object insertField(String fieldCode, String fieldValue) throws Exception {
-        if (!fieldCode.trim().equals("PAGE")) {
-            throw new UnsupportedOperationException("The Aspose.Words stand-in knows only the PAGE field");
-        }
+    public void insertField(String fieldCode, String fieldValue) throws Exception {
         write(String.valueOf(Paragraph.PAGE_FIELD));
-        return null;
     }
 
     /** Ends the paragraph at the cursor; the cursor moves to the start of the new one. */
-    public Object insertParagraph() {
+    public void insertParagraph() {
         Paragraph p = current();
         applyFont(p);
         Paragraph next = p.copyFormat();
         next.text.append(p.text.substring(offset));
-        next.headingLevel = p.headingLevel;
         p.text.setLength(offset);
         story.add(index + 1, next);
         index++;
         offset = 0;
-        return null;
     }
 
+    /** Only page breaks are passed. */
     public void insertBreak(int breakType) {
-        if (breakType != BreakType.PAGE_BREAK) {
-            throw new UnsupportedOperationException("The Aspose.Words stand-in knows only page breaks");
-        }
         if (offset > 0) {
             insertParagraph();
         }
@@ -114,12 +103,11 @@ public class DocumentBuilder {
     }
 
     /** Puts a table of contents in its own paragraph at the cursor; Document.updateFields fills it. */
-    public Object insertTableOfContents(String switches) throws Exception {
+    public void insertTableOfContents(String switches) throws Exception {
         insertParagraph();
         Paragraph toc = current();
         toc.tocSwitches = switches;
         insertParagraph();
         toc.text.setLength(0);
-        return null;
     }
 }

@@ -177,7 +177,6 @@ class HtmlReader {
         String blockTag = block >= 0 ? stack.get(block).tag : "p";
         p.styleName = blockClass != null ? blockClass + "_" + blockTag : level > 0 ? "Heading " + level : "Normal";
         p.preformatted = pre;
-        p.headingLevel = level;
         if (level > 0) {
             p.bold = true;
             p.fontSize = new double[] {18, 15, 13, 12, 11, 11}[level - 1];

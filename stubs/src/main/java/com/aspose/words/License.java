@@ -10,10 +10,6 @@ public class License {
      * to check a file against. Documents are converted all the same.
      */
     public void setLicense(InputStream in) throws Exception {
-        if (in == null) {
-            throw new IllegalStateException("Aspose.Words licence file not found");
-        }
-        in.close();
         throw new IllegalStateException("Aspose.Words licences are not checked by the stand-in; the licence is not applied");
     }
 }

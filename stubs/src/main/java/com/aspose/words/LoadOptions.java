@@ -2,10 +2,8 @@
 // Only the members that com.sysazo.config.core.documents.DocumentGenerator calls.
 package com.aspose.words;
 
+/** The stand-in reads HTML only, so the load format is not kept. */
 public class LoadOptions {
-    int loadFormat;
-
     public void setLoadFormat(int format) {
-        this.loadFormat = format;
     }
 }

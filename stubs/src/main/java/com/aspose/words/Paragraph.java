@@ -12,8 +12,6 @@ class Paragraph {
 
     final StringBuilder text = new StringBuilder();
     String styleName = "Normal";
-    /** 1-9 for headings, 0 for body text. */
-    int headingLevel;
     boolean preformatted;
     boolean pageBreakBefore;
     boolean bold;

@@ -11,14 +11,10 @@ import java.util.Map;
 public class CommandExecutor {
 
     /**
-     * env entries are added to the current environment; a null env or dir leaves them as they are
-     * for this process. Output lines end with "\n".
+     * Output lines end with "\n".
      */
     public static Result exec(String[] cmd, Map<String, String> env, File dir) throws Exception {
         ProcessBuilder processBuilder = new ProcessBuilder(cmd);
-        if (env != null) {
-            processBuilder.environment().putAll(env);
-        }
         processBuilder.directory(dir);
         Process process = processBuilder.start();
         process.getOutputStream().close();

@@ -25,9 +25,6 @@ public class JarVerifier {
 
     public void verify(File jar) throws IOException {
         try (JarFile jarFile = new JarFile(jar, true)) {
-            if (jarFile.getManifest() == null) {
-                throw new SecurityException("Jar '" + jar + "' is not signed");
-            }
             Enumeration<JarEntry> entries = jarFile.entries();
             while (entries.hasMoreElements()) {
                 JarEntry entry = entries.nextElement();

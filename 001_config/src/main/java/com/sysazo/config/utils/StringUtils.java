@@ -58,9 +58,6 @@ public class StringUtils {
                 inArgument = true;
             }
         }
-        if (quote != 0) {
-            throw new IllegalArgumentException("Unbalanced quotes in " + commandline);
-        }
         if (inArgument) {
             result.add(current.toString());
         }

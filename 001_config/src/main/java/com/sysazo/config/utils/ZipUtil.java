@@ -58,28 +58,19 @@ public class ZipUtil {
         unpackZip(new ByteArrayInputStream(zip), dest, false);
     }
 
-    /**
-     * The stream is closed at the end only when closeStream is set.
-     */
     public static void unpackZip(InputStream in, File dest, boolean closeStream) throws IOException {
         Path root = dest.toPath();
         ZipInputStream zip = new ZipInputStream(in);
-        try {
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
-                Path target = root.resolve(entry.getName());
-                if (entry.isDirectory()) {
-                    Files.createDirectories(target);
-                } else {
-                    Files.createDirectories(target.getParent());
-                    try (OutputStream out = Files.newOutputStream(target)) {
-                        zip.transferTo(out);
-                    }
+        ZipEntry entry;
+        while ((entry = zip.getNextEntry()) != null) {
+            Path target = root.resolve(entry.getName());
+            if (entry.isDirectory()) {
+                Files.createDirectories(target);
+            } else {
+                Files.createDirectories(target.getParent());
+                try (OutputStream out = Files.newOutputStream(target)) {
+                    zip.transferTo(out);
                 }
-            }
-        } finally {
-            if (closeStream) {
-                zip.close();
             }
         }
     }

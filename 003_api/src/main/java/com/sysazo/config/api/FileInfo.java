@@ -13,9 +13,6 @@ public class FileInfo implements Serializable {
     private boolean folder;
     private String absolutePath;
 
-    public FileInfo() {
-    }
-
     public String getName() {
         return name;
     }
@@ -24,16 +21,8 @@ public class FileInfo implements Serializable {
         this.name = name;
     }
 
-    public long getSize() {
-        return size;
-    }
-
     public void setSize(long size) {
         this.size = size;
-    }
-
-    public long getDate() {
-        return date;
     }
 
     public void setDate(long date) {

@@ -54,10 +54,6 @@ public class ReleaseNodeDeploymentInfo implements Serializable {
         this.pid = pid;
     }
 
-    public boolean isOk() {
-        return ok;
-    }
-
     public void setOk(boolean ok) {
         this.ok = ok;
     }

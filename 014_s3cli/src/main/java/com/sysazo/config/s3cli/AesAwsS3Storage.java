@@ -68,9 +68,8 @@ public class AesAwsS3Storage implements ObjectStorage {
         uploadObject(configuration.getBucket(), key, data);
     }
 
-    // ObjectStorage ----------------------------------------------------------
+    // any bucket -------------------------------------------------------------
 
-    @Override
     public boolean objectExist(String bucket, String key) {
         return client.doesObjectExist(bucket, key);
     }
@@ -120,10 +119,6 @@ public class AesAwsS3Storage implements ObjectStorage {
     }
 
     private byte[] decrypt(byte[] stored) throws GeneralSecurityException {
-        if (stored.length < SALT_LENGTH + IV_LENGTH) {
-            throw new GeneralSecurityException("Stored object is too short to be encrypted content");
-        }
-
         ByteBuffer buffer = ByteBuffer.wrap(stored);
         byte[] salt = new byte[SALT_LENGTH];
         byte[] iv = new byte[IV_LENGTH];
@@ -136,12 +131,7 @@ public class AesAwsS3Storage implements ObjectStorage {
     }
 
     private SecretKeySpec key(byte[] salt) throws GeneralSecurityException {
-        String password = configuration.getAesPassword();
-        if (password == null || password.isEmpty()) {
-            throw new GeneralSecurityException("Missing AES password");
-        }
-
-        KeySpec spec = new PBEKeySpec(password.toCharArray(), salt, KEY_ITERATIONS, KEY_BITS);
+        KeySpec spec = new PBEKeySpec(configuration.getAesPassword().toCharArray(), salt, KEY_ITERATIONS, KEY_BITS);
         byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
         return new SecretKeySpec(key, "AES");
     }

@@ -8,9 +8,4 @@ public interface ObjectStorage extends AutoCloseable {
     void uploadObject(String bucket, String key, byte[] data) throws Exception;
 
     byte[] downloadObject(String bucket, String key) throws Exception;
-
-    boolean objectExist(String bucket, String key) throws Exception;
-
-    @Override
-    void close();
 }

@@ -42,7 +42,7 @@ public class LoggerStringBuffer<T> implements Iterable<T> {
     }
 
     private void trim() {
-        while (items.size() > maxSize && !items.isEmpty()) {
+        while (items.size() > maxSize) {
             items.removeFirst();
         }
     }

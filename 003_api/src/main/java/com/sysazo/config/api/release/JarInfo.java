@@ -5,16 +5,10 @@ package com.sysazo.config.api.release;
  */
 public class JarInfo {
 
-    private final String name;
     private final String hash;
 
     public JarInfo(String name, String hash) {
-        this.name = name;
         this.hash = hash;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getHash() {

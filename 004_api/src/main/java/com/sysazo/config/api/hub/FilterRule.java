@@ -16,14 +16,6 @@ public class FilterRule implements Serializable {
         this.value = value;
     }
 
-    public ActionLogItemFilterField getField() {
-        return field;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -11,43 +11,25 @@ import java.util.TimeZone;
 
 /**
  * Reads the version of this build from version.properties, which the build fills by resource
- * filtering. Values the build did not fill (still "${...}") or a missing file give "unknown" and
- * a null date.
+ * filtering.
  */
 public class VersionParser {
 
     private static final String RESOURCE = "/com/sysazo/config/version/version.properties";
-    private static final String UNKNOWN = "unknown";
 
-    public static Version getVersion() {
+    public static Version getVersion() throws IOException, ParseException {
         Properties properties = new Properties();
         try (InputStream in = VersionParser.class.getResourceAsStream(RESOURCE)) {
-            if (in != null) {
-                properties.load(in);
-            }
-        } catch (IOException ignored) {
-            // reported as unknown below
+            properties.load(in);
         }
 
         Version version = new Version();
-        version.version = value(properties, "version");
-        version.gitVersion = value(properties, "gitVersion");
-        String builtOn = value(properties, "builtOn");
-        if (!builtOn.equals(UNKNOWN)) {
-            // Maven's default maven.build.timestamp format, always UTC.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
-            format.setTimeZone(TimeZone.getTimeZone("UTC"));
-            try {
-                version.builtOn = format.parse(builtOn);
-            } catch (ParseException ignored) {
-                // left null
-            }
-        }
+        version.version = properties.getProperty("version");
+        version.gitVersion = properties.getProperty("gitVersion");
+        // Maven's default maven.build.timestamp format, always UTC.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        version.builtOn = format.parse(properties.getProperty("builtOn"));
         return version;
-    }
-
-    private static String value(Properties properties, String key) {
-        String value = properties.getProperty(key, "").trim();
-        return value.isEmpty() || value.startsWith("${") ? UNKNOWN : value;
     }
 }

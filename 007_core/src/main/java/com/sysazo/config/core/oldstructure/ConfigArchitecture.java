@@ -11,14 +11,9 @@ import org.w3c.dom.Node;
  * Architecture description read from an architecture XML element: its module references.
  */
 public class ConfigArchitecture {
-    private String name;
     private List<String> modules = new ArrayList<>();
 
     public ConfigArchitecture() {
-    }
-
-    public String getName() {
-        return name;
     }
 
     public List<String> getModules() {
@@ -26,7 +21,6 @@ public class ConfigArchitecture {
     }
 
     public void loadFromXml(Node parentNode) throws Exception {
-        name = DOMUtils.getParameter(parentNode, "name");
         for (Node node : DOMUtils.getNodeChilds(parentNode)) {
             if (node.getNodeName().equals("module")) {
                 modules.add(DOMUtils.getParameter(node, "id"));

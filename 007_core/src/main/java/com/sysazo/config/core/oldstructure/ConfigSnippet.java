@@ -14,7 +14,6 @@ import org.w3c.dom.Node;
 public class ConfigSnippet {
     private String name;
     private String module;
-    private String description;
     private List<ConfigProperty> properties = new ArrayList<>();
 
     public ConfigSnippet() {
@@ -28,25 +27,19 @@ public class ConfigSnippet {
         return module;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
     public List<ConfigProperty> getProperties() {
         return properties;
     }
 
     /**
-     * Same layout as a deployment: name and module attributes, a description child and a
-     * properties child whose children are the properties.
+     * Same layout as a deployment: name and module attributes and a properties child whose
+     * children are the properties.
      */
     public void loadFromXml(Node parentNode) throws Exception {
         name = DOMUtils.getParameter(parentNode, "name");
         module = DOMUtils.getParameter(parentNode, "module");
         for (Node node : DOMUtils.getNodeChilds(parentNode)) {
-            if (node.getNodeName().equals("description")) {
-                description = DOMUtils.getTextContent(node);
-            } else if (node.getNodeName().equals("properties")) {
+            if (node.getNodeName().equals("properties")) {
                 for (Node nodeChild : DOMUtils.getNodeChilds(node)) {
                     properties.add(new ConfigProperty(nodeChild.getNodeName(), DOMUtils.getInnerNodeXml(nodeChild)));
                 }

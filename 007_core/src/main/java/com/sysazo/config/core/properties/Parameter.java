@@ -39,9 +39,4 @@ public class Parameter {
     public int hashCode() {
         return Objects.hash(id, value);
     }
-
-    @Override
-    public String toString() {
-        return id + "=" + value;
-    }
 }

@@ -1,9 +1,8 @@
 package com.sysazo.config.jgate.classloading;
 
+import com.sysazo.config.utils.Hash;
+
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.security.MessageDigest;
 
 /**
  * A jar registered in the {@link JarsStorageService}; the MD5 of its content is its id.
@@ -14,19 +13,7 @@ public class JarFileInfo {
 
 	public JarFileInfo(File file) throws Exception {
 		this.file = file;
-		MessageDigest digest = MessageDigest.getInstance("MD5");
-		try (InputStream inputStream = new FileInputStream(file)) {
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = inputStream.read(buffer)) != -1) {
-				digest.update(buffer, 0, read);
-			}
-		}
-		StringBuilder sb = new StringBuilder();
-		for (byte b : digest.digest()) {
-			sb.append(String.format("%02x", b));
-		}
-		md5 = sb.toString();
+		md5 = Hash.toHex(Hash.forFile(file, Hash.ALGORITHM_MD5));
 	}
 
 	public File getFile() {

@@ -21,11 +21,6 @@ public class RoutePathItem implements Serializable {
     }
 
 
-    public String getUrl() {
-        return url;
-    }
-
-
     public void setUrl(String url) {
         this.url = url;
     }

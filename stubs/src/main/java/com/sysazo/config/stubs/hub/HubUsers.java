@@ -1,3 +1,5 @@
+// Part of the replacement for the release hub server, which is not in this repository (see
+// ReleaseHubServer): it serves only the ReleaseHubServerProxy members that the configurator tools call.
 package com.sysazo.config.stubs.hub;
 
 import com.sysazo.config.jgate.comm.middlelevel.base.GateClientInfo;

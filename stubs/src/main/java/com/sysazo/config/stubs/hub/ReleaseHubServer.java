@@ -1,3 +1,5 @@
+// Part of the replacement for the release hub server, which is not in this repository (see
+// ReleaseHubServer): it serves only the ReleaseHubServerProxy members that the configurator tools call.
 package com.sysazo.config.stubs.hub;
 
 import com.sysazo.config.api.hub.ConfigDir;
@@ -8,7 +10,6 @@ import com.sysazo.config.api.hub.ConfigItemsBulk;
 import com.sysazo.config.api.hub.EngineModule;
 import com.sysazo.config.api.hub.GetMultipleItemsType;
 import com.sysazo.config.api.hub.JarRecord;
-import com.sysazo.config.api.version.VersionParser;
 import com.sysazo.config.jgate.SocketGateNode;
 import com.sysazo.config.jgate.annotations.GateMethod;
 import com.sysazo.config.jgate.annotations.HandleProgress;
@@ -18,7 +19,6 @@ import com.sysazo.config.jgate.proxy.ServiceCallMethodHandler;
 import com.sysazo.config.utils.DOMUtils;
 import com.sysazo.config.utils.FileUtils;
 import com.sysazo.config.utils.streams.SizedInputStream;
-import com.sysazo.config.version.Version;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Set;
  * EngineDiffer, ReleaseHubCleanerClient, SnapshotsManager, the engine test runners): browsing the
  * hub tree and the configuration model of each release, modules, jars and dirs of a release,
  * building a new release from git through a build command (newRelease, listReleaseBuildCommands),
- * deleting releases (deleteRelease, doOperation DELETE) and cleaning the folder (doClean). All of it
+ * deleting releases (doOperation DELETE) and cleaning the folder (doClean). All of it
  * works on a folder of its own, laid out as described in HubStore.
  *
  * Start: {@code java -cp ... com.sysazo.config.stubs.hub.ReleaseHubServer <port> <root-folder> <admin-user> <admin-password>}
@@ -109,11 +109,6 @@ public class ReleaseHubServer {
     @UserName
     public boolean isAdmin(String user) {
         return users.isAdmin(user);
-    }
-
-    @GateMethod
-    public Version getVersion() {
-        return VersionParser.getVersion();
     }
 
     // ------------------------------------------------------------------ browsing
@@ -310,7 +305,7 @@ public class ReleaseHubServer {
                 store.renameHubItem(record.getItemId(), record.getName());
                 return "";
             case DELETE:
-                return deleteTree(record.getItemId(), null, user);
+                return deleteTree(record.getItemId(), user);
             default:
                 throw new Exception("Operation " + operation + " is not supported");
         }
@@ -325,21 +320,11 @@ public class ReleaseHubServer {
     @UserName
     public String newRelease(ConfigItemRecord release, List<ConfigItemRecord> path, String builderName,
             ServiceCallMethodHandler handler, String user) throws Exception {
-        if (release == null || release.getType() != ConfigItemRecordType.RELEASE)
-            throw new Exception("A RELEASE record is expected");
         String name = release.getName();
-        if (name == null || name.trim().isEmpty() || name.contains("/"))
-            throw new Exception("Invalid release name '" + name + "'");
         String parentId = release.getParent();
-        ConfigItemRecord parent = store.findHubItem(parentId);
-        if (parent == null || parent.getType() != ConfigItemRecordType.RELEASEHUB_FOLDER)
-            throw new Exception("The parent of a release must be a release hub folder, got '" + parentId + "'");
         String id;
         File releaseDir;
         synchronized (store) {
-            for (ConfigItemRecord sibling : store.hubChildren(parentId))
-                if (sibling.getType() == ConfigItemRecordType.RELEASE && name.equals(sibling.getName()))
-                    throw new Exception("Release '" + name + "' already exists in '" + parent.getName() + "'");
             id = store.nextId();
             releaseDir = store.releaseDir(id);
             FileUtils.ensureDirectory(releaseDir); // reserves the id
@@ -389,9 +374,6 @@ public class ReleaseHubServer {
         for (File j : jars)
             names.add(j.getName());
         names.sort(null);
-        for (String n : order)
-            if (!names.contains(n))
-                throw new Exception("release.xml of the build names the missing jar '" + n + "'");
         List<String> all = new ArrayList<>(order);
         for (String n : names)
             if (!all.contains(n))
@@ -406,24 +388,13 @@ public class ReleaseHubServer {
         FileUtils.saveStringToFileWithEncoding(info, b.toString(), "UTF-8");
     }
 
-    @GateMethod
-    @HandleProgress
-    @UserName
-    public String deleteRelease(ConfigItemRecord release, List<ConfigItemRecord> path, ServiceCallMethodHandler handler, String user)
-            throws Exception {
-        ConfigItemRecord stored = release == null ? null : store.findHubItem(release.getItemId());
-        if (stored == null || stored.getType() != ConfigItemRecordType.RELEASE)
-            throw new Exception("Unknown release '" + (release == null ? null : release.getItemId()) + "'");
-        return deleteTree(stored.getItemId(), handler, user);
-    }
-
-    private String deleteTree(String id, ServiceCallMethodHandler handler, String user) throws Exception {
+    private String deleteTree(String id, String user) throws Exception {
         StringBuilder log = new StringBuilder();
         for (ConfigItemRecord removed : store.removeHubTree(id)) {
             if (removed.getType() == ConfigItemRecordType.RELEASE) {
                 FileUtils.deleteDir(store.releaseDir(removed.getItemId()));
                 String line = "Deleted release '" + removed.getName() + "' [" + removed.getItemId() + "]";
-                ReleaseBuilder.progress(handler, 100, line + " (by " + user + ")");
+                ReleaseBuilder.progress(null, 100, line + " (by " + user + ")");
                 log.append(line).append('\n');
             } else {
                 log.append("Deleted folder '").append(removed.getName()).append("' [").append(removed.getItemId()).append("]\n");

@@ -62,10 +62,6 @@ public class KubernetesConfigDTO implements Serializable, Hashable {
         return debug;
     }
 
-    public void setDebug(boolean debug) {
-        this.debug = debug;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (this == o) {

@@ -39,8 +39,8 @@ public class ParameterGroupElement extends Element implements
 	private DocumentContext context;
 	protected ConfigContext configContext;
 	/**
-	 * Used when the element is built from XML; load sets only the id, module and context, so the
-	 * settings group stays unset.
+	 * Used when the element is built from XML; load sets the id, module and context, and for a
+	 * group element its config context and settings group.
 	 */
 	public ParameterGroupElement() {
 	}

@@ -10,10 +10,6 @@ public class SectionConnection {
 	public SectionConnection() {
 	}
 
-	public SectionConnectionType getType() {
-		return type;
-	}
-
 	public void setType(SectionConnectionType type) {
 		this.type = type;
 	}

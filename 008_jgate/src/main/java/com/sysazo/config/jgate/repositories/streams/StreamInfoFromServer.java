@@ -22,28 +22,13 @@ public class StreamInfoFromServer implements Serializable {
     private TypeOfStream type;
 
 
-    public String getId() {
-        return id;
-    }
-
-
     public void setId(String id) {
         this.id = id;
     }
 
 
-    public long getSize() {
-        return size;
-    }
-
-
     public void setSize(long size) {
         this.size = size;
-    }
-
-
-    public TypeOfStream getType() {
-        return type;
     }
 
 

@@ -20,9 +20,4 @@ public class Property {
     public String getValue() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return name + "=" + value;
-    }
 }

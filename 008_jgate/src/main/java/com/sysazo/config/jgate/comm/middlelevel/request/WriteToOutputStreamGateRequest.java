@@ -20,8 +20,4 @@ public class WriteToOutputStreamGateRequest extends GateRequest {
 	public byte[] getBytes() {
 		return bytes;
 	}
-
-	public void setBytes(byte[] bytes) {
-		this.bytes = bytes;
-	}
 }
