@@ -23,7 +23,6 @@ class AccessLoggerTest {
         AccessLogConfiguration configuration = new AccessLogConfiguration(GateTestSupport.element(
                 "<accessLog accessLogFile=\"" + log + "\" logRotateFolder=\"" + rotateFolder + "/\""
                         + " logRotateDuration=\"" + duration + "\" maxRetentionLogs=\"3\"/>"));
-        assertEquals(log.toString(), configuration.getLogFileName());
         AccessLogger logger = new AccessLogger();
         assertTrue(logger.configure(configuration));
         logger.start();

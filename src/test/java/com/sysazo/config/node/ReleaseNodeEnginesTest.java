@@ -190,6 +190,17 @@ class ReleaseNodeEnginesTest {
         proxy.removeDeployment(id, NodeFixture.user());
     }
 
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void clearDeploymentsRemovesEnginesAndIsAudited() throws Exception {
+        release.deploy(proxy, "clear1", "Clear one");
+        release.deploy(proxy, "clear2", "Clear two");
+        proxy.clearDeployments(NodeFixture.user());
+        assertTrue(proxy.getDeployments().isEmpty());
+        NodeFixture.await(() -> auditor.getEvents().stream().anyMatch(e -> e.body.contains("<action>ENGINES_CLEAR</action>")),
+                10_000, "ENGINES_CLEAR event");
+    }
+
     private static Optional<ReleaseNodeDeploymentInfo> deployment(String id) throws Exception {
         return proxy.getDeployments().stream().filter(d -> d.getId().equals(id)).findFirst();
     }

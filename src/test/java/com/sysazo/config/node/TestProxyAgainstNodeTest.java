@@ -4,6 +4,7 @@ import com.sysazo.config.api.EngineFolders;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -23,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
  * com.sysazo.config.api.TestProxy (004) against a node at the address it names:
  * https://localhost:8020, user admin, empty password, a keystore made with keytool for the run
  * (the client trusts it through javax.net.ssl.trustStore). TestProxy uploads node/lib/utils.jar
- * ten times as update files.
+ * ten times as update jars and reads each one's size back.
  */
 @EnabledOnOs({OS.LINUX, OS.MAC})
 class TestProxyAgainstNodeTest {
@@ -59,10 +60,11 @@ class TestProxyAgainstNodeTest {
             String output = Files.readString(out.toPath());
             assertEquals(0, testProxy.exitValue(), output);
             assertTrue(output.contains("Remote version: 141"), output);
-            assertEquals(10, output.lines().filter(l -> l.startsWith("Finished at ")).count(), output);
+            assertEquals(10, output.lines().filter(l -> l.equals("Found jar size '" + utilsJar.length() + "'")).count(), output);
+            assertFalse(output.contains("Different"), output);
 
             // the ten uploads land in the node's update folder, each a copy of utils.jar
-            File[] uploaded = new File(dir, "deploy").listFiles();
+            File[] uploaded = new File(dir, "deploy/libs").listFiles();
             assertEquals(10, uploaded.length);
             byte[] expected = Files.readAllBytes(utilsJar.toPath());
             for (File file : uploaded) {

@@ -58,7 +58,7 @@ public class TestProxy {
             try ( InputStream in = new FileInputStream(file)) {
                 // The stream is wrapped with the known length so the receiver can tell how many
                 // bytes to expect.
-                proxy.uploadUpdateFile(fileName, fileHash, new SizedInputStream(in, fileSize), null);
+                proxy.uploadUpdateFile("libs/" + fileName, fileHash, new SizedInputStream(in, fileSize), null);
             }
 
             System.out.println("Finished at " + System.currentTimeMillis());

@@ -211,7 +211,7 @@ public class DeploymentsAuditorClientImpl implements DeploymentsAuditorClient {
     }
 
     private EngineTarget engineGroundToTarget(EngineGround engine) {
-        return new EngineTarget(engine.getEngineId(), engine.getExternalId(), engine.getName());
+        return engine == null ? null : new EngineTarget(engine.getEngineId(), engine.getExternalId(), engine.getName());
     }
 
     private void sendAudit(String auditXml) {

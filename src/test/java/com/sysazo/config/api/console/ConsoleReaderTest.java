@@ -23,16 +23,16 @@ class ConsoleReaderTest {
         DefaultConsoleWriter writer = new DefaultConsoleWriter(dir.toFile(), "console");
         writer.setMaxMessagesPerFile(3);
         for (int i = 1; i <= 5; i++) {
-            writer.message("line " + i, i == 5 ? "error" : "info");
+            writer.message("řádek " + i + " °C", i == 5 ? "error" : "info");
         }
 
         ConsoleReader reader = new ConsoleReader(dir.toFile());
         List<Message> all = reader.getConsole("");
-        assertEquals(List.of("line 1", "line 2", "line 3", "line 4", "line 5"), values(all));
+        assertEquals(List.of("řádek 1 °C", "řádek 2 °C", "řádek 3 °C", "řádek 4 °C", "řádek 5 °C"), values(all));
         assertEquals("error", all.get(4).getType());
 
-        assertEquals(List.of("line 3", "line 4", "line 5"), values(reader.getConsole(all.get(1).getId())));
-        assertEquals(List.of("line 5"), values(reader.getConsole(all.get(3).getId())));
+        assertEquals(List.of("řádek 3 °C", "řádek 4 °C", "řádek 5 °C"), values(reader.getConsole(all.get(1).getId())));
+        assertEquals(List.of("řádek 5 °C"), values(reader.getConsole(all.get(3).getId())));
         assertEquals(List.of(), values(reader.getConsole(all.get(4).getId())));
     }
 

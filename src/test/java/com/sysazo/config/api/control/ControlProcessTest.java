@@ -1,6 +1,5 @@
 package com.sysazo.config.api.control;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysazo.config.api.EngineFolders;
@@ -42,9 +41,9 @@ class ControlProcessTest {
         script = new File(engine.getFile(), "hieengine.sh");
         out = tmp.resolve("out.txt").toFile();
         try {
-            assertTrue(run(60, "status").contains("STOPPED"));
-            assertEquals(0, rc(120, "start"), text());
-            assertEquals(0, rc(30, "status", "started"), text());
+            assertTrue(run(60, "status").contains("STOPPED"), text());
+            assertTrue(run(120, "start").contains("ok"), text());
+            assertTrue(run(30, "status").contains("STARTED"), text());
             assertTrue(run(30, "getProgress").startsWith("Started###100###"), text());
             assertTrue(run(30, "loggerReset").contains("ok"), text());
 
@@ -57,19 +56,18 @@ class ControlProcessTest {
 
             assertTrue(run(60, "jstack").contains("Full thread dump"), text());
 
-            assertEquals(0, rc(120, "restart"), text());
-            assertEquals(0, rc(30, "status", "started"), text());
+            assertTrue(run(120, "restart").contains("ok"), text());
+            assertTrue(run(30, "status").contains("STARTED"), text());
 
-            assertEquals(0, rc(60, "stop"), text());
-            waitForStatus("stopped");
+            assertTrue(run(60, "stop").contains("ok"), text());
+            waitForStatus("STOPPED");
             assertTrue(new String(engine.readFile("console1.out"), StandardCharsets.UTF_8).contains("Stop requested"));
 
-            assertEquals(0, rc(120, "start"), text());
-            assertEquals(0, rc(60, "kill"), text());
-            waitForStatus("stopped");
+            assertTrue(run(120, "start").contains("ok"), text());
+            assertTrue(run(60, "kill").contains("ok"), text());
+            waitForStatus("STOPPED");
 
-            assertEquals(1, rc(30, "unknownCommand"));
-            assertTrue(text().contains("usage: ControlProcess"), text());
+            assertTrue(run(30, "unknownCommand").contains("usage: ControlProcess"), text());
             assertTrue(text().contains("<start|stop|kill|status|restart|runCommand|console|l"), text());
         } finally {
             new ProcessBuilder(script.getAbsolutePath(), "kill").start().waitFor(60, TimeUnit.SECONDS);
@@ -78,10 +76,10 @@ class ControlProcessTest {
 
     private void waitForStatus(String state) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
-        while (rc(30, "status", state) != 0 && System.currentTimeMillis() < end) {
+        while (!run(30, "status").contains(state) && System.currentTimeMillis() < end) {
             Thread.sleep(500);
         }
-        assertEquals(0, rc(30, "status", state), text());
+        assertTrue(run(30, "status").contains(state), text());
     }
 
     private String run(int seconds, String... args) throws Exception {

@@ -3,10 +3,12 @@ package com.sysazo.config.api.console;
 import com.sysazo.config.api.Message;
 import com.sysazo.config.api.WorldsBindingConstants;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PushbackInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -154,15 +156,13 @@ public class ConsoleReader {
         // ahead.
         PushbackInputStream pushbackInputStream = new PushbackInputStream(fileInputStream,  WorldsBindingConstants.ENGINE_CONSOLE_MESSAGES_SEPARATOR.length());
         List<Message> messages = new ArrayList<>();
-        StringBuilder lineSB = new StringBuilder();
+        ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
         int b;
         boolean found = ignoreLastMessageId;
 
-        // Bytes are cast to char one at a time, so multi-byte UTF-8 text in message bodies is not
-        // decoded.
         while ((b = pushbackInputStream.read()) >= 0) {
             if(b == WorldsBindingConstants.ENGINE_CONSOLE_MESSAGES_SEPARATOR.charAt(0) && isMessage(pushbackInputStream, b)) {
-                String line = lineSB.toString();
+                String line = lineBytes.toString(StandardCharsets.UTF_8);
                 // Drops the newline the writer leaves after the previous separator.
                 line = line.startsWith("\n") ? line.substring(1) : line;
                 String[] s = line.split(WorldsBindingConstants.ENGINE_CONSOLE_FIELD_SEPARATOR);
@@ -179,10 +179,10 @@ public class ConsoleReader {
                         found = true;
                     }
                 }
-                lineSB = new StringBuilder();
+                lineBytes = new ByteArrayOutputStream();
             }
             else {
-                lineSB.append((char)b);
+                lineBytes.write(b);
             }
         }
 

@@ -58,8 +58,7 @@ public class UnixOperatingSystem extends OperatingSystem {
 
     @Override
     protected String getEndScriptWithLocationCheck() {
-        // Keeps the exit status of ControlProcess (e.g. status checks), which the cd would reset.
-        return  "\nRC=$?\ncd \"$PREVIOUS_PATH\"\nexit $RC";
+        return  "\ncd \"$PREVIOUS_PATH\"";
 
     }
 

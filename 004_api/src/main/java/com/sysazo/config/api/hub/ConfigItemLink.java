@@ -6,29 +6,29 @@ package com.sysazo.config.api.hub;
  */
 public class ConfigItemLink {
 
-    private final String sourceId;
-    private final String itemId;
+	private final String sourceId;
+	private final String itemId;
 
-    public ConfigItemLink(String originalItemId) {
-        int index = originalItemId == null ? -1 : originalItemId.indexOf('@');
-        if (index >= 0) {
-            sourceId = originalItemId.substring(0, index);
-            itemId = originalItemId.substring(index + 1);
-        } else {
-            sourceId = "";
-            itemId = originalItemId;
-        }
-    }
+	public ConfigItemLink(String originalItemId) {
+		int index = originalItemId == null ? -1 : originalItemId.indexOf('@');
+		if (index >= 0) {
+			sourceId = originalItemId.substring(0, index);
+			itemId = originalItemId.substring(index + 1);
+		} else {
+			sourceId = "";
+			itemId = originalItemId;
+		}
+	}
 
-    public boolean isExternal() {
-        return !sourceId.isEmpty();
-    }
+	public boolean isExternal() {
+		return !sourceId.isEmpty();
+	}
 
-    public String getSourceId() {
-        return sourceId;
-    }
+	public String getSourceId() {
+		return sourceId;
+	}
 
-    public String getItemId() {
-        return itemId;
-    }
+	public String getItemId() {
+		return itemId;
+	}
 }

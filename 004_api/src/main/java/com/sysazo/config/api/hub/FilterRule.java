@@ -8,28 +8,28 @@ import java.util.Objects;
  */
 public class FilterRule implements Serializable {
 
-    private final ActionLogItemFilterField field;
-    private final Object value;
+	private final ActionLogItemFilterField field;
+	private final Object value;
 
-    public FilterRule(ActionLogItemFilterField field, Object value) {
-        this.field = field;
-        this.value = value;
-    }
+	public FilterRule(ActionLogItemFilterField field, Object value) {
+		this.field = field;
+		this.value = value;
+	}
 
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (o == null || getClass() != o.getClass()) {
-            return false;
-        }
-        FilterRule that = (FilterRule) o;
-        return field == that.field && Objects.equals(value, that.value);
-    }
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (o == null || getClass() != o.getClass()) {
+			return false;
+		}
+		FilterRule that = (FilterRule) o;
+		return field == that.field && Objects.equals(value, that.value);
+	}
 
-    @Override
-    public int hashCode() {
-        return Objects.hash(field, value);
-    }
+	@Override
+	public int hashCode() {
+		return Objects.hash(field, value);
+	}
 }

@@ -40,9 +40,9 @@ public class ConfigCoreCommandLineProvider extends CommandLineUtilProvider<Confi
 		String hubUsername = cmd.getOptionValue("hubUsername", "");
 		String hubPassword = cmd.getOptionValue("hubPassword", "");
 		String rootDirStr = cmd.getOptionValue("rootDir", "./_root");
-		String javaBinDir = cmd.getOptionValue("javaBinDir");
-		String oracleLibPath = cmd.getOptionValue("oracleLib");
-		String oracleDriverPath = cmd.getOptionValue("oracleDriver");
+		String javaBinDir = cmd.getOptionValue("javaBinDir", null);
+		String oracleLibPath = cmd.getOptionValue("oracleLib", null);
+		String oracleDriverPath = cmd.getOptionValue("oracleDriver", null);
 
 		HubConfigRepository hub = new HubConfigRepository(hubHostname, hubUsername, hubPassword);
 		// The same rootDir File is shared by ConfigCore and its EnginesGround, so both resolve
