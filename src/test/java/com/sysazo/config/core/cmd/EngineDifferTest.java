@@ -4,12 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
-import com.icegreen.greenmail.util.ServerSetup;
 
 import jakarta.mail.internet.MimeMessage;
 
 import java.io.File;
-import java.net.ServerSocket;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -41,18 +39,9 @@ class EngineDifferTest {
         return HubFixture.captureOut(() -> EngineDiffer.main(args));
     }
 
-    private void startMail() throws Exception {
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        mail = new GreenMail(new ServerSetup(port, "127.0.0.1", "smtp"));
-        mail.start();
-    }
-
     @Test
     void mailsTheDifferenceOfTheTwoNewestReleases() throws Exception {
-        startMail();
+        mail = HubFixture.startMail();
         hub = new HubFixture(dir);
         hub.addRelease("2", "3", "rel-1.0", "01/01/2024 10:00", "m1");
         hub.addRelease("2", "4", "rel-1.1", "01/02/2024 10:00", "m1");
@@ -73,7 +62,7 @@ class EngineDifferTest {
 
     @Test
     void sendsNothingWhenTheNewestReleasesAreTheSame() throws Exception {
-        startMail();
+        mail = HubFixture.startMail();
         hub = new HubFixture(dir);
         hub.addRelease("2", "3", "rel-1.0", "01/01/2024 10:00", "m1");
         hub.addRelease("2", "4", "rel-1.1", "01/02/2024 10:00", "m1", "m2");

@@ -51,7 +51,7 @@ public class ReleaseHubServer {
 
     public ReleaseHubServer(File root, String adminUser, String adminPassword) throws Exception {
         this.store = new HubStore(root);
-        this.users = new HubUsers(adminUser, adminPassword, root);
+        this.users = new HubUsers(adminUser, adminPassword);
         this.builder = new ReleaseBuilder(root);
     }
 
@@ -105,10 +105,10 @@ public class ReleaseHubServer {
         return HubStore.REPOSITORY_ID;
     }
 
+    /** Only the admin logs in (see HubUsers). */
     @GateMethod
-    @UserName
-    public boolean isAdmin(String user) {
-        return users.isAdmin(user);
+    public boolean isAdmin() {
+        return true;
     }
 
     // ------------------------------------------------------------------ browsing
@@ -260,55 +260,12 @@ public class ReleaseHubServer {
 
     // ------------------------------------------------------------------ changes
 
-    /** Releases are built or deleted as a whole; inside the hub tree folders may be added, renamed and deleted. */
-    @GateMethod
-    public boolean checkOperation(ConfigItemOperationType operation, ConfigItemRecord record, List<ConfigItemRecord> path) {
-        if (record == null || HubStore.isReleaseItemId(record.getItemId()))
-            return false;
-        switch (operation) {
-            case ADD:
-                return record.getType() == ConfigItemRecordType.RELEASEHUB_FOLDER;
-            case UPDATE:
-            case DELETE:
-                return record.getItemId() != null && store.findHubItem(record.getItemId()) != null;
-            default:
-                return false;
-        }
-    }
-
+    /** Deletes a release or hub folder and everything below it (the tools only delete). */
     @GateMethod
     @UserName
     public String doOperation(ConfigItemOperationType operation, ConfigItemRecord record, List<ConfigItemRecord> path, String user)
             throws Exception {
-        if (!checkOperation(operation, record, path))
-            throw new Exception("Operation " + operation + " on " + record.getType() + " '" + record.getName() + "' is not possible on the release hub");
-        switch (operation) {
-            case ADD: {
-                ConfigItemRecord parent = path.isEmpty() ? null : path.get(path.size() - 1);
-                String parentId = parent == null ? "" : parent.getItemId();
-                if (parent != null && (store.findHubItem(parentId) == null
-                        || store.findHubItem(parentId).getType() != ConfigItemRecordType.RELEASEHUB_FOLDER))
-                    throw new Exception("A folder can be added only into a release hub folder");
-                ConfigItemRecord folder = new ConfigItemRecord(ConfigItemRecordType.RELEASEHUB_FOLDER);
-                synchronized (store) {
-                    folder.setItemId(store.nextId());
-                    folder.setName(record.getName());
-                    folder.setParent(parentId);
-                    folder.setAuthor(user);
-                    folder.setDate(HubStore.now());
-                    store.addHubItem(folder);
-                }
-                System.out.println("[hub] " + user + " added folder '" + folder.getName() + "' [" + folder.getItemId() + "]");
-                return folder.getItemId();
-            }
-            case UPDATE:
-                store.renameHubItem(record.getItemId(), record.getName());
-                return "";
-            case DELETE:
-                return deleteTree(record.getItemId(), user);
-            default:
-                throw new Exception("Operation " + operation + " is not supported");
-        }
+        return deleteTree(record.getItemId(), user);
     }
 
     /**
