@@ -46,9 +46,10 @@ class OldLocalRepositoryMigrationTest {
         write(new File(dir, "dirs/scenarios/smoke/scenario.xml"), "<scenario><steps/></scenario>\n");
         write(new File(dir, "snippets/db.xml"), "<snippet name=\"Database\"><properties><dbUrl>jdbc:x</dbUrl>"
                 + "<dbUser>sa</dbUser></properties></snippet>");
+        write(new File(dir, "snippets/db2.xml"), "<snippet name=\"Second\"><properties><dbUrl>jdbc:z</dbUrl></properties></snippet>");
         write(new File(dir, "deployments/standard.xml"), "<deployment name=\"Standard\"><description>std</description>"
-                + "<module id=\"core\"/><snippet id=\"local@db\"/><properties><greeting>hello</greeting>"
-                + "<local__db_dbUrl>jdbc:y</local__db_dbUrl></properties></deployment>");
+                + "<module id=\"core\"/><snippet id=\"local@db\"/><snippet id=\"local@db2\"/><properties><greeting>hello</greeting>"
+                + "<local__db_dbUrl>jdbc:y</local__db_dbUrl><local__db2_dbUrl>jdbc:w</local__db2_dbUrl></properties></deployment>");
 
         LocalConfigRepository repository = new LocalConfigRepository(dir);
 
@@ -62,10 +63,12 @@ class OldLocalRepositoryMigrationTest {
         assertEquals("CONFIGURATOR_FOLDER:deployments, CONFIGURATOR_FOLDER:dirs, RELEASE:->hub@572989",
                 describe(repository.getItems(path(configurations), null)));
         ConfigItemRecord deployment = new ConfigItemRecord(ConfigItemRecordType.DEPLOYMENT, "standard");
-        assertEquals("GENERIC_SNIPPET:db, MODULE:->hub@core, PROPERTY:greeting=hello",
+        assertEquals("GENERIC_SNIPPET:db, GENERIC_SNIPPET:db2, MODULE:->hub@core, PROPERTY:greeting=hello",
                 describe(repository.getItems(path(deployment), null)));
         ConfigItemRecord snippet = new ConfigItemRecord(ConfigItemRecordType.GENERIC_SNIPPET, "db");
         assertEquals("PROPERTY:dbUrl=jdbc:y, PROPERTY:dbUser=sa", describe(repository.getItems(path(snippet), null)));
+        ConfigItemRecord snippet2 = new ConfigItemRecord(ConfigItemRecordType.GENERIC_SNIPPET, "db2");
+        assertEquals("PROPERTY:dbUrl=jdbc:w", describe(repository.getItems(path(snippet2), null)));
         ConfigItemRecord scripts = new ConfigItemRecord(ConfigItemRecordType.CONFIGURATOR_FOLDER, "scripts");
         assertEquals("DIR:common", describe(repository.getItems(path(scripts), null)));
         ConfigItemRecord common = repository.getItems(path(scripts), null).get(0);

@@ -32,7 +32,7 @@ class ExceptionCodesUniqueCheckerTest {
     }
 
     /**
-     * Sources: the project exception EngineException, a service throwing codes, and duplicates in
+     * Sources: the project exception EngineException, a service throwing codes and the ignored JSONException, and duplicates in
      * the ignored top folder build and the ignored package com.sysazo.jengines.lexer.
      */
     private File sources(String name, String secondCode) throws Exception {
@@ -42,6 +42,7 @@ class ExceptionCodesUniqueCheckerTest {
                         + "    public EngineException(String message, String code) { super(code + \": \" + message); }\n}\n");
         HubFixture.write(new File(root, "core/src/com/example/Service.java"), "package com.example;\npublic class Service {\n"
                 + "    void a() { throw new EngineException(\"first\", \"SRV-1\"); }\n"
+                + "    void j() { throw new JSONException(\"not an object\"); }\n"
                 + "    void b(int x) {\n        throw new EngineException(\"second \" + x,\n                \"" + secondCode + "\");\n    }\n}\n");
         HubFixture.write(new File(root, "build/src/com/example/Generated.java"), "package com.example;\npublic class Generated {\n"
                 + "    void a() { throw new EngineException(\"x\", \"GEN-1\"); }\n    void b() { throw new EngineException(\"y\", \"GEN-1\"); }\n}\n");

@@ -226,7 +226,7 @@ public class ExceptionCodesUniqueChecker extends CommandLineTool {
                             writeMessage("\tProblem finding last parameter on line (opening bracket \"(\" not found)" + "\n\t" + (i + 1) + ": " + line);
                             errorFound = true;
                         }
-                    } else {
+                    } else if (!ignoredExceptions.contains(exception)) {
                         // given exception was not found in our filenames
                         if(fileNameNotPrinted) {
                             writeMessage(f.toString());

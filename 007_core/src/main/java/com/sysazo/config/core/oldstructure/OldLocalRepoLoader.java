@@ -409,16 +409,11 @@ public class OldLocalRepoLoader {
         }
     }
 
-    /**
-     * Strips "<prefix>" plus one separator character, e.g. prefix "local__s1" and name
-     * "local__s1_path" give "path". The match is a plain startsWith, so prefix "s1" also catches
-     * "s10_x" and yields "0_x". A name exactly equal to the prefix throws.
-     */
     private Map<String, String> getPropertiesFromDeployment(String snippet, List<ConfigProperty> properties) {
         Map<String, String> ret = new HashMap<>();
 
         for (ConfigProperty configProperty : properties) {
-            if (configProperty.getName().startsWith(snippet)) {
+            if (configProperty.getName().startsWith(snippet + "_")) {
                 ret.put(configProperty.getName().substring(snippet.length() + 1), configProperty.getValue());
             }
         }

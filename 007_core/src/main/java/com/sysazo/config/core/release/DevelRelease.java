@@ -2,6 +2,7 @@ package com.sysazo.config.core.release;
 
 import com.sysazo.config.api.EngineFeatures;
 import com.sysazo.config.api.WorldBindingUtils;
+import com.sysazo.config.api.WorldsBindingConstants;
 import com.sysazo.config.api.hub.ConfigRepository;
 import com.sysazo.config.api.hub.EngineModule;
 import com.sysazo.config.api.hub.JarRecord;
@@ -9,6 +10,7 @@ import com.sysazo.config.api.hub.MultipleDownloaderHandler;
 import com.sysazo.config.api.hub.Release;
 import com.sysazo.config.core.properties.InvalidModuleException;
 import com.sysazo.config.core.utils.ModulesChecker;
+import com.sysazo.config.utils.FileUtils;
 
 import java.io.File;
 import java.util.List;
@@ -153,10 +155,11 @@ public class DevelRelease implements Release
         }
 
     /**
-     * No engine features are known for this release: every feature is unsupported.
+     * Read from the project's engine_features.xml; without that file every feature is unsupported.
      */
     public EngineFeatures getEngineFeatures() throws Exception
         {
-        return new EngineFeatures();
+        File file = new File(projectRoot, WorldsBindingConstants.ENGINE_FEATURES_XML_PATH);
+        return file.isFile() ? EngineFeatures.fromXml(FileUtils.loadFileToString(file)) : new EngineFeatures();
         }
     }

@@ -2,9 +2,7 @@ package com.sysazo.config.core.scenario;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -12,7 +10,7 @@ import java.util.Map;
 
 /**
  * Writes a scenario context as one JSON object, one member per context entry, for an external
- * program to read. A value that cannot be written as JSON is written as its toString text.
+ * program to read.
  */
 public class ScenarioContextSerializer {
 
@@ -26,13 +24,7 @@ public class ScenarioContextSerializer {
 	public void serialize(Map<String, Object> context) throws IOException {
 		JsonObject root = new JsonObject();
 		for (Map.Entry<String, Object> entry : context.entrySet()) {
-			JsonElement value;
-			try {
-				value = gson.toJsonTree(entry.getValue());
-			} catch (RuntimeException | StackOverflowError e) {
-				value = new JsonPrimitive(String.valueOf(entry.getValue()));
-			}
-			root.add(entry.getKey(), value);
+			root.add(entry.getKey(), gson.toJsonTree(entry.getValue()));
 		}
 		gson.toJson(root, writer);
 		writer.flush();

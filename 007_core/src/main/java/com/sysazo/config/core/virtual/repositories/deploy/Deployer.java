@@ -108,6 +108,7 @@ public class Deployer {
         DeploymentAssembly deployment = new DeploymentAssembly();
         deployment.setName(parent.getName());
         deployment.setReleaseName(configContext.getRelease().getName());
+        deployment.setReleaseFeatures(configContext.getRelease().getEngineFeatures());
         deployment.setSingletonModules(singletonModules);
         deployment.setClassDeploymentParts(classModules);
         deployment.setSingletonProperties(singletonProperties);

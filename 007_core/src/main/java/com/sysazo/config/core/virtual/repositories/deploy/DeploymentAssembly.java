@@ -36,6 +36,7 @@ public class DeploymentAssembly {
     private Map<String, ConfigDirInfo> folders = new HashMap<>();
 
     private String releaseName;
+    private EngineFeatures releaseFeatures;
 
     /**
      * Builds a Deployment from the current parts. JAVA_OPTS comes from the singleton properties
@@ -47,7 +48,7 @@ public class DeploymentAssembly {
 
         deployment.setConfig(toConfigXml());
         deployment.setReleaseName(releaseName);
-        deployment.setReleaseFeatures(new EngineFeatures());
+        deployment.setReleaseFeatures(releaseFeatures);
         deployment.setProfile(toProfileXml(localCustomisation));
         if (singletonPropertiesAsMap.containsKey("JAVA_OPTS")){
             deployment.setJavaOpts(singletonPropertiesAsMap.get("JAVA_OPTS").getValue());
@@ -405,5 +406,9 @@ public class DeploymentAssembly {
 
     public void setReleaseName(String releaseName) {
         this.releaseName = releaseName;
+    }
+
+    public void setReleaseFeatures(EngineFeatures releaseFeatures) {
+        this.releaseFeatures = releaseFeatures;
     }
 }
