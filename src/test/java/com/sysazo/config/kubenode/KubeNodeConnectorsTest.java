@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysazo.config.api.KubeNodeServiceProxy;
 import com.sysazo.config.api.cloud.config.KubeConnectorConfigurationDTO;
+import com.sysazo.config.api.cloud.config.KubernetesConfigDTO;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -17,7 +18,10 @@ import java.util.Set;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Connectors: the migrated one, then new, get, save (a stale hash is refused), rename, delete, list. */
+/**
+ * Connectors: the migrated one, then new, get, save (a stale hash is refused), rename, delete, list;
+ * a saved type and kubeconfig path are still there after the node restarts.
+ */
 class KubeNodeConnectorsTest {
 
     @TempDir
@@ -58,6 +62,17 @@ class KubeNodeConnectorsTest {
             assertEquals(List.of("conn"), proxy.getConnectors());
             assertFalse(new File(connectors, "third.xml").exists());
             assertThrows(Exception.class, () -> proxy.deleteConnectorConfiguration("third"));
+
+            KubeConnectorConfigurationDTO oci = proxy.getConfiguration("conn");
+            oci.getKubernetes().setType("oci");
+            oci.getKubernetes().setKubeConfigPath("/etc/kube/config");
+            assertTrue(proxy.saveConnectorConfiguration("conn", oci, proxy.getConfiguration("conn").getHash()));
+        }
+        // a new node on the same folder reads the saved connector
+        try (KubeNodeFixture fixture = KubeNodeFixture.start(tmp, "conn", false, "")) {
+            KubernetesConfigDTO restarted = fixture.proxy().getConfiguration("conn").getKubernetes();
+            assertEquals("oci", restarted.getType());
+            assertEquals("/etc/kube/config", restarted.getKubeConfigPath());
         }
     }
 }

@@ -115,6 +115,7 @@ class KubeNodeDeploySolutionTest {
             Set<String> keys = s3.listObjects(bucket).getObjectSummaries().stream().map(S3ObjectSummary::getKey).collect(Collectors.toSet());
             assertTrue(keys.contains("jars/" + jar.toCacheName() + ".jar"), keys.toString());
             assertTrue(keys.stream().anyMatch(k -> k.startsWith("jars/engine-control.jar-")), keys.toString());
+            assertTrue(keys.stream().filter(k -> k.startsWith("jars/")).allMatch(k -> k.matches("jars/.+-[0-9a-f]{40}\\.jar")), keys.toString());
             assertTrue(keys.contains("dirs/" + dir.toCacheName() + ".zip"), keys.toString());
             List<String> zips = keys.stream().filter(k -> k.startsWith("deployments/D") && k.endsWith("-main.zip")).toList();
             assertEquals(1, zips.size(), keys.toString());

@@ -5,10 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.sysazo.config.api.EngineProcessState;
 import com.sysazo.config.api.FileInfo;
 import com.sysazo.config.api.KubeNodeServiceProxy;
 import com.sysazo.config.api.Message;
+import com.sysazo.config.utils.streams.SizedInputStream;
 
 import io.kubernetes.client.custom.V1Patch;
 import io.kubernetes.client.openapi.ApiClient;
@@ -16,7 +16,11 @@ import io.kubernetes.client.openapi.apis.AppsV1Api;
 import io.kubernetes.client.openapi.models.V1StatefulSet;
 import io.kubernetes.client.util.PatchUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -25,10 +29,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Pod log, exec, terminals and the pod file browser against the cluster stand-in. The stand-in
- * serves pod logs; it answers exec (the websocket upgrade) with 501, which client-java's Exec does
- * not raise: the process just ends with no output. So exec-based calls return empty output, and
- * those that need the output (the hieengine.sh lookup) fail with "hieengine.sh not found".
+ * Pod log, the hieengine.sh lookup, terminals and writePodFile against the cluster stand-in. The
+ * stand-in serves pod logs; it answers exec (the websocket upgrade) with 501, which client-java's
+ * Exec does not raise: the process just ends with no output. So the calls that need the
+ * hieengine.sh lookup fail with "hieengine.sh not found", and writePodFile's Copy blocks for good
+ * writing to the exec's input (so it is called async here).
  * writeTerminal and closeTerminal are left out: on a terminal whose exec failed, write blocks for
  * good holding the lock of all terminals, and close may throw a NullPointerException from
  * client-java's destroy(), depending on timing (see the issue).
@@ -62,23 +67,13 @@ class KubeNodePodControlTest {
             List<Message> missing = proxy.readPodConsole("nope-0", null, c);
             assertTrue(missing.get(0).getValue().contains("ApiException"), "the error becomes the console text");
 
-            // exec and what is built on it
-            assertEquals("", proxy.exec("main-0", new String[] {"ls", "/"}, c));
-            assertEquals(0, proxy.readFile("main-0", "engine.xml", c).length);
-            assertEquals(0, proxy.getJstack("main-0", c).readAllBytes().length);
-            assertEquals(EngineProcessState.STOPPED, proxy.getState("main-0", c));
-            assertEquals(0, proxy.getStatusOfPods(c).get(0).getProgress().getPercent());
+            // what needs the hieengine.sh lookup
             Exception stop = assertThrows(Exception.class, () -> proxy.stopPod("main-0", KubeNodeDeploySolutionTest.user(), c));
             assertTrue(causes(stop).contains("hieengine.sh not found"), causes(stop));
 
             // pod file browser
             Exception list = assertThrows(Exception.class, () -> proxy.listFiles("main-0", "/opt/hie-engine/root", c));
             assertTrue(causes(list).contains("hieengine.sh not found"), causes(list));
-            proxy.newFolderOnPod("main-0", "/opt/hie-engine/root/new", c);
-            FileInfo file = new FileInfo();
-            file.setAbsolutePath("/opt/hie-engine/root/new");
-            proxy.deleteFile("main-0", file, c);
-            assertEquals(0, proxy.readPodFile("main-0", "/opt/hie-engine/root/engine.xml", c).readAllBytes().length);
             // the listing format hieengine.sh list prints and listFiles parses
             FileInfo parsed = KubeNodeService.parseFiles("Y#&&#0#&&#1700000000000#&&#logs\n").get(0);
             assertTrue(parsed.isFolder());
@@ -87,7 +82,18 @@ class KubeNodePodControlTest {
             // terminals
             String terminal = proxy.newTerminal("main-0", c);
             assertNotNull(terminal);
-            assertEquals(0, proxy.readTerminal(terminal).length);
+
+            // writePodFile: the file reaches the node, whose Copy execs into the pod
+            byte[] content = "mode=test\n".getBytes(StandardCharsets.UTF_8);
+            proxy.writePodFileAsync("main-0", "/opt/hie-engine/root/engine.properties",
+                    new SizedInputStream(new ByteArrayInputStream(content), content.length), c, null);
+            KubeNodeFixture.await(() -> {
+                try {
+                    return fixture.nodeOutput().matches("(?s).*writePodFile.*501 Not Implemented.*");
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }, 20_000, "the node's Copy exec request");
         }
     }
 

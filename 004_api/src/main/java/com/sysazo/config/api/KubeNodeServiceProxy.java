@@ -2416,10 +2416,7 @@ public class KubeNodeServiceProxy extends com.sysazo.config.jgate.proxy.ServiceP
     {
         try
         {
-            // Here the SizedInputStream is sent among the ordinary arguments, with the value 0, an
-            // empty second array and no ProgressHandler. Changing this to the uploadDir layout
-            // would change what is sent.
-            callMethod(new MethodCalling(nameOfInstance, "writePodFile", new Object[]{namespace, pod, content, fileName}, 0), new Object[]{}, new ProgressSwitchers(false, false, false), null);
+            callMethod(new MethodCalling(nameOfInstance, "writePodFile", new Object[]{namespace, pod, fileName}, 2), new Object[]{content, null}, new ProgressSwitchers(false, false, false), null);
 
         } catch (com.sysazo.config.jgate.exceptions.GateMethodInternalException ex)
         {
@@ -2446,9 +2443,7 @@ public class KubeNodeServiceProxy extends com.sysazo.config.jgate.proxy.ServiceP
     {
         try
         {
-            // Async twin of writePodFile. The stream stays among the ordinary arguments, with the
-            // value 0.
-            return (String) callMethodAsync(new MethodCalling(nameOfInstance, "writePodFile", new Object[]{namespace, pod, content, fileName}, 0), new Object[]{}, new ProgressSwitchers(false, false, false), handler);
+            return (String) callMethodAsync(new MethodCalling(nameOfInstance, "writePodFile", new Object[]{namespace, pod, fileName}, 2), new Object[]{content, null}, new ProgressSwitchers(false, false, false), handler);
 
         } catch (com.sysazo.config.jgate.exceptions.GateMethodInternalException ex)
         {

@@ -1419,8 +1419,8 @@ public class KubeNodeService extends ReleaseNodeBase implements KubeApiProvider 
     }
 
     @GateMethod
-    public void writePodFile(final String podId, final String path, final SizedInputStream inputStream,
-            final String connectorName) throws Exception {
+    public void writePodFile(final String podId, final String path, final String connectorName,
+            final SizedInputStream inputStream) throws Exception {
         checkReadonly();
         final KubeNodeConnectorConfiguration configuration = getConfigurationByName(connectorName);
         try {

@@ -1,14 +1,14 @@
 /*
  * Stand-in for a Kubernetes API server, NOT a cluster: nothing is scheduled and no container runs.
  *
- * It keeps the objects it is sent (as JSON, in memory and, when a data folder is given, in
- * <dataDir>/objects.json) and answers the REST calls that the kube node (009 KubeNodeService and
- * its deploy strategies / handlers) makes through io.kubernetes client-java 20:
+ * It keeps the objects it is sent (as JSON, in memory) and answers the REST calls that the kube
+ * node (009 KubeNodeService and its deploy strategies / handlers) makes through io.kubernetes
+ * client-java 20:
  *   core v1 (/api/v1/namespaces/{ns}/...): events, pods (+ GET pods/{name}/log), secrets,
  *     services, persistentvolumeclaims, configmaps; /api/v1/persistentvolumes (cluster scope);
  *   apps/v1 (/apis/apps/v1/namespaces/{ns}/...): deployments, statefulsets;
  *   networking.k8s.io/v1 (/apis/networking.k8s.io/v1/namespaces/{ns}/...): ingresses.
- * Verbs: list (GET collection), read (GET), create (POST), replace (PUT, resourceVersion checked),
+ * Verbs: list (GET collection), read (GET), create (POST), replace (PUT),
  * patch (PATCH: application/apply-patch+yaml = server-side apply, body YAML or JSON, creates or
  * merges; application/merge-patch+json and strategic-merge-patch+json = JSON merge patch),
  * delete (DELETE; Status, or the object for pods, services, persistentvolume(claim)s).
@@ -43,7 +43,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -81,16 +80,8 @@ public class KubeApiStandIn {
     private long resourceVersion = 1;
     private HttpServer server;
 
-    public KubeApiStandIn(File dataDir) throws IOException {
+    public KubeApiStandIn(File dataDir) {
         this.dataDir = dataDir;
-        if (dataDir != null) {
-            File f = new File(dataDir, "objects.json");
-            if (f.isFile()) {
-                JsonObject saved = JsonParser.parseString(Files.readString(f.toPath())).getAsJsonObject();
-                resourceVersion = saved.get("resourceVersion").getAsLong();
-                saved.getAsJsonObject("objects").entrySet().forEach(e -> store.put(e.getKey(), e.getValue().getAsJsonObject()));
-            }
-        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -197,12 +188,7 @@ public class KubeApiStandIn {
                     result = gson.toJson(get(prefix + name, kind[1], name));
                 } else if (name != null && method.equals("PUT")) {
                     JsonObject old = get(prefix + name, kind[1], name);
-                    JsonObject o = parse(body, false);
-                    String rv = metaString(o, "resourceVersion");
-                    if (rv != null && !rv.equals(metaString(old, "resourceVersion"))) {
-                        throw new Failure(409, "Conflict", "Operation cannot be fulfilled on " + plural + " \"" + name + "\": the object has been modified");
-                    }
-                    result = gson.toJson(write(prefix + name, old, o, kind, ns, name, plural));
+                    result = gson.toJson(write(prefix + name, old, parse(body, false), kind, ns, name, plural));
                 } else if (name != null && method.equals("PATCH")) {
                     String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                     boolean apply = type.startsWith("application/apply-patch+yaml");
@@ -226,7 +212,6 @@ public class KubeApiStandIn {
                     if (plural.equals("deployments") || plural.equals("statefulsets")) {
                         reconcilePods(old, kind, ns, name, 0);
                     }
-                    save();
                     if (List.of("pods", "services", "persistentvolumes", "persistentvolumeclaims").contains(plural)) {
                         result = gson.toJson(old);
                     } else {
@@ -253,7 +238,7 @@ public class KubeApiStandIn {
     }
 
     /** Stores o under key with server-filled metadata; old is the stored version or null. */
-    private JsonObject write(String key, JsonObject old, JsonObject o, String[] kind, String ns, String name, String plural) throws IOException {
+    private JsonObject write(String key, JsonObject old, JsonObject o, String[] kind, String ns, String name, String plural) {
         o.addProperty("apiVersion", kind[0]);
         o.addProperty("kind", kind[1]);
         JsonObject meta = meta(o);
@@ -300,12 +285,11 @@ public class KubeApiStandIn {
             }
             o.add("status", status);
         }
-        save();
         return o;
     }
 
     /** Keeps pods <set>-0 .. <set>-(replicas-1) of a deployment or statefulset; returns their count. */
-    private int reconcilePods(JsonObject set, String[] kind, String ns, String setName, int replicas) throws IOException {
+    private int reconcilePods(JsonObject set, String[] kind, String ns, String setName, int replicas) {
         String podPrefix = "/pods/" + ns + "/";
         JsonObject template = set.has("spec") && set.getAsJsonObject("spec").has("template")
                 ? set.getAsJsonObject("spec").getAsJsonObject("template") : new JsonObject();
@@ -355,7 +339,7 @@ public class KubeApiStandIn {
     }
 
     /** Records an Event about what the stand-in itself did to a set. */
-    private void event(String ns, JsonObject about, String[] kind, String reason, String message) throws IOException {
+    private void event(String ns, JsonObject about, String[] kind, String reason, String message) {
         String name = metaString(about, "name") + "." + Long.toHexString(System.nanoTime());
         JsonObject involved = obj("kind", kind[1]);
         involved.addProperty("apiVersion", kind[0]);
@@ -430,21 +414,6 @@ public class KubeApiStandIn {
             }
         }
         return t;
-    }
-
-    private void save() throws IOException {
-        if (dataDir == null) {
-            return;
-        }
-        dataDir.mkdirs();
-        JsonObject all = new JsonObject();
-        all.addProperty("resourceVersion", resourceVersion);
-        JsonObject objects = new JsonObject();
-        store.forEach(objects::add);
-        all.add("objects", objects);
-        File tmp = new File(dataDir, "objects.json.tmp");
-        Files.writeString(tmp.toPath(), gson.toJson(all));
-        Files.move(tmp.toPath(), new File(dataDir, "objects.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private static JsonObject meta(JsonObject o) {

@@ -140,10 +140,6 @@ public class KubernetesConfiguration implements ConnectorConfiguration {
         return client;
     }
 
-    /**
-     * Only url, token, namespace and debug are written; kubeConfigPath and type are left out, so
-     * re-reading this XML fails at the type check.
-     */
     @Override
     public String toXml() {
         StringBuilder sb = new StringBuilder();
@@ -153,6 +149,8 @@ public class KubernetesConfiguration implements ConnectorConfiguration {
         sb.append("            url=\"").append(StringUtils.emptyStringIfNull(url)).append("\"\n");
         sb.append("            token=\"").append(StringUtils.emptyStringIfNull(token)).append("\"\n");
         sb.append("            namespace=\"").append(StringUtils.emptyStringIfNull(namespace)).append("\"\n");
+        sb.append("            kubeConfigPath=\"").append(StringUtils.emptyStringIfNull(kubeConfigPath)).append("\"\n");
+        sb.append("            type=\"").append(StringUtils.emptyStringIfNull(type)).append("\"\n");
         sb.append("            debug=\"").append(StringUtils.emptyStringIfNull(String.valueOf(debug))).append("\"\n");
 
         sb.append("    />");
