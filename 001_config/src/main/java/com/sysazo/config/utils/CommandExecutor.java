@@ -16,6 +16,9 @@ public class CommandExecutor {
     public static Result exec(String[] cmd, Map<String, String> env, File dir) throws Exception {
         ProcessBuilder processBuilder = new ProcessBuilder(cmd);
         processBuilder.directory(dir);
+        if (env != null) {
+            processBuilder.environment().putAll(env);
+        }
         Process process = processBuilder.start();
         process.getOutputStream().close();
 
