@@ -157,7 +157,7 @@ public class FileUtils {
 	
 	/**
 	 * Joins all lines into one, cuts "//" comments outside double-quoted strings and turns "}"
-	 * into "};" except on lines mentioning catch. The reader is never closed.
+	 * into "};" except on lines mentioning catch. The reader is closed when done.
 	 */
 	public static String loadFileToOneLineString(File sFile) throws Exception {
 		BufferedReader in = new BufferedReader(new FileReader(sFile));
@@ -171,7 +171,9 @@ public class FileUtils {
 		boolean isInString = false;
 		boolean isComment = false;
 
+		try {
 		while((line = in.readLine()) != null) {
+			isComment = false;
 			// remove comments
 			for (int i = 0; i < line.length(); i++) {
 				if (isEscape) {
@@ -209,6 +211,9 @@ public class FileUtils {
 				line = line.replaceAll("}", "};");
 			}
 			out.append(line);
+		}
+		} finally {
+			in.close();
 		}
 
 		line = out.toString();
