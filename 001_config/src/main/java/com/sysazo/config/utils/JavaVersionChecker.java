@@ -35,6 +35,10 @@ public class JavaVersionChecker {
                 if (version.length < 1) {
                     return "";
                 }
+                if (version[0].equals("1") && version.length > 1) {
+                    // versions reported as "1.x", e.g. "1.8.0_392" gives "8"
+                    return version[1];
+                }
                 if (version[0].endsWith("-ea")) {
                     // special case of early access versions, such as 24-ea
                     return version[0].replaceAll("-ea", "");
