@@ -27,8 +27,8 @@ public class RuntimeUtils {
 
 
     /**
-     * Reads the child's stdout to end of stream and returns it, one "\n" per line. The env array
-     * built from envp is never passed to the process, and dir is not applied either.
+     * Reads the child's stdout to end of stream and returns it, one "\n" per line. The entries of
+     * envp are added to the child's environment and dir is used as its working directory.
      */
     public static String runCmdAsync(String[] cmdArr, Map<String, String> envp, File dir) throws Exception {
         String[] env = null;
@@ -46,9 +46,13 @@ public class RuntimeUtils {
                 i++;
             }
         }
-        // inheritIO sends the child's stdout to this JVM's stdout, so the loop below sees an empty
-        // stream and the result is usually "".
-        Process pr = new ProcessBuilder().command(cmdArr).inheritIO().start();
+        // Stdin and stderr are inherited; stdout is piped so the loop below can read it.
+        ProcessBuilder pb = new ProcessBuilder().command(cmdArr).directory(dir)
+                .redirectInput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
+        if (envp != null) {
+            pb.environment().putAll(envp);
+        }
+        Process pr = pb.start();
         BufferedReader input = null;
         BufferedReader errInput = null;
 
@@ -66,11 +70,20 @@ public class RuntimeUtils {
     }
 
     /**
-     * The array is joined with spaces and re-parsed, so an element containing spaces becomes
-     * several arguments.
+     * The array is joined with spaces and re-parsed; an element containing spaces is quoted so it
+     * stays a single argument.
      */
     public static String runCmdSync(String[] cmdArr, Map<String, String> envp, File dir) throws IOException {
-        return runCmdSync(StringUtils.arrayToString(cmdArr, " "), envp, dir, null);
+        return runCmdSync(joinQuoted(cmdArr), envp, dir, null);
+    }
+
+    private static String joinQuoted(String[] cmdArr) {
+        String[] quoted = new String[cmdArr.length];
+        for (int i = 0; i < cmdArr.length; i++) {
+            String arg = cmdArr[i];
+            quoted[i] = arg != null && arg.contains(" ") ? org.apache.commons.exec.util.StringUtils.quoteArgument(arg) : arg;
+        }
+        return StringUtils.arrayToString(quoted, " ");
     }
 
     public static String runCmdSync(String cmd, File dir) throws IOException {
