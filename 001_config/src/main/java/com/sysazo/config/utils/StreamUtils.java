@@ -94,6 +94,7 @@ public class StreamUtils {
         String retval = getExceptionStack(ex);
         // Any line-break style becomes "<br>" followed by a newline; tabs get a leading
         // non-breaking space so indentation shows in HTML.
+        retval = retval.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         retval = retval.replaceAll("(\r\n|\r|\n|\n\r)", "<br>\n");
         retval = retval.replaceAll("(\t)", "&nbsp;\t");
         return retval;
