@@ -63,7 +63,10 @@ public class ZipUtil {
         ZipInputStream zip = new ZipInputStream(in);
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null) {
-            Path target = root.resolve(entry.getName());
+            Path target = root.resolve(entry.getName()).toAbsolutePath().normalize();
+            if (!target.startsWith(root.toAbsolutePath().normalize())) {
+                throw new IOException("Zip entry outside destination folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 Files.createDirectories(target);
             } else {
