@@ -1,14 +1,17 @@
 package com.sysazo.config.utils.logger;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Passes every byte to the wrapped stream and records each completed line in the shared buffer.
  */
 class MiddleOutputStream extends java.io.OutputStream {
     private final StringBuilder stringBuilder = new StringBuilder();
+    private final ByteArrayOutputStream lineBytes = new ByteArrayOutputStream();
     private final OutputStream out;
     private LoggerStringBuffer<String> strings;
 
@@ -22,11 +25,13 @@ class MiddleOutputStream extends java.io.OutputStream {
             synchronized(this){
                 this.out.write(b);
 
-                stringBuilder.append((char) b);
+                lineBytes.write(b);
                 // Byte 10 is a newline, and the recorded line includes it. An unfinished tail
                 // waits for the next newline.
                 if (b == 10) {
                     out.flush();
+                    stringBuilder.append(new String(lineBytes.toByteArray(), StandardCharsets.UTF_8));
+                    lineBytes.reset();
                     strings.add(stringBuilder.toString());
                     stringBuilder.setLength(0);
                 }
