@@ -43,15 +43,15 @@ public class Console {
             if (lastMessageIndex == -1) {
                 return allMessages();
             }
-            // The returned subList is a live view of the internal list; later message calls change
-            // it structurally.
-            return messages.subList(lastMessageIndex + 1, messages.size());
+            // The returned list is a copy of the tail of the internal list; later message calls do
+            // not change it.
+            return new ArrayList<>(messages.subList(lastMessageIndex + 1, messages.size()));
         }
     }
 
     public synchronized List<Message> allMessages() {
-        // Returns the internal list itself, not a copy.
-        return messages;
+        // Returns a copy of the internal list, not the list itself.
+        return new ArrayList<>(messages);
     }
 
     public synchronized void clear() {
