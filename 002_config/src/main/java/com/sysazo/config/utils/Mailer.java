@@ -38,9 +38,9 @@ public class Mailer {
         // afterwards.
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
         this.settings = settings;
-        // getDefaultInstance returns the JVM-wide shared session, so properties and authenticator
-        // from the first Mailer are reused by later ones.
-        session = Session.getDefaultInstance(
+        // getInstance returns a new session, so each Mailer uses its own properties and
+        // authenticator.
+        session = Session.getInstance(
                 buildProperties(),
                 buildAuthenticator());
         message = buildMessage();
