@@ -1,10 +1,13 @@
 package com.sysazo.config.utils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.jar.JarEntry;
@@ -58,13 +61,21 @@ public class NestedJarsClassLoader extends ClassLoader {
                 } else {
                     spec = url.getProtocol() + ":" + url.getPath();
                 }
-                URL jarEntryUrl = new URL("jar:" + spec + "!/" + jarEntry.getName());
+                InputStream entryStream = jarInputStream;
+                URL jarEntryUrl;
+                if (url.getProtocol().equals("jar")) {
+                    byte[] data = readInputStream(jarInputStream);
+                    entryStream = new ByteArrayInputStream(data);
+                    jarEntryUrl = inMemoryUrl("jar:" + spec + "!/" + jarEntry.getName(), data);
+                } else {
+                    jarEntryUrl = new URL("jar:" + spec + "!/" + jarEntry.getName());
+                }
                 // A later jar overwrites an earlier jar's entry of the same name.
                 resources.put(jarEntry.getName(), jarEntryUrl);
                 if (jarEntry.getName().endsWith(".class")) {
-                    // The entry bytes are read straight from the jar stream, positioned at this
-                    // entry.
-                    addClass(jarEntry.getName(), jarInputStream);
+                    // The entry bytes are read from the jar stream positioned at this entry, or
+                    // from their in-memory copy for nested jars.
+                    addClass(jarEntry.getName(), entryStream);
                 }
             }
         }
@@ -127,6 +138,24 @@ public class NestedJarsClassLoader extends ClassLoader {
         }
         out.close();
         return out.toByteArray();
+    }
+
+    private URL inMemoryUrl(String spec, final byte[] data) throws IOException {
+        return new URL(null, spec, new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(data);
+                    }
+                };
+            }
+        });
     }
 
     public static void main(String[] args) throws IOException, ClassNotFoundException {
