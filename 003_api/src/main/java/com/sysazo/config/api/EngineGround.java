@@ -118,7 +118,8 @@ public class EngineGround {
 		builder.append("    port=\"").append(port).append("\"\n");
 		// Only name is escaped; the other values are written as they are.
 		builder.append("    name=\"").append(DOMUtils.stringToEntity(name)).append("\"\n");
-		builder.append("    externalId=\"").append(externalId).append("\"\n");
+		if (externalId != null)
+			builder.append("    externalId=\"").append(externalId).append("\"\n");
 		builder.append("    engineId=\"").append(engineId).append("\"\n");
 		builder.append("    releaseName=\"").append(releaseName).append("\"\n");
 		builder.append("    releaseJavaVersion=\"").append(releaseJavaVersion == null ? "" : releaseJavaVersion).append("\"\n");
