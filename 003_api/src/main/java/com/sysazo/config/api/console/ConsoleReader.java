@@ -165,7 +165,7 @@ public class ConsoleReader {
                 String line = lineBytes.toString(StandardCharsets.UTF_8);
                 // Drops the newline the writer leaves after the previous separator.
                 line = line.startsWith("\n") ? line.substring(1) : line;
-                String[] s = line.split(WorldsBindingConstants.ENGINE_CONSOLE_FIELD_SEPARATOR);
+                String[] s = line.split(WorldsBindingConstants.ENGINE_CONSOLE_FIELD_SEPARATOR, -1);
 
                 // Each record needs at least three fields, or this throws.
                 Message message = new Message(s[0], s[1], s[2]);
@@ -173,9 +173,8 @@ public class ConsoleReader {
                 messages.add(message);
                 }
                 else{
-                    // Prefix match: the line starts with the id, which is followed by the field
-                    // separator.
-                    if(line.startsWith(lastMessageId)){
+                    // Exact match: the id field of the record equals the id.
+                    if(s[0].equals(lastMessageId)){
                         found = true;
                     }
                 }
