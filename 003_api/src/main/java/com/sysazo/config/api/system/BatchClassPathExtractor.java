@@ -45,8 +45,10 @@ public class BatchClassPathExtractor {
     //classpath ends where the engine main class starts.
     String cpEnd = " com.sysazo.medicalflow.MedicalBoxManager";
     index = tmpData.indexOf(cpEnd);
-    // If the main class is not found, indexOf returns -1 and substring throws
-    // StringIndexOutOfBoundsException.
+    // If the main class is not found, indexOf returns -1 and an IOException is thrown.
+    if (index == -1) {
+      throw new IOException("No main class found after classpath in " + batchFile.getAbsolutePath());
+    }
     tmpData = tmpData.substring(0, index);
 
     String delimiter;
@@ -66,8 +68,7 @@ public class BatchClassPathExtractor {
       throw new IOException("Unknown batch file type");
     }
 
-    // An empty classpath still yields one empty path, which then fails when the ".jar" name is cut
-    // below.
+    // An empty classpath still yields one empty path, which resolves to the batch file's directory.
     String[] paths = tmpData.split(delimiter);
     File deploymentDir = batchFile.getParentFile();
     List<JarRecord> ret = new ArrayList<>();
@@ -92,8 +93,10 @@ public class BatchClassPathExtractor {
       String jarName = jarFile.getName();
       index = jarName.indexOf(".jar");
       // Keeps the name up to and including the first ".jar"; for example "x.jar.bak" becomes
-      // "x.jar". A name without ".jar" becomes its first three characters.
-      jarName = jarName.substring(0, index + 4);
+      // "x.jar". A name without ".jar" is kept whole.
+      if (index != -1) {
+        jarName = jarName.substring(0, index + 4);
+      }
 
       JarRecord jarRecord = new JarRecord();
       // The name set here is overwritten by the trimmed jar name on the next line.
