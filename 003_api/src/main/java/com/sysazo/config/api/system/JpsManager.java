@@ -74,12 +74,15 @@ public class JpsManager {
      * @throws InterruptedException if interrupted while waiting for jps output.
      */
     public static String findEnginePid(String engineId) throws IOException, InterruptedException {
-        // Throws NullPointerException if no successful load has happened yet, since the map is
-        // still null.
+        // Returns null if no successful load has happened yet, since the map is still null.
         Map<String, String> data;
 
         synchronized (JpsManager.class) {
             data = getJavaProcessArguments();
+        }
+
+        if (data == null) {
+            return null;
         }
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
