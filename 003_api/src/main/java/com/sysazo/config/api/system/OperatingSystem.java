@@ -137,10 +137,10 @@ public abstract class OperatingSystem {
         Binding binding = new Binding();
 
         binding.setProperty("javaPath", javaCommand.trim());
-        // Escapes double quotes so options embedded inside a quoted string in the template stay
-        // one argument, e.g. -Dx="a b" becomes -Dx=\"a b\".
-        binding.setProperty("javaOpts", javaOpts.replaceAll("\"", "\\\"").trim());
-        binding.setProperty("debugJavaOpts", debugJavaOpts.replaceAll("\"", "\\\"").trim());
+        // The options go into the script as they are, so the shell or cmd keeps a quoted value one
+        // argument, e.g. -Dx="a b" reaches java as -Dx=a b.
+        binding.setProperty("javaOpts", javaOpts.trim());
+        binding.setProperty("debugJavaOpts", debugJavaOpts.trim());
 
         if (crashEngineOnOutOfMemory) {
             binding.setProperty("crashEngine", "-XX:+CrashOnOutOfMemoryError");
