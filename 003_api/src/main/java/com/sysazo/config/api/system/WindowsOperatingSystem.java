@@ -57,7 +57,7 @@ public class WindowsOperatingSystem extends OperatingSystem {
                 "for %%I in (\"%batchDir%\") do set \"absolutePath=%%~fI\"\n" +
                 "echo %absolutePath%\n" +
                 "set previousCd=%CD%\n" +
-                "cd %absolutePath%\n";
+                "cd /d %absolutePath%\n";
     }
 
     @Override
