@@ -30,7 +30,7 @@ public class ContainerImageURL  implements Serializable, Cloneable {
         String localUrl = url;
         int protoIndex = localUrl.indexOf(PROTO_DELIMITER);
         int tagIndex = localUrl.lastIndexOf(":");
-        if (tagIndex != -1 && (protoIndex == -1 || tagIndex > protoIndex)) {
+        if (tagIndex != -1 && tagIndex > localUrl.lastIndexOf("/") && (protoIndex == -1 || tagIndex > protoIndex)) {
             this.tag = localUrl.substring(tagIndex + 1);
             localUrl = localUrl.substring(0, tagIndex);
         }
