@@ -58,6 +58,7 @@ public class KeepAliveSettings implements Serializable {
 
         if (this.keepAliveCheckEnabled != p.isKeepAliveCheckEnabled()) return false;
         if (this.keepAliveCheckInterval != p.getKeepAliveCheckInterval()) return false;
+        if (this.isAllKeepAliveActive != p.isAllKeepAliveActive()) return false;
 
         return this.valueMap.equals(((KeepAliveSettings) o).valueMap);
     }
