@@ -11,8 +11,10 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -71,11 +73,12 @@ public class ReleaseVerifier {
     ReleaseInfo releaseInfo = ReleaseInfo.loadFromXml(releaseInfoXml);
     Map<String, JarInfo> jarInfos = releaseInfo.getJars();
 
-    if (jarInfos.size() != jars.size() - 1) {
+    if (jarInfos.size() > jars.size() - 1) {
       throw new ReleaseVerificationException("Release jars count is different then expected. Got '" + jars.size()
               + "', expected '" + jarInfos.size() + " + 1'.");
     }
 
+    Set<String> verifiedJars = new HashSet<>();
     for (JarRecord jarRecord : jars) {
       if (jarRecord.getName().equals("hieengine_release.jar")){
         continue;
@@ -91,6 +94,11 @@ public class ReleaseVerifier {
       if (!jarRecord.getHash().equals(jarInfo.getHash())) {
         throw new ReleaseVerificationException("Hashes for jar '" + jarRecord.getName() + "' do not match. Got '"+ jarRecord.getHash() + "', expected '" + jarInfo.getHash() + "'.");
       }
+      verifiedJars.add(jarRecord.getName());
+    }
+    if (verifiedJars.size() != jarInfos.size()) {
+      throw new ReleaseVerificationException("Not all release jars are present. Verified '" + verifiedJars.size()
+              + "', expected '" + jarInfos.size() + "'.");
     }
   }
 
