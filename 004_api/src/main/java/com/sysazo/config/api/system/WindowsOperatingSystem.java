@@ -58,14 +58,14 @@ public class WindowsOperatingSystem extends OperatingSystem {
                 "for %%I in (\"%batchDir%\") do set \"absolutePath=%%~fI\"\n" +
                 "echo %absolutePath%\n" +
                 "set previousCd=%CD%\n" +
-                "cd %absolutePath%\n";
+                "cd /d %absolutePath%\n";
     }
 
     @Override
     protected String getEndScriptWithLocationCheck() {
         // Returns to the caller's directory before endlocal discards the saved variable.
         return "\n" +
-                "cd %previousCd%\n" +
+                "cd /d %previousCd%\n" +
                 "endlocal\n" +
                 "@echo on";
     }
