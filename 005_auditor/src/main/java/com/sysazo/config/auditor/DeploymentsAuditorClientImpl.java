@@ -10,6 +10,7 @@ import com.sysazo.config.auditor.api.DeploymentsAuditorConfiguration;
 import com.sysazo.config.auditor.api.EngineTarget;
 import com.sysazo.config.auditor.api.KubernetesTarget;
 import com.sysazo.config.auditor.api.Target;
+import com.sysazo.config.utils.DOMUtils;
 import com.sysazo.config.utils.StringUtils;
 
 import java.io.BufferedReader;
@@ -171,9 +172,10 @@ public class DeploymentsAuditorClientImpl implements DeploymentsAuditorClient {
         StringBuilder builder = new StringBuilder();
 
         builder.append("    ").append("<deployment>").append("\n");
-        builder.append("      ").append("<id>").append(id).append("</id>").append("\n");
-        builder.append("      ").append("<name>").append(name).append("</name>").append("\n");
-        builder.append("      ").append("<releaseName>").append(releaseName).append("</releaseName>").append("\n");
+        builder.append("      ").append("<id>").append(escapeXml(id)).append("</id>").append("\n");
+        builder.append("      ").append("<name>").append(escapeXml(name)).append("</name>").append("\n");
+        builder.append("      ").append("<releaseName>").append(escapeXml(releaseName)).append("</releaseName>")
+                .append("\n");
 
         if (solution != null) {
             builder.append("      ").append("<containerImage>").append(solution.getContainerImageURL().toString())
@@ -204,7 +206,7 @@ public class DeploymentsAuditorClientImpl implements DeploymentsAuditorClient {
         sb.append(" ").append("name=").append("\"").append(name).append("\"");
         sb.append(" ").append("type=").append("\"").append(type).append("\"");
         sb.append(">").append("\n");
-        sb.append("      ").append(value).append("\n");
+        sb.append("      ").append(escapeXml(value)).append("\n");
         sb.append("    ").append("</attribute>");
 
         return sb.toString();
@@ -325,6 +327,13 @@ public class DeploymentsAuditorClientImpl implements DeploymentsAuditorClient {
         var profileZip = zip(profileBytes);
         var b64 = Base64.getEncoder().encodeToString(profileZip);
         return b64;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return DOMUtils.stringToEntity(s);
     }
 
 }
