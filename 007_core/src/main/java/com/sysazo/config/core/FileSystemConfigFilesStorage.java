@@ -156,10 +156,10 @@ public class FileSystemConfigFilesStorage implements ConfigFilesStorage {
         ConfigItemRecord last = ItemsStorageUtils.getLast(path);
         List<ConfigItemRecord> ret = new ArrayList<>();
 
-        // For a top-level item the item id itself selects the folder; a missing folder yields an
-        // empty list instead of an error.
+        // For a top-level item its item id, or the original id when linked, selects the folder; a
+        // missing folder yields an empty list instead of an error.
         if (last.getType() == ConfigItemRecordType.DIR || last.getType() == ConfigItemRecordType.SCENARIO || last.getType() == ConfigItemRecordType.MULTI_SCENARIO || last.getType() == ConfigItemRecordType.DOCUMENT) {
-            File dirFolder = XmlModelUtils.getDirFolder(root, last.getSubType(), last.getItemId());
+            File dirFolder = XmlModelUtils.getDirFolder(root, last.getSubType(), last.isLinked() ? last.getOriginalItemId() : last.getItemId());
             if (dirFolder.exists()) {
                 for (File file : dirFolder.listFiles()) {
                     if (file.isDirectory()) {
@@ -195,7 +195,7 @@ public class FileSystemConfigFilesStorage implements ConfigFilesStorage {
                 dirFolder = XmlModelUtils.getDirFolder(root, parentDir.getSubType(), parentDir.getItemId());
             }
 
-            File subFolderFolder = resolveInDir(dirFolder, last.getName());
+            File subFolderFolder = resolveInDir(dirFolder, last.getItemId());
 
             // Unlike the top-level branch, there is no existence check here, and listFiles returns
             // null for a missing folder.
