@@ -285,9 +285,12 @@ public abstract class EngineTestsCommandLineTool extends CommandLineTool {
     private final Map<String,String> loadCustomisations() throws Exception{
         Map<String,String> customisations = new HashMap<>();
 
-        // getOptionValues returns null when no -c option was given, so the loop below would throw
-        // NullPointerException.
+        // getOptionValues returns null when no -c option was given; the map is then returned
+        // empty.
         String[] customisationFiles = getCmd().getOptionValues("customisation");
+        if(customisationFiles == null){
+            return customisations;
+        }
         for(String customisationFile: customisationFiles){
             Node node = DOMUtils.parseFile(customisationFile).getDocumentElement();
 
