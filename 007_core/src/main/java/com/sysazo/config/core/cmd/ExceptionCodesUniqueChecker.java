@@ -118,6 +118,8 @@ public class ExceptionCodesUniqueChecker extends CommandLineTool {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            writeMessage("Problem walking source tree " + path + ": " + e);
+            errorFound.set(true);
         }
 
         return errorFound.get();
