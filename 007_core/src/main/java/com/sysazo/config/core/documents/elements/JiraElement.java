@@ -55,6 +55,7 @@ public class JiraElement extends ContainerElement {
 				builder.append(id);
 				builder.append("</td>");
 			builder.append("</tr>");
+		builder.append("</table>");
 			super.toHtml(builder,tmp);
 		builder.append("</p>");
 	}
