@@ -184,9 +184,9 @@ public class OldLocalRepoLoader {
                 // as its value.
                 propertyRecord.setValue("Missing link!");
             }
-        } else if (propertyValue.startsWith("repo")) {
+        } else if (propertyValue.startsWith("repo") && propertyValue.contains(":")) {
             // Only the part after the first ':' is used, e.g. "repo:cfg" gives "cfg" and
-            // "repo:a:b" gives "a". A value with no ':' throws here.
+            // "repo:a:b" gives "a". A value with no ':' is handled as a hub dir.
             String dirInSourceId = propertyValue.split(":", -1)[1];
             String repoDirId = deployment.getRepositoryRef()+"_"+dirInSourceId;
             File source = new File(new File(rootDir, deployment.getRepositoryRef()), dirInSourceId);
@@ -430,7 +430,7 @@ public class OldLocalRepoLoader {
                 // Snippet refs are compared in their "__" form, the same form as the property
                 // names, e.g. "local@s1" becomes "local__s1".
                 snippetId = snippetId.replaceAll("@", "__");
-                if (configProperty.getName().startsWith(snippetId)) {
+                if (configProperty.getName().startsWith(snippetId + "_")) {
                     found = true;
                 }
             }
