@@ -8,10 +8,14 @@ import com.sysazo.config.core.ConfigRepositoryAdapter;
 import com.sysazo.config.core.release.HubRelease;
 
 import java.io.File;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class HubReleaseProviderConfigRepository extends ConfigRepositoryAdapter {
 
     private ReleaseHubServerProxy proxy;
+
+    private final Map<String, HubRelease> releases = new ConcurrentHashMap<>();
 
     public HubReleaseProviderConfigRepository(ConfigRepository parent, ReleaseHubServerProxy proxy) {
         super(parent);
@@ -20,13 +24,14 @@ public class HubReleaseProviderConfigRepository extends ConfigRepositoryAdapter 
 
     @Override
     public Release getRelease(String releaseId, TransferableFileStorage jarStorage, File modulesCache) throws Exception {
-        // Releases are cached in the static HubRelease.hubReleases map by id, so the jarStorage
+        // Releases are cached per repository by id (and also registered in HubRelease.hubReleases), so the jarStorage
         // and modulesCache passed on later calls are ignored for ids already cached.
         if (releaseId != null) {
-            if (HubRelease.hubReleases.containsKey(releaseId)) {
-                return HubRelease.hubReleases.get(releaseId);
+            if (releases.containsKey(releaseId)) {
+                return releases.get(releaseId);
             }
             HubRelease hubRelease = new HubRelease(proxy, releaseId, jarStorage, modulesCache);
+            releases.put(releaseId, hubRelease);
             HubRelease.hubReleases.put(releaseId, hubRelease);
             return hubRelease;
         }
