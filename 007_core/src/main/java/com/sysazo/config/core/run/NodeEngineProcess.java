@@ -11,9 +11,9 @@ import com.sysazo.config.jgate.exceptions.GateIOException;
 import com.sysazo.config.utils.StreamUtils;
 
 import java.lang.reflect.InvocationTargetException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 /**
@@ -27,10 +27,10 @@ public class NodeEngineProcess implements EngineProcess {
 
 	private ReleaseNodeProxyWithDomain proxyWithDomain;
 	/**
-	 * Per-thread proxies for step requests; a plain HashMap, so concurrent first calls from new
-	 * threads race on put.
+	 * Per-thread proxies for step requests; a concurrent map, so first calls from new threads
+	 * may put at the same time.
 	 */
-	private Map<Long, ReleaseNodeProxy> proxiesByThreads = new HashMap<>();
+	private Map<Long, ReleaseNodeProxy> proxiesByThreads = new ConcurrentHashMap<>();
 
 	public NodeEngineProcess(ReleaseNodeProxyWithDomain proxyWithDomain, String installationId) {
 		// The constructing thread reuses the shared proxy, so only other threads get a freshly
