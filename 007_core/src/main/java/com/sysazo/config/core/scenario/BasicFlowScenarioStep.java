@@ -123,14 +123,27 @@ public class BasicFlowScenarioStep extends ScenarioStep implements FlowScenarioS
 
 	public ScenarioStepResultType executeStep(ScenarioStep scenarioStep, Map<String, Object> context, File root, EngineExecutor engineExecutor) {
 
+		String result = null;
+		Exception error = null;
 		try {
-			scenarioStep.setResult(engineExecutor.execute(scenarioStep.getXmlContent(), root, context));
+			result = engineExecutor.execute(scenarioStep.getXmlContent(), root, context);
 		} catch (Exception e) {
-			e.printStackTrace();
-			scenarioStep.setResultType(ScenarioStepResultType.ERROR);
-			scenarioStep.setResultBody(StreamUtils.getExceptionStack(e));
+			error = e;
 		}
 
-		return scenarioStep.getResultType();
+		synchronized (scenarioStep) {
+			try {
+				if (error != null) {
+					throw error;
+				}
+				scenarioStep.setResult(result);
+			} catch (Exception e) {
+				e.printStackTrace();
+				scenarioStep.setResultType(ScenarioStepResultType.ERROR);
+				scenarioStep.setResultBody(StreamUtils.getExceptionStack(e));
+			}
+
+			return scenarioStep.getResultType();
+		}
 	}
 }
