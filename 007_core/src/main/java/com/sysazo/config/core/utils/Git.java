@@ -198,8 +198,8 @@ public class Git
     {
         Map<String, String> envp = new HashMap<>();
         envp.put( "GIT_TERMINAL_PROMPT" , "0" );
-        // The environment map built above is not passed here; null is passed in its place.
-        CommandExecutor.Result result = CommandExecutor.exec( cmd , null , root );
+        // The environment map built above is passed here.
+        CommandExecutor.Result result = CommandExecutor.exec( cmd , envp , root );
         if( result.getReturnCode()!=0 )
         {
             String cmdStr = StringUtils.arrayToString( cmd, " " );
