@@ -180,7 +180,7 @@ public class ModulesBuffer {
                 return false;
             }
         } else if (propertyItem instanceof FolderSettingsItem
-                && param.getValue().equals("Missing link!")) {
+                && "Missing link!".equals(param.getValue())) {
             return false;
         }
         return true;
