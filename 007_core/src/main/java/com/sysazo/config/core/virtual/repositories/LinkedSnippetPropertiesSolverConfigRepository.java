@@ -70,8 +70,8 @@ public class LinkedSnippetPropertiesSolverConfigRepository implements VirtualCon
         if(propertiesForSnippetMap.containsKey(name))
         {
             VirtualConfigItemRecord replace = propertiesForSnippetMap.get(name);
-            // Throws if the override value is null.
-            if(replace.getLastConfigRecord().getValue().equals("##disabled_property##"))
+            // A null override value is treated as an ordinary override.
+            if("##disabled_property##".equals(replace.getLastConfigRecord().getValue()))
             {
                 item.setDisabledProperty(true);
                 propertiesForSnippetMap.remove(name);
