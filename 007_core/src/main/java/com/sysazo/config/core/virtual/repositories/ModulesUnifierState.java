@@ -34,7 +34,7 @@ public class ModulesUnifierState
         else
         {
             EngineModule module = (EngineModule) configContext.getModulesBuffer().getModulesMap().get(moduleId);
-            if (linked)
+            if (linked && (!singletonModules.containsKey(moduleId) || linkedModules.containsKey(moduleId)))
             {
                 linkedModules.put(moduleId, new ModulesUnifierResult(module, fromArchitecture));
             }
