@@ -9,6 +9,7 @@ import com.sysazo.config.utils.FileUtils;
 import java.io.File;
 import java.util.List;
 
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
@@ -54,9 +55,9 @@ public class NewStructure {
         // one-line entry in roots.xml and its subtree goes to "<itemId>.xml".
         List<ConfigItemRecord> records = storage.getItems(new ConfigItemRecord(ConfigItemRecordType.CONFIGURATOR_FOLDER, "Configurations"));
         for (ConfigItemRecord record : records) {
-            // The roots.xml entry is always written without full, so linked roots carry a link
-            // attribute and no id.
-            saveStartOfConfigItem(stringBuilder, 0, false, record);
+            // The roots.xml entry is always written with full, so every root carries the id its
+            // per-root file is named by.
+            saveStartOfConfigItem(stringBuilder, 0, true, record);
             stringBuilder.append("/>\n");
 
             long start = System.currentTimeMillis();
@@ -203,9 +204,15 @@ public class NewStructure {
         configurationsDisc.setParent("");
         storage.addInternal(configurationsDisc);
         for (Node child : DOMUtils.getNodeChilds(node)) {
+            // The id in roots.xml names the per-root file. A numeric id is given out anew, so it
+            // cannot clash with the numbers the storage hands out while loading.
+            String fileId = DOMUtils.getParameter(child, "id");
+            if (fileId.matches("-?\\d+")) {
+                ((Element) child).removeAttribute("id");
+            }
             ConfigItemRecord newRecord = loadConfigItem(configurationsDisc.getItemId(), storage, child);
 
-            File childFile = new File(root, newRecord.getItemId() + ".xml");
+            File childFile = new File(root, (fileId.isEmpty() ? newRecord.getItemId() : fileId) + ".xml");
             Node childNode = DOMUtils.parseFile(childFile.getAbsolutePath()).getDocumentElement();
             loadLayer(childNode, newRecord.getItemId(), storage);
         }
