@@ -131,6 +131,7 @@ public class XmlFileConfigItemsStorage implements ConfigItemsStorage {
 
     public void saveFull() throws Exception {
         new NewStructure().saveToXml(rootFolder, this, true, git);
+        recordLastModifiedTimestamps();
     }
 
 
@@ -233,6 +234,9 @@ public class XmlFileConfigItemsStorage implements ConfigItemsStorage {
         }
         String parentId = record.getOriginalItemId();
         Set links = linksMap.get(parentId);
+        if (links == null) {
+            return;
+        }
         links.remove(record.getItemId());
         if (links.isEmpty()) {
             linksMap.remove(parentId);
@@ -261,6 +265,15 @@ public class XmlFileConfigItemsStorage implements ConfigItemsStorage {
             ensureSet(record);
             treeMap.get(record.getParent()).add(record.getItemId());
         }
+        if (!oldRecordId.equals(newRecordId)) {
+            Set<String> children = treeMap.remove(oldRecordId);
+            if (children != null) {
+                treeMap.put(newRecordId, children);
+                children.forEach(id -> itemsMap.get(id).setParent(newRecordId));
+            }
+        }
+        unregisterLink(oldRecord);
+        registerLink(record);
         record.resetUnchangedItemId();
         save();
     }
@@ -347,6 +360,8 @@ public class XmlFileConfigItemsStorage implements ConfigItemsStorage {
             public int compare(ConfigItemRecord o1, ConfigItemRecord o2) {
                 if (o1.getType() != o2.getType()) {
                     return o1.getType().compareTo(o2.getType());
+                } else if (o1.isLinked() != o2.isLinked()) {
+                    return o1.isLinked() ? 1 : -1;
                 } else if (o1.isLinked() && o2.isLinked()) {
                     return o1.getOriginalItemId().compareTo(o2.getOriginalItemId());
                 } else if (o1.getName() != null && o2.getName() != null) {
