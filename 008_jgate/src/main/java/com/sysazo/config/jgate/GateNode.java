@@ -58,9 +58,10 @@ public class GateNode {
 	}
 	
 	/**
-	 * The id is never set here, so it stays null and init hands null to both parts.
+	 * A random UUID is assigned as the id, as in the no-argument constructor.
 	 */
 	public GateNode(GateNodeConfiguration configuration) {
+		this.id=UUID.randomUUID().toString();
 		this.configuration=configuration;
 		init();
 	}
