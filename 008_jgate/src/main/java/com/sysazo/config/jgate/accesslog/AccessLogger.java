@@ -32,7 +32,7 @@ public class AccessLogger extends Thread {
     private BufferedWriter writer;
     private Instant nextLogRotation;
 
-    private static final String PATTERN_FORMAT = "yyyyMMdd-hh:mm";
+    private static final String PATTERN_FORMAT = "yyyyMMdd-HH:mm";
     private static final Logger logger = Logger.getLogger(AccessLogger.class.getName());
 
     public AccessLogger() {
@@ -43,8 +43,8 @@ public class AccessLogger extends Thread {
 
     /**
      * One-shot: a second call returns false and leaves the first configuration in place. The log
-     * file is created, or reused if it already exists, before the writer opens it. FileWriter
-     * without append truncates any existing content.
+     * file is created, or reused if it already exists, before the writer opens it. The writer
+     * appends to any existing content.
      */
     public boolean configure(AccessLogConfiguration configuration) throws IOException {
         if (isConfigured.get()) {
@@ -116,10 +116,9 @@ public class AccessLogger extends Thread {
                 try {
                     // After a write failure the thread sleeps until 10 s past the planned
                     // rotation, which then retries via rotateLogFile(). If that moment is already
-                    // past, the duration is negative and sleep() throws IllegalArgumentException,
-                    // which is not caught here.
+                    // past, the thread does not sleep.
                     Duration d = Duration.between(Instant.now(), nextLogRotation.plus(10, ChronoUnit.SECONDS));
-                    sleep(d.toMillis());
+                    sleep(Math.max(0, d.toMillis()));
                 } catch (InterruptedException ignored) {
                 }
             }
@@ -148,8 +147,8 @@ public class AccessLogger extends Thread {
             writer.close();
             String formattedInstant = getFormattedTimeForFileName();
             // The file name is stamped with the start of the period it covers (now minus the
-            // duration). The pattern uses 12-hour "hh" with no AM/PM marker, so names sort by day
-            // but not reliably within one.
+            // duration). The pattern uses 24-hour "HH", so names sort by day and by time within
+            // one.
             File rotateFile = new File(moveFolder.getPath() + "/" + logFile.getName() + "-" + formattedInstant);
             if (!logFile.renameTo(rotateFile))
                 throw new IOException("Could not move rotated access log");
@@ -168,7 +167,7 @@ public class AccessLogger extends Thread {
      * next rotation is 10:17:00 the following day.
      */
     private void initWriterAndNextRotation() throws IOException {
-        this.writer = new BufferedWriter(new FileWriter(logFile));
+        this.writer = new BufferedWriter(new FileWriter(logFile, true));
         this.nextLogRotation = Instant.now().plus(configuration.getLogRotateDuration());
         this.nextLogRotation = nextLogRotation.truncatedTo(ChronoUnit.MINUTES);
     }
@@ -214,17 +213,24 @@ public class AccessLogger extends Thread {
     }
 
     /**
-     * Stops the loop and wakes it from sleep, then flushes the remaining queue from the calling
-     * thread. The run thread may still be mid-write, since there is no join here. Only the first
-     * write error is logged, to avoid flooding the log.
+     * Stops the loop and wakes it from sleep, waits for the run thread to finish, then flushes
+     * the remaining queue from the calling thread. Only the first write error is logged, to avoid
+     * flooding the log.
      */
     public void shutdown() {
         isAvailable.set(false);
         isRunning.set(false);
         interrupt();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         boolean logged = false;
         while (notLoggedLogRecords.size() > 0) {
             LogRecord record = notLoggedLogRecords.poll();
+            if (record == null)
+                break;
             try {
                 writer.write(record.toString());
                 writer.newLine();
