@@ -81,10 +81,25 @@ public class JarsRepositoryOnClient {
 		if (!fileToOutput.getCanonicalPath().startsWith(basePath)) throw new IOException("Invalid jar id \"" + id + "\"");
 		if (fileToOutput.exists()) return fileToOutput;
 		InputStream inputStream = jarsStorageServiceProxy.getJar(id, serviceName);
-		OutputStream outputStream = new FileOutputStream(fileToOutput);
-		GateUtils.inputStreamToOutputStreamWithHandler(inputStream, outputStream, updateHandler, "Downloading " + id + ".jar", ((SizedInputStream) inputStream).getSize(), 30000);
-		inputStream.close();
-		outputStream.close();
+		OutputStream outputStream = null;
+		boolean complete = false;
+		try {
+			outputStream = new FileOutputStream(fileToOutput);
+			GateUtils.inputStreamToOutputStreamWithHandler(inputStream, outputStream, updateHandler, "Downloading " + id + ".jar", ((SizedInputStream) inputStream).getSize(), 30000);
+			outputStream.close();
+			complete = true;
+		} finally {
+			if (!complete) {
+				if (outputStream != null) {
+					try {
+						outputStream.close();
+					} catch (IOException e) {
+					}
+				}
+				fileToOutput.delete();
+			}
+			inputStream.close();
+		}
 		return fileToOutput;
 	}
 	
