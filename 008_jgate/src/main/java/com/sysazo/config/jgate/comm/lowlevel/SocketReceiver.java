@@ -30,7 +30,7 @@ public class SocketReceiver implements Receiver{
 	@Override
 	public void stopReceiving() throws Exception {
 		socketReceiverMainThread.close();
-		socketReceiverMainThread.stop();
+		socketReceiverMainThread.interrupt();
 		synchronized (clients) {
 			while (clients.size() > 0) {
 				SocketReceiverThread client = clients.poll();
