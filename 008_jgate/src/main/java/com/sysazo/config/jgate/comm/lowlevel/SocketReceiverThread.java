@@ -2,6 +2,7 @@ package com.sysazo.config.jgate.comm.lowlevel;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -77,7 +78,7 @@ public class SocketReceiverThread extends Thread {
 	
 	public static long readLength(InputStream inputStream) throws IOException {
 		byte[] lengthBuffer = new byte[8];
-		inputStream.read(lengthBuffer);
+		new DataInputStream(inputStream).readFully(lengthBuffer);
 		return SocketSender.bytesToLong(lengthBuffer);
 	}
 	

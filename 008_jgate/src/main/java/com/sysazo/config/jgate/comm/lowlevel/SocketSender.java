@@ -7,6 +7,7 @@ import com.sysazo.config.utils.streams.SizedInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -130,7 +131,13 @@ public class SocketSender implements Sender {
         InputStream inputStream = new BufferedInputStream(socket.getInputStream());
         OutputStream outputStream = new BufferedOutputStream(socket.getOutputStream());
         send(outputStream, bytes, RequestType.READ_FROM_INPUTSTREAM);
-        long length = SocketReceiverThread.readLength(inputStream);
+        long length;
+        try {
+            length = SocketReceiverThread.readLength(inputStream);
+        } catch (EOFException e) {
+            // the server closes this one-call socket without a length when the call fails: empty stream
+            length = 0;
+        }
         return new SizedInputStream(inputStream, length);
     }
 
