@@ -63,9 +63,11 @@ public class SocketSender implements Sender {
                     while (true) {
                         try {
                             Thread.sleep(dummyRequestTimePeriod);
-                            InputStream inputStream = sendBytes(new byte[1]);
-                            inputStream.read();
-                            inputStream.close();
+                            synchronized (SocketSender.this) {
+                                InputStream inputStream = sendBytes(new byte[1]);
+                                inputStream.read();
+                                inputStream.close();
+                            }
                         }catch (Exception ex) {
                             ex.printStackTrace();
                         }
