@@ -232,9 +232,8 @@ public class GeneratorUtils {
             }
         }
         if (handlerClass != null) {
-            // The comma is decided by regular parameters only, so a method with only extra
-            // parameters would get no separator before the handler.
-            if (paramClasses.size() > 0)
+            // The comma is decided by all written parameters, regular and extra together.
+            if (finalParamClasses.size() > 0)
                 buffer.append(", ");
             buffer.append("final ").append(handlerClass).append(" handler");
         }
@@ -461,13 +460,16 @@ public class GeneratorUtils {
         returnedTypeAsString = returnedTypeAsString.replaceFirst("^interface ", "");
 
         Map<String, String> signatureToType = new HashMap<String, String>();
-        // Only these array types are mapped from their binary names; other arrays keep the binary
-        // form.
+        // These array types are mapped from their binary names; other array classes take their
+        // canonical source name below.
         signatureToType.put("[Ljava.lang.String;", "String[]");
         signatureToType.put("[[B", "byte[][]");
         signatureToType.put("[B", "byte[]");
         if (signatureToType.containsKey(returnedTypeAsString)) {
             returnedTypeAsString = signatureToType.get(returnedTypeAsString);
+        } else if (returnedType instanceof Class && ((Class<?>) returnedType).isArray()
+                && ((Class<?>) returnedType).getCanonicalName() != null) {
+            returnedTypeAsString = ((Class<?>) returnedType).getCanonicalName();
         }
         // Nested classes turn from Outer$Inner to Outer.Inner for source use.
         returnedTypeAsString = returnedTypeAsString.replace('$', '.');
