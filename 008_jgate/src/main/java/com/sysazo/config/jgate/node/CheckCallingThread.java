@@ -41,6 +41,7 @@ public class CheckCallingThread extends Thread {
                         // quickly (default 0 ms).
                         sleepShort();
                     } else {
+                        responses = new ArrayList<GateResponseWithId>();
                         sleepLong();
                     }
                 } else {
