@@ -81,10 +81,15 @@ public class GateNodeClientPart implements CheckCallingThreadHandler {
         DirectGateNodeProxy newGateNodeProxy = new DirectGateNodeProxy(new DirectAccessGateNodeProxyServant(sender), configuration, gateNodeId, sender.getId());
         newGateNodeProxy.setUser(user);
         newGateNodeProxy.setPassword(password);
-        // The proxy is listed before login, so it stays in the list even if clientLogin throws.
+        // The proxy is listed before login and removed again if clientLogin throws.
         nodeProxyList.add(newGateNodeProxy);
 
-        newGateNodeProxy.clientLogin(publicSender, null);
+        try {
+            newGateNodeProxy.clientLogin(publicSender, null);
+        } catch (Exception e) {
+            nodeProxyList.remove(newGateNodeProxy);
+            throw e;
+        }
         // Polling is started only when this node has no public sender and DISABLE_CLIENT_CALLING
         // is 0.
         if ((publicSender == null) && (configuration.getInt("DISABLE_CLIENT_CALLING",0)==0)) {
