@@ -76,6 +76,8 @@ public class ProgressDialog extends JDialog implements SyncProgressMethodHandler
     private javax.swing.JProgressBar progressBar;
 
     private void runTimer() {
+        if (timer != null)
+            timer.stop();
         timer = new javax.swing.Timer(20, new ActionListener() {
             @Override
                 public void actionPerformed(ActionEvent evt) {
