@@ -39,6 +39,8 @@ public class CallingRepository {
         BytesGateResponse bytesGateResponse = new BytesGateResponse();
         bytesGateResponse.setBytes(bytes);
         bytesGateResponse.setMoreBytes(callingCacheResponse.getRemainingSize() != 0);
+        if (callingCacheResponse.getRemainingSize() == 0)
+            this.map.remove(request.getId());
         return bytesGateResponse;
     }
 
