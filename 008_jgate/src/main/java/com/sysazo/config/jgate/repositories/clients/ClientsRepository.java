@@ -7,6 +7,7 @@ import com.sysazo.config.jgate.proxy.GateNodeProxy;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the connected clients in insertion order and reports connects and disconnects to the
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class ClientsRepository {
 
-    private List<ClientsRepositoryItem> items = new ArrayList<ClientsRepositoryItem>();
+    private List<ClientsRepositoryItem> items = new CopyOnWriteArrayList<ClientsRepositoryItem>();
 
     private GateNodeConfiguration configuration;
 
@@ -25,13 +26,14 @@ public class ClientsRepository {
     public ClientsRepository (GateNodeConfiguration configuration) {
         this.configuration = configuration;
         repositoryThread = new ClientsRepositoryThread(this, configuration);
-        // Daemon so the expiration thread never keeps the JVM alive; it is created here but not
-        // started.
+        // Daemon so the expiration thread never keeps the JVM alive; it is created here and
+        // started by the first client that uses expiration.
         repositoryThread.setDaemon(true);
     }
 
     /**
-     * Unsynchronized, so it can run while the expiration thread scans; returns false for an
+     * Unsynchronized, so a poll is not held while toNodeProxies waits for that client; the list is
+     * copy-on-write, so it can be read while clients are added or removed. Returns false for an
      * unknown id.
      */
     public boolean updateLastAccess(String id) {
@@ -81,6 +83,9 @@ public class ClientsRepository {
             handler.clientConnected(id);
         }
         items.add(clientsRepositoryItem);
+        if (useExpiration && repositoryThread.getState() == Thread.State.NEW) {
+            repositoryThread.start();
+        }
     }
 
     /**
