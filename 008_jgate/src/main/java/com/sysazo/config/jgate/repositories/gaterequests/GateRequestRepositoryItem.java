@@ -49,14 +49,14 @@ public class GateRequestRepositoryItem {
     }
 
     /**
-     * Processing stops at the first unknown id, so later responses in the same list are not
-     * delivered. An exception from a receiver also stops processing and leaves that request
+     * A response with an unknown id is skipped, and later responses in the same list are still
+     * delivered. An exception from a receiver stops processing and leaves that request
      * stored.
      */
     public void responsesReceived(List<GateResponseWithId> responseWithIdList) throws Exception {
         for (GateResponseWithId responseWithId : responseWithIdList) {
             if (!requests.containsKey(responseWithId.getId())) {
-                return;
+                continue;
             }
             StoredGateRequest storedGateRequest = requests.get(responseWithId.getId());
             storedGateRequest.getHandler().responseReceived(responseWithId.getGateResponse());
