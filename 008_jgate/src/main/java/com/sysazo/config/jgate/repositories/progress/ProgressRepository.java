@@ -67,9 +67,9 @@ public class ProgressRepository {
     }
 
     /**
-     * Not synchronized unlike the other accessors, so it can race with writers on the HashMap.
+     * Synchronized like the other accessors, so it does not race with writers on the HashMap.
      */
-    public ProgressState getState(String id) {
+    public synchronized ProgressState getState(String id) {
         return checkProgressState(id);
     }
 
