@@ -44,7 +44,7 @@ public class GateUtils {
                                                             OutputStream outputStream,
                                                             ProgressHandler handler,
                                                             int bufferSize) throws IOException {
-        return inputStreamToOutputStreamWithHandler(inputStream, outputStream, handler, inputStream.available(), bufferSize);
+        return inputStreamToOutputStreamWithHandler(inputStream, outputStream, handler, -1, bufferSize);
     }
 
     public static boolean inputStreamToOutputStreamWithHandler(InputStream inputStream,
@@ -55,7 +55,7 @@ public class GateUtils {
 
         try {
 
-            if (size <= 0) {
+            if (size == 0) {
                 boolean continueProcessing = true;
                 if (handler != null) {
                     continueProcessing = handler.processItem(100);
@@ -63,7 +63,7 @@ public class GateUtils {
                 return continueProcessing;
             } else { // <-- If it's not possible to get the number of bytes available, it goes by the opposite path
 
-                if (bufferSize > size) {
+                if (size > 0 && bufferSize > size) {
                     bufferSize = (int) size;
                 }
 
@@ -100,7 +100,7 @@ public class GateUtils {
 
                 return true;
 
-            } // else from if size <= 0
+            } // else from if size == 0
 
         } finally {
             try {
