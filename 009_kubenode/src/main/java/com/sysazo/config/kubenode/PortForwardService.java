@@ -65,7 +65,6 @@ public class PortForwardService {
      * timeout.
      */
     private synchronized void tryToEstablishForwarding() throws Exception {
-        established = true;
         if (established) return;
         masterThread = new Thread(() -> {
             try {
