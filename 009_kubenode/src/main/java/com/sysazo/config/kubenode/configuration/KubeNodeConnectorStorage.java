@@ -80,15 +80,17 @@ public class KubeNodeConnectorStorage {
 
         try {
             File file = getConnectorFile(name);
-            if (file.exists()) {
-                // The old file is deleted before the new one is written, so a failed write leaves
-                // no file on disk while the map still holds the previous configuration.
-                file.delete();
+            // The new content is written to a temporary file and then moved over the old one, so
+            // a failed write leaves the previous file on disk.
+            File tmpFile = new File(file.getParentFile(), file.getName() + ".tmp");
+            if (tmpFile.exists()) {
+                tmpFile.delete();
             }
-            FileUtils.saveStringToFileWithEncoding(file,asXml,"utf-8");
+            FileUtils.saveStringToFileWithEncoding(tmpFile,asXml,"utf-8");
+            Files.move(tmpFile.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         } catch (Exception e) {
             log.error("Error while saving Connector configuration {}",name,e);
-            return;
+            throw new IllegalStateException("Could not save connector configuration '" + name + "'", e);
         }
         configurations.put(name, configuration);
     }
