@@ -3,7 +3,6 @@ package com.sysazo.config.kubenode.configuration.connector;
 import com.sysazo.config.api.cloud.config.DockerRegistryConfigDTO;
 import com.sysazo.config.kubenode.DockerAuthInfo;
 import com.sysazo.config.utils.DOMUtils;
-import com.sysazo.config.utils.StringUtils;
 
 import org.w3c.dom.Node;
 
@@ -82,7 +81,7 @@ public class DockerRegistryConfiguration implements ConnectorConfiguration {
 
     /**
      * Null fields become empty attributes, so a round trip turns null into an empty string. Values
-     * are appended without XML escaping, so quotes or ampersands in them produce malformed XML.
+     * are XML-escaped before they are appended as attribute values.
      */
     @Override
     public String toXml() {
@@ -90,10 +89,10 @@ public class DockerRegistryConfiguration implements ConnectorConfiguration {
 
         sb.append("    <dockerRegistry \n");
 
-        sb.append("            url=\"").append(StringUtils.emptyStringIfNull(url)).append("\"\n");
-        sb.append("            user=\"").append(StringUtils.emptyStringIfNull(user)).append("\"\n");
-        sb.append("            password=\"").append(StringUtils.emptyStringIfNull(password)).append("\"\n");
-        sb.append("            hardCodedRelease=\"").append(StringUtils.emptyStringIfNull(hardCodedRelease)).append("\"\n");
+        sb.append("            url=\"").append(DOMUtils.stringToEntity(url)).append("\"\n");
+        sb.append("            user=\"").append(DOMUtils.stringToEntity(user)).append("\"\n");
+        sb.append("            password=\"").append(DOMUtils.stringToEntity(password)).append("\"\n");
+        sb.append("            hardCodedRelease=\"").append(DOMUtils.stringToEntity(hardCodedRelease)).append("\"\n");
 
         sb.append("    />");
 
