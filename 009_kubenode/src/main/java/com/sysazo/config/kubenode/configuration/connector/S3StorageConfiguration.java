@@ -4,7 +4,6 @@ import com.sysazo.config.api.cloud.config.S3StorageConfigDTO;
 import com.sysazo.config.s3cli.AesAwsS3Configuration;
 import com.sysazo.config.s3cli.S3CliConfiguration;
 import com.sysazo.config.utils.DOMUtils;
-import com.sysazo.config.utils.StringUtils;
 
 import org.w3c.dom.Node;
 
@@ -49,13 +48,13 @@ public class S3StorageConfiguration extends AesAwsS3Configuration implements Con
 
         sb.append("    <s3storage \n");
 
-        sb.append("            url=\"").append(StringUtils.emptyStringIfNull(this.getUrl())).append("\"\n");
+        sb.append("            url=\"").append(DOMUtils.stringToEntity(this.getUrl())).append("\"\n");
         S3CliConfiguration cliConfig = this.getS3CliConfiguration();
-        sb.append("            accessKey=\"").append(StringUtils.emptyStringIfNull(cliConfig.getKey())).append("\"\n");
-        sb.append("            secretKey=\"").append(StringUtils.emptyStringIfNull(cliConfig.getSecret())).append("\"\n");
-        sb.append("            region=\"").append(StringUtils.emptyStringIfNull(this.getRegion())).append("\"\n");
-        sb.append("            aesSecret=\"").append(StringUtils.emptyStringIfNull(this.getAesPassword())).append("\"\n");
-        sb.append("            s3Bucket=\"").append(StringUtils.emptyStringIfNull(s3Bucket)).append("\"\n");
+        sb.append("            accessKey=\"").append(DOMUtils.stringToEntity(cliConfig.getKey())).append("\"\n");
+        sb.append("            secretKey=\"").append(DOMUtils.stringToEntity(cliConfig.getSecret())).append("\"\n");
+        sb.append("            region=\"").append(DOMUtils.stringToEntity(this.getRegion())).append("\"\n");
+        sb.append("            aesSecret=\"").append(DOMUtils.stringToEntity(this.getAesPassword())).append("\"\n");
+        sb.append("            s3Bucket=\"").append(DOMUtils.stringToEntity(s3Bucket)).append("\"\n");
 
         sb.append("    />");
 
