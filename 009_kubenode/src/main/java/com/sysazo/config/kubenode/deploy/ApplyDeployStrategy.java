@@ -23,6 +23,8 @@ public class ApplyDeployStrategy extends DefaultDeployStrategy {
 
         // Split on the raw separator text, so "---" inside a value would also split a document.
         for (String s: yaml.split("---")) {
+            if (s.trim().isEmpty())
+                continue;
             Object o = Yaml.load(s);
 
             if (!itemsToSkipFromDelete.containsKey(o.getClass()))
