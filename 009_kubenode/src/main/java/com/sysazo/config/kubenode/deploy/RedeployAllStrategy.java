@@ -19,7 +19,7 @@ public class RedeployAllStrategy extends DefaultDeployStrategy {
     @Override
     protected Map<Class<?>, Set<String>> getItemsToSkipInDelete(String yaml) throws Exception {
         Map<Class<?>, Set<String>> itemsToSkipFromDelete = new HashMap<>();
-        for (String s : yaml.split("---")) {
+        for (String s : yaml.split("(?m)^---\\s*$")) {
             Object o = Yaml.load(s);
             boolean select = false;
             if (o instanceof V1Service) {
