@@ -46,9 +46,9 @@ public class RedeployAllStrategyOld implements DeployStrategy {
         // The empty map means nothing is spared, so every ingress, secret, service, deployment and
         // stateful set in the namespace is deleted before any create.
         clearAll(client, new HashMap<>(), configuration.getKubernetesConfiguration(), consoleWriter);
-        // Splitting on "---" also splits any document whose text contains those three dashes, not
-        // only at separator lines.
-        for (String s : yaml.split("---")) {
+        // Splitting happens only at "---" markers that start a line and are followed by whitespace
+        // or the line end, so dashes inside a document's text are kept.
+        for (String s : yaml.split("(?m)^---(?=\\s|$)")) {
             consoleWriter.message("Deploying yaml part", "info");
             consoleWriter.message("--------------------", "info");
             // Trimming keeps leading or trailing blank lines from reaching the parser and the
