@@ -70,6 +70,11 @@ public class KeepAliveWatcher extends Thread {
                 keepAliveSettings = keepAliveSettingsManager.getKeepAliveSettings();
             } catch (Exception e) {
                 log.log(Level.WARNING, "Error while getting keep alive settings", e);
+                try {
+                    Thread.sleep(60 * 1000);
+                } catch (InterruptedException ie) {
+                    // woken up early, loop condition decides whether to go on
+                }
                 continue;
             }
 
