@@ -448,8 +448,10 @@ public class ReleaseNode {
             syncEngineProcess.startProcess(userInfo);
         } catch (Exception e) {
             log.error("error while running sync process", e);
+            throw e;
+        } finally {
+            runHandlerKeepAlive.set(false);
         }
-        runHandlerKeepAlive.set(false);
     }
 
     @GateMethod
@@ -701,56 +703,56 @@ public class ReleaseNode {
         String nlSpaces = "    ";
         String inSpaces = "        ";
         StringBuilder sb = new StringBuilder("<node>\n");
-        sb.append(nlSpaces).append("<upgrade nodeRoot=\"").append(configuration.getNodeRoot().getPath()).append("\"/>\n");
-        sb.append(nlSpaces).append("<repository root=\"").append(configuration.getRoot().getPath()).append("\"/>\n");
+        sb.append(nlSpaces).append("<upgrade nodeRoot=\"").append(escapeXml(configuration.getNodeRoot().getPath())).append("\"/>\n");
+        sb.append(nlSpaces).append("<repository root=\"").append(escapeXml(configuration.getRoot().getPath())).append("\"/>\n");
         GateServerConfiguration config = configuration.getGateServerConfiguration();
         sb.append(nlSpaces).append("<server\n")
                 .append(inSpaces).append("port=\"").append(config.getPort()).append("\"\n")
-                .append(inSpaces).append("keystore=\"").append(config.getKeystore()).append("\"\n")
-                .append(inSpaces).append("ksPass=\"").append(config.getKsPass()).append("\"\n")
-                .append(inSpaces).append("crPass=\"").append(config.getCrPass()).append("\"\n")
+                .append(inSpaces).append("keystore=\"").append(escapeXml(config.getKeystore())).append("\"\n")
+                .append(inSpaces).append("ksPass=\"").append(escapeXml(config.getKsPass())).append("\"\n")
+                .append(inSpaces).append("crPass=\"").append(escapeXml(config.getCrPass())).append("\"\n")
                 .append(inSpaces).append("useTLS=\"").append(config.useTLS()).append("\"\n")
                 .append(nlSpaces).append("/>\n");
         sb.append(nlSpaces).append("<engine\n")
-                .append(inSpaces).append("javaBinDir=\"").append(configuration.getJavaBinDir()).append("\"\n")
-                .append(inSpaces).append("oracleLibraryDir=\"").append(configuration.getOracleLibraryDir()).append("\"\n")
-                .append(inSpaces).append("oracleDriverPath=\"").append(configuration.getOracleDriverPath()).append("\"\n")
+                .append(inSpaces).append("javaBinDir=\"").append(escapeXml(configuration.getJavaBinDir())).append("\"\n")
+                .append(inSpaces).append("oracleLibraryDir=\"").append(escapeXml(configuration.getOracleLibraryDir())).append("\"\n")
+                .append(inSpaces).append("oracleDriverPath=\"").append(escapeXml(configuration.getOracleDriverPath())).append("\"\n")
                 .append(inSpaces).append("minPort=\"").append(configuration.getMinPort()).append("\"\n")
                 .append(inSpaces).append("maxPort=\"").append(configuration.getMaxPort()).append("\"\n")
                 .append(inSpaces).append("crashOnOutOfMemory=\"").append(configuration.isCrashEngineOnOutOfMemory()).append("\"\n")
                 .append(inSpaces).append("maxAuditLogSize=\"").append(configuration.getMaxAuditLogSize()).append("\"\n");
         String javaOpts = OperatingSystem.argumentsToString(configuration.getJavaOpts());
         if (javaOpts != null) {
-            sb.append(inSpaces).append("javaOpts=\"").append(javaOpts).append("\"\n");
+            sb.append(inSpaces).append("javaOpts=\"").append(escapeXml(javaOpts)).append("\"\n");
         }
 
         String oracleDriverTimezone = configuration.getOracleDriverTimezone();
         if (!oracleDriverTimezone.equals("")) {
-            sb.append(inSpaces).append("oracleDriverTimezone=\"").append(configuration.getOracleDriverTimezone()).append("\"\n");
+            sb.append(inSpaces).append("oracleDriverTimezone=\"").append(escapeXml(configuration.getOracleDriverTimezone())).append("\"\n");
         }
         if (configuration.getCachedDuration() != 60000) {
             sb.append(inSpaces).append("cachedDuration=\"").append(configuration.getCachedDuration()).append("\"\n");
         }
         sb.append(nlSpaces).append("/>\n");
-        sb.append(nlSpaces).append("<access user=\"").append(configuration.getUserName())
-                .append("\" password=\"").append(configuration.getPassword()).append("\"/>\n");
+        sb.append(nlSpaces).append("<access user=\"").append(escapeXml(configuration.getUserName()))
+                .append("\" password=\"").append(escapeXml(configuration.getPassword())).append("\"/>\n");
         //save auditor configuration
         sb.append(nlSpaces).append("<auditor\n")
                 .append(inSpaces).append("enabled=\"").append(configuration.isAuditorEnabled()).append("\"\n")
-                .append(inSpaces).append("url=\"").append(configuration.getAuditorUrl()).append("\"\n")
-                .append(inSpaces).append("token=\"").append(configuration.getAuditorToken()).append("\"\n")
-                .append(inSpaces).append("nodeId=\"").append(configuration.getAuditorNodeId()).append("\"\n")
+                .append(inSpaces).append("url=\"").append(escapeXml(configuration.getAuditorUrl())).append("\"\n")
+                .append(inSpaces).append("token=\"").append(escapeXml(configuration.getAuditorToken())).append("\"\n")
+                .append(inSpaces).append("nodeId=\"").append(escapeXml(configuration.getAuditorNodeId())).append("\"\n")
                 .append(inSpaces).append("timeout=\"").append(configuration.getAuditorTimeout()).append("\"\n")
                 .append(inSpaces).append("skipCertificateCheck=\"").append(configuration.isAuditorSkipCertificateCheck()).append("\"\n")
                 .append(nlSpaces).append("/>\n");
         //save logger configuration
         sb.append(nlSpaces).append("<logger\n")
                 .append(inSpaces).append("level=\"").append(ConfiguratorLoggerFactory.getLevel()).append("\"\n")
-                .append(inSpaces).append("rotateLogPattern=\"").append(ConfiguratorLoggerFactory.getRotateLogPattern()).append("\"\n")
-                .append(inSpaces).append("logFile=\"").append(ConfiguratorLoggerFactory.getLogFile()).append("\"\n")
+                .append(inSpaces).append("rotateLogPattern=\"").append(escapeXml(ConfiguratorLoggerFactory.getRotateLogPattern())).append("\"\n")
+                .append(inSpaces).append("logFile=\"").append(escapeXml(ConfiguratorLoggerFactory.getLogFile())).append("\"\n")
                 .append(inSpaces).append("numberOfGatheredLogFiles=\"").append(ConfiguratorLoggerFactory.getNumberOfGatheredLogFiles()).append("\"\n")
                 .append(inSpaces).append("stdout=\"").append(ConfiguratorLoggerFactory.isStdout()).append("\"\n")
-                .append(inSpaces).append("pattern=\"").append(ConfiguratorLoggerFactory.getLoggingPattern()).append("\"\n")
+                .append(inSpaces).append("pattern=\"").append(escapeXml(ConfiguratorLoggerFactory.getLoggingPattern())).append("\"\n")
                 .append(nlSpaces).append("/>\n");
         sb.append("</node>");
         try {
@@ -761,5 +763,9 @@ public class ReleaseNode {
             log.warn("Could not save config to file.");
             return false;
         }
+    }
+
+    private static String escapeXml(Object value) {
+        return DOMUtils.stringToEntity(String.valueOf(value));
     }
 }
