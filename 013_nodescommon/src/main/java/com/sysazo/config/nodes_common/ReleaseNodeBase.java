@@ -89,9 +89,10 @@ public abstract class ReleaseNodeBase implements ReleaseNodeBaseInt{
             proc.startProcess(userInfo);
         } catch (Exception e) {
             log.error("error while running sync process", e);
+            throw e;
+        } finally {
+            runHandlerKeepAlive.set(false);
         }
-
-        runHandlerKeepAlive.set(false);
 
     }
 
@@ -154,7 +155,9 @@ public abstract class ReleaseNodeBase implements ReleaseNodeBaseInt{
                 deployment.getJavaSupportedVersion(),
                 deployment.getReleaseFeatures()
         );
-        auditorClient.auditDeployment(engineInstance, deployment, userInfo);
+        if (auditorClient != null) {
+            auditorClient.auditDeployment(engineInstance, deployment, userInfo);
+        }
         
         // Složky deploymentu
         final File engineFile = engineInstance.getFile();
