@@ -261,7 +261,9 @@ public class TeamRepositoryServer {
 			if (fos != null) {
 				fos.close();
 			}
+			jar.delete();
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
