@@ -227,6 +227,7 @@ public class FileUtils {
             out.append(s);
             out.append('\n');
         }
+        in.close();
         return out.toString();
     }
 
@@ -292,6 +293,7 @@ public class FileUtils {
             out.append(line);
         }
 
+        in.close();
         line = out.toString();
         // Repeats until no double space is left: four spaces shrink to two, then to one.
         while (line.contains("  ")) {
@@ -315,6 +317,7 @@ public class FileUtils {
             // ending was.
             result.append(thisLine + "\n");
         }
+        bReader.close();
 
         return result.toString();
     }
