@@ -149,9 +149,8 @@ public class Mailer {
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 
         this.settings = settings;
-        // getDefaultInstance returns a JVM-wide session; once it exists, later calls may return
-        // the existing session and ignore these properties.
-        this.session = Session.getDefaultInstance(buildProperties(), buildAuthenticator());
+        // getInstance returns a new session for this Mailer, built from these properties.
+        this.session = Session.getInstance(buildProperties(), buildAuthenticator());
         this.message = buildMessage();
     }
     
