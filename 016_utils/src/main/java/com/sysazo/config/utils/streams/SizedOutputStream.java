@@ -24,4 +24,14 @@ public class SizedOutputStream extends OutputStream {
     public void write(int b) throws IOException {
         parent.write(b);
     }
+
+    @Override
+    public void flush() throws IOException {
+        parent.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        parent.close();
+    }
 }
