@@ -101,17 +101,21 @@ public class TableFieldInfoUtils {
 
     public static String getInsertPreparedStatement(TableInfo tableInfo) {
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("INSERT INTO " + tableInfo.getName() + "(");
-        boolean first = true;
+        stringBuilder.append("INSERT INTO " + tableInfo.getName() + "(field_id");
+        boolean first = false;
         for (TableFieldInfo tableFieldInfo : tableInfo.getFields()) {
+            if (tableFieldInfo.getType() == TableFieldInfoType.PRIMARY_KEY)
+                continue;
             if (!first)
                 stringBuilder.append(",");
             first = false;
             stringBuilder.append(tableFieldInfo.getName());
         }
-        stringBuilder.append(") VALUES (");
-        first = true;
+        stringBuilder.append(") VALUES (?");
+        first = false;
         for (TableFieldInfo tableFieldInfo : tableInfo.getFields()) {
+            if (tableFieldInfo.getType() == TableFieldInfoType.PRIMARY_KEY)
+                continue;
             if (!first)
                 stringBuilder.append(",");
             first = false;
@@ -350,9 +354,8 @@ public class TableFieldInfoUtils {
                 newId = rs.getLong(1);
             }
 
-            // The INSERT lists every field in declaration order with the key first only if "id" is
-            // declared first; parameter 1 always receives the new id and fillPrepareStatement
-            // starts at 1, so a key declared elsewhere shifts every value by one slot.
+            // The INSERT lists field_id first and then every non-key field in declaration order;
+            // parameter 1 receives the new id and fillPrepareStatement starts at 1.
             PreparedStatement preparedStatement = connection.prepareStatement(tableInfo.getInsertPreparedStatement(), Statement.RETURN_GENERATED_KEYS);
             preparedStatement.setLong(1, newId);
             fillPrepareStatement(tableInfo, preparedStatement, record, 1);
@@ -464,8 +467,21 @@ public class TableFieldInfoUtils {
                         preparedStatement.setBoolean(counter, (Boolean) field.get(record));
                         break;
                     case BLOB:
-                        // BLOB fields are read as Strings, so a Byte[] field mapped to BLOB fails
-                        // with ClassCastException here.
+                        // Byte[] fields are stored as their raw bytes; String fields are stored as
+                        // text.
+                        if (field.getType().equals(Byte[].class)) {
+                            Byte[] boxed = (Byte[]) field.get(record);
+                            if (boxed == null) {
+                                preparedStatement.setBlob(counter, (Blob) null);
+                            } else {
+                                byte[] raw = new byte[boxed.length];
+                                for (int i = 0; i < boxed.length; i++) {
+                                    raw[i] = boxed[i];
+                                }
+                                preparedStatement.setBlob(counter, new ByteArrayInputStream(raw));
+                            }
+                            break;
+                        }
                         String s = (String) field.get(record);
                         if(s!=null && s.equals("")){
                             s = EMPTY_STRING;
@@ -524,6 +540,14 @@ public class TableFieldInfoUtils {
                             field.set(newInstance, null);
                         } else {
                             byte[] bytes = StreamUtils.loadInputStreamToBytes(blob.getBinaryStream());
+                            if (field.getType().equals(Byte[].class)) {
+                                Byte[] boxed = new Byte[bytes.length];
+                                for (int i = 0; i < bytes.length; i++) {
+                                    boxed[i] = bytes[i];
+                                }
+                                field.set(newInstance, boxed);
+                                break;
+                            }
                             String value = new String(bytes, "UTF-8");
                             if(value.equals(EMPTY_STRING)){
                                 value = "";
