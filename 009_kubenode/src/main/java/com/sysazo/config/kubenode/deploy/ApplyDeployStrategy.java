@@ -21,8 +21,8 @@ public class ApplyDeployStrategy extends DefaultDeployStrategy {
     protected Map<Class<?>, Set<String>> getItemsToSkipInDelete(String yaml) throws Exception {
         Map<Class<?>, Set<String>> itemsToSkipFromDelete = new HashMap<>();
 
-        // Split on the raw separator text, so "---" inside a value would also split a document.
-        for (String s: yaml.split("---")) {
+        // Split only at separator lines, so "---" inside a value stays in its document.
+        for (String s: yaml.split("(?m)^---\\s*$")) {
             if (s.trim().isEmpty())
                 continue;
             Object o = Yaml.load(s);

@@ -65,7 +65,9 @@ public abstract class DefaultDeployStrategy implements DeployStrategy {
         clearAll(client, itemsToSkipFromDelete, connectorConfiguration.getKubernetesConfiguration(), consoleWriter);
 
         // apply each yaml document separately
-        for (String s : yaml.split("---")) {
+        for (String s : yaml.split("(?m)^---\\s*$")) {
+            if (s.trim().isEmpty())
+                continue;
             consoleWriter.message("Deploying yaml part", "info");
             consoleWriter.message("--------------------", "info");
             s = s.trim();

@@ -20,6 +20,8 @@ public class RedeployAllStrategy extends DefaultDeployStrategy {
     protected Map<Class<?>, Set<String>> getItemsToSkipInDelete(String yaml) throws Exception {
         Map<Class<?>, Set<String>> itemsToSkipFromDelete = new HashMap<>();
         for (String s : yaml.split("(?m)^---\\s*$")) {
+            if (s.trim().isEmpty())
+                continue;
             Object o = Yaml.load(s);
             boolean select = false;
             if (o instanceof V1Service) {

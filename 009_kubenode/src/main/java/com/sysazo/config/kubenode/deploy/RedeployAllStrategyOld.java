@@ -54,6 +54,8 @@ public class RedeployAllStrategyOld implements DeployStrategy {
             // Trimming keeps leading or trailing blank lines from reaching the parser and the
             // logged text.
             s = s.trim();
+            if (s.isEmpty())
+                continue;
             consoleWriter.message(s, "info");
             consoleWriter.message("--------------------", "info");
             // Kinds other than the five handled below are parsed but skipped without any message.
