@@ -59,9 +59,9 @@ public class DeploymentsAuditorConfiguration implements Serializable {
         result.append(pad)
                 .append("<auditor\n")
                 .append(padInner).append("enabled=\"").append(this.enabled).append("\"").append("\n")
-                .append(padInner).append("url=\"").append(this.url).append("\"").append("\n")
-                .append(padInner).append("token=\"").append(this.token).append("\"").append("\n")
-                .append(padInner).append("nodeId=\"").append(this.nodeId).append("\"").append("\n")
+                .append(padInner).append("url=\"").append(DOMUtils.stringToEntity(String.valueOf(this.url))).append("\"").append("\n")
+                .append(padInner).append("token=\"").append(DOMUtils.stringToEntity(String.valueOf(this.token))).append("\"").append("\n")
+                .append(padInner).append("nodeId=\"").append(DOMUtils.stringToEntity(String.valueOf(this.nodeId))).append("\"").append("\n")
                 .append(padInner).append("timeout=\"").append(this.timeout).append("\"").append("\n")
                 .append(padInner).append("skipCertificateCheck=\"").append(this.skipCertificateCheck).append("\"").append("\n")
                 .append(pad).append("/>").append("\n");

@@ -146,11 +146,11 @@ public class KubernetesConfiguration implements ConnectorConfiguration {
 
         sb.append("    <kubernetes \n");
 
-        sb.append("            url=\"").append(StringUtils.emptyStringIfNull(url)).append("\"\n");
-        sb.append("            token=\"").append(StringUtils.emptyStringIfNull(token)).append("\"\n");
-        sb.append("            namespace=\"").append(StringUtils.emptyStringIfNull(namespace)).append("\"\n");
-        sb.append("            kubeConfigPath=\"").append(StringUtils.emptyStringIfNull(kubeConfigPath)).append("\"\n");
-        sb.append("            type=\"").append(StringUtils.emptyStringIfNull(type)).append("\"\n");
+        sb.append("            url=\"").append(DOMUtils.stringToEntity(url)).append("\"\n");
+        sb.append("            token=\"").append(DOMUtils.stringToEntity(token)).append("\"\n");
+        sb.append("            namespace=\"").append(DOMUtils.stringToEntity(namespace)).append("\"\n");
+        sb.append("            kubeConfigPath=\"").append(DOMUtils.stringToEntity(kubeConfigPath)).append("\"\n");
+        sb.append("            type=\"").append(DOMUtils.stringToEntity(type)).append("\"\n");
         sb.append("            debug=\"").append(StringUtils.emptyStringIfNull(String.valueOf(debug))).append("\"\n");
 
         sb.append("    />");
