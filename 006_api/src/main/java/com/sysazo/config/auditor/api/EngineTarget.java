@@ -20,11 +20,11 @@ public class EngineTarget implements Target {
     @Override
     public String toXml() {
         StringBuilder result = new StringBuilder();
-        // Only the name is escaped through stringToEntity; engineId and externalId go in as given.
+        // The name and externalId are escaped through stringToEntity; engineId goes in as given.
         // releaseName is always "-". The two-space indent nests the element one level deep.
         result.append("  ").append("<engine>").append("\n")
                 .append("    ").append("<engineId>").append(engineId).append("</engineId>").append("\n")
-                .append("    ").append("<externalId>").append(externalId).append("</externalId>").append("\n")
+                .append("    ").append("<externalId>").append(DOMUtils.stringToEntity(externalId)).append("</externalId>").append("\n")
                 .append("    ").append("<engineName>").append(DOMUtils.stringToEntity(name)).append("</engineName>").append("\n")
                 .append("    ").append("<releaseName>").append("-").append("</releaseName>").append("\n")
                 .append("  ").append("</engine>");

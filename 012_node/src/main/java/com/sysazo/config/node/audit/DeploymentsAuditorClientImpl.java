@@ -89,9 +89,9 @@ public class DeploymentsAuditorClientImpl implements DeploymentsAuditorClient {
         if(engine != null) {
             builder.append("  <engine>\n");
             builder.append("    <engineId>").append(engine.getEngineId()).append("</engineId>\n");
-            builder.append("    <externalId>").append(engine.getExternalId()).append("</externalId>\n");
+            builder.append("    <externalId>").append(DOMUtils.stringToEntity(engine.getExternalId())).append("</externalId>\n");
             builder.append("    <engineName>").append(DOMUtils.stringToEntity(engine.getName())).append("</engineName>\n");
-            builder.append("    <releaseName>").append(engine.getReleaseName()).append("</releaseName>\n");
+            builder.append("    <releaseName>").append(DOMUtils.stringToEntity(engine.getReleaseName())).append("</releaseName>\n");
             builder.append("  </engine>\n");
         }
 
