@@ -11,8 +11,10 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -89,8 +91,8 @@ public class ReleaseVerifier {
 
       //newer release info lists the release jar itself, older one doesn't.
       //so in this block is handled which release info is verified.
-      boolean newCheckFailed = jarInfos.size() != (jars.size()) && jarInfos.containsKey("hieengine_release.jar");
-      boolean oldCheckFailed = jarInfos.size() != (jars.size() - 1) && !jarInfos.containsKey("hieengine_release.jar");
+      boolean newCheckFailed = jarInfos.size() > (jars.size()) && jarInfos.containsKey("hieengine_release.jar");
+      boolean oldCheckFailed = jarInfos.size() > (jars.size() - 1) && !jarInfos.containsKey("hieengine_release.jar");
 
       if (newCheckFailed) {
         throw new ReleaseVerificationException("Release jars count is different then expected. Got '" + jars.size() + "', expected '" + (jarInfos.size()) + "'");
@@ -99,6 +101,7 @@ public class ReleaseVerifier {
       }
 
       // The release jar is skipped because its own signature has already been checked.
+      Set<String> verifiedJars = new HashSet<>(List.of("hieengine_release.jar"));
       for (JarRecord jarRecord : jars) {
         if (jarRecord.getName().equals("hieengine_release.jar")) {
           continue;
@@ -119,6 +122,10 @@ public class ReleaseVerifier {
         if (!jarRecord.getHash().equals(jarInfo.getHash())) {
           throw new ReleaseVerificationException("Hashes for jar '" + jarRecord.getName() + "' do not match. Got '" + jarRecord.getHash() + "', expected '" + jarInfo.getHash() + "'.");
         }
+        verifiedJars.add(jarRecord.getName());
+      }
+      if (!verifiedJars.containsAll(jarInfos.keySet())) {
+        throw new ReleaseVerificationException("Not all release jars are present.");
       }
 
     } else {

@@ -62,7 +62,7 @@ public class WindowsOperatingSystem extends OperatingSystem {
 
     @Override
     protected String getEndScriptWithLocationCheck() {
-        return  "\ncd %previousCd%\n" +
+        return  "\ncd /d %previousCd%\n" +
                 "endlocal\n" +
                 "@echo on";
     }

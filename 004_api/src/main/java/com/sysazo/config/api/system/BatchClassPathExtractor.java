@@ -35,8 +35,9 @@ public class BatchClassPathExtractor {
         String tmpData = batch.substring(index + 3).trim();
         String cpEnd = " com.sysazo.medicalflow.MedicalBoxManager";
         index = tmpData.indexOf(cpEnd);
-        // If the main class is absent, index is -1 and substring throws
-        // StringIndexOutOfBoundsException rather than IOException.
+        if (index == -1) {
+            throw new IOException("No main class found after classpath in " + batchFile.getAbsolutePath());
+        }
         tmpData = tmpData.substring(0, index);
 
         String delimiter;
@@ -77,8 +78,10 @@ public class BatchClassPathExtractor {
             String jarName = jarFile.getName();
             index = jarName.indexOf(".jar");
             // Keeps the name up to and including ".jar", e.g. "a.jar.bak" becomes "a.jar". A name
-            // without ".jar" gives index -1 and then the first three characters.
-            jarName = jarName.substring(0, index + 4);
+            // without ".jar" is kept whole.
+            if (index != -1) {
+                jarName = jarName.substring(0, index + 4);
+            }
             JarRecord jarRecord = new JarRecord();
             jarRecord.setJarFile(jarFile, true);
             jarRecord.setName(jarName);
