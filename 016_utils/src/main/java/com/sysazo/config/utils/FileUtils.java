@@ -250,6 +250,7 @@ public class FileUtils {
         boolean isComment = false;
 
         while ((line = in.readLine()) != null) {
+            isComment = false;
             for (int i = 0; i < line.length(); i++) {
                 // check for escape
                 if (isEscape) {

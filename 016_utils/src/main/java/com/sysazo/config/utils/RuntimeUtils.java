@@ -36,7 +36,12 @@ public class RuntimeUtils {
                 i++;
             }
         }
-        Process pr = new ProcessBuilder().command(cmdArr).inheritIO().start();
+        ProcessBuilder pb = new ProcessBuilder().command(cmdArr).directory(dir)
+                .redirectInput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
+        if (envp != null) {
+            pb.environment().putAll(envp);
+        }
+        Process pr = pb.start();
         BufferedReader _if = null, is = null;
         StringBuilder b = new StringBuilder();
 
@@ -58,10 +63,15 @@ public class RuntimeUtils {
 
     /**
      * Joins the arguments with single spaces and parses them again. An argument that contains a
-     * space is split into several.
+     * space is quoted so it stays a single argument.
      */
     public static String runCmdSync(String[] cmdArr, Map<String, String> envp, File dir) {
-        return runCmdSync(StringUtils.arrayToString(cmdArr, " "), envp, dir);
+        String[] quoted = new String[cmdArr.length];
+        for (int i = 0; i < cmdArr.length; i++) {
+            String arg = cmdArr[i];
+            quoted[i] = arg != null && arg.contains(" ") ? org.apache.commons.exec.util.StringUtils.quoteArgument(arg) : arg;
+        }
+        return runCmdSync(StringUtils.arrayToString(quoted, " "), envp, dir);
     }
 
     public static String runCmdSync(String cmd, File dir) {

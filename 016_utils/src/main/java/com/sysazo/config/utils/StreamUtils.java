@@ -79,6 +79,7 @@ public class StreamUtils {
 
     public static String getExceptionStackAsHTML(Throwable ex) {
         String retval = getExceptionStack(ex);
+        retval = retval.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         // The \r\n alternative comes first, so a CRLF pair becomes a single <br>.
         retval = retval.replaceAll("(\r\n|\r|\n|\n\r)", "<br>\n");
         retval = retval.replaceAll("(\t)", "&nbsp;\t");
