@@ -3,6 +3,7 @@ package com.sysazo.config.auditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sysazo.config.api.Deployment;
 import com.sysazo.config.api.EngineGround;
 import com.sysazo.config.api.UserInfo;
 import com.sysazo.config.auditor.api.DeploymentsAuditorConfiguration;
@@ -51,12 +52,22 @@ class DeploymentsAuditorClientTest {
             DOMUtils.loadFromString(event.body);
             assertEquals(event.body, Files.readString(dir.resolve("event-1.xml")));
 
+            // a deployment name with markup characters stays well-formed
+            Deployment deployment = new Deployment();
+            deployment.setId("billing");
+            deployment.setName("Billing & Claims");
+            deployment.setReleaseName("rel-1");
+            client.auditDeployment(null, deployment, user);
+            String body = server.waitForEvents(2, 10_000).get(1).body;
+            assertTrue(body.contains("<name>Billing &amp; Claims</name>"), body);
+            DOMUtils.loadFromString(body);
+
             DeploymentsAuditorConfiguration disabled = configuration(server, "false");
             DeploymentsAuditorClientFactory.createClient(disabled)
                     .auditSimpleDeploymentAction(DeploymentsAuditorActions.ENGINE_STOP, engine, user);
             DeploymentsAuditorClientFactory.createDummyClient()
                     .auditSimpleDeploymentAction(DeploymentsAuditorActions.ENGINE_STOP, engine, user);
-            assertEquals(1, server.waitForEvents(2, 1_500).size());
+            assertEquals(2, server.waitForEvents(3, 1_500).size());
         } finally {
             server.stop();
         }

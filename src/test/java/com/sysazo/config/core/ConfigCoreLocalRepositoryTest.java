@@ -11,11 +11,15 @@ import com.sysazo.config.api.Message;
 import com.sysazo.config.api.SyncLocalEngineRun;
 import com.sysazo.config.api.hub.ConfigItemRecordType;
 import com.sysazo.config.core.local.LocalRepoFixture;
+import com.sysazo.config.core.repositories.LocalConfigRepository;
+import com.sysazo.config.core.repositories.OfflineHubConfigRepository;
 import com.sysazo.config.core.virtual.VirtualConfigItemRecord;
 import com.sysazo.config.utils.FileUtils;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -75,5 +79,18 @@ class ConfigCoreLocalRepositoryTest {
         assertFalse(root.exists());
         assertNotNull(fixture.enginesGround.getEngines());
         assertTrue(fixture.enginesGround.getEngines().isEmpty());
+    }
+
+    @Test
+    void moduleOfTheDeploymentAndOfItsArchitectureIsListedOnce(@TempDir Path tmp) throws Exception {
+        LocalRepoFixture fixture = new LocalRepoFixture(tmp.toFile());
+        File model = new File(fixture.repoDir, "new_model.xml");
+        Files.writeString(model.toPath(), Files.readString(model.toPath()).replaceFirst("(<DEPLOYMENT name=\"Standard\" id=\"standard\">)",
+                "<ARCHITECTURE name=\"Arch\" id=\"arch\"><MODULE link=\"hub@core\"/></ARCHITECTURE>$1<ARCHITECTURE link=\"arch\"/>"));
+        ConfigCore core = new ConfigCore(new LocalConfigRepository(fixture.repoDir), new ArrayList<>(List.of(new OfflineHubConfigRepository(fixture.releaseDir))),
+                fixture.root, fixture.enginesGround, LocalRepoFixture.javaBinDir(), null, null, false);
+
+        List<String> names = names(core.followPath(LocalRepoFixture.DEPLOYMENT_PATH));
+        assertEquals(1, names.stream().filter(name -> name.endsWith("Core")).count(), names.toString());
     }
 }

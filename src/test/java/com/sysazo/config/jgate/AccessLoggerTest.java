@@ -33,6 +33,14 @@ class AccessLoggerTest {
     }
 
     @Test
+    void keepsRecordsAlreadyInItsFile(@TempDir Path dir) throws Exception {
+        Path log = dir.resolve("access_log");
+        Files.writeString(log, "2024-05-01T09:00:00Z 127.0.0.1 carol hello\n");
+        start(log, dir.resolve("rotated"), "P1D").shutdown();
+        assertEquals(List.of("2024-05-01T09:00:00Z 127.0.0.1 carol hello"), Files.readAllLines(log));
+    }
+
+    @Test
     void writesRecordsToItsFileAndRotatesIt(@TempDir Path dir) throws Exception {
         Path log = dir.resolve("access_log");
         AccessLogger logger = start(log, dir.resolve("rotated"), "P1D");

@@ -35,6 +35,8 @@ class CallbackAndRouteTest {
             assertEquals("Hi from client, S", callback.hello("S"));
             assertEquals(7, callback.add(3, 4));
             client.disconnect(toServer);
+            // the logout finds the client by its node id and removes it
+            assertEquals(0, server.getClientConnections().size());
         } finally {
             server.closeAllReceivers();
         }
@@ -64,6 +66,26 @@ class CallbackAndRouteTest {
         } finally {
             nodeB.closeAllReceivers();
             nodeA.closeAllReceivers();
+        }
+    }
+
+    @Test
+    void clientThatNeverPollsExpires() throws Exception {
+        int port = GateTestSupport.freePort();
+        GateNodeConfiguration configuration = new GateNodeConfiguration();
+        configuration.addInt("CLIENT_REPOSITORY_TIMEOUT", 300);
+        configuration.addInt("CLIENT_REPOSITORY_THREAD_SLEEP", 100);
+        SocketGateNode server = new SocketGateNode(configuration);
+        server.runAsServer(new GateServerConfiguration(GateTestSupport.element("<server port=\"" + port + "\"/>")));
+        GateTestSupport.waitForPort(port);
+        try {
+            GateNodeConfiguration noPolling = new GateNodeConfiguration();
+            noPolling.addInt("DISABLE_CLIENT_CALLING", 1);
+            new SocketGateNode(noPolling).connect(GateTestSupport.url(port));
+            Thread.sleep(1000);
+            assertEquals(0, server.getClientConnections().size());
+        } finally {
+            server.closeAllReceivers();
         }
     }
 }

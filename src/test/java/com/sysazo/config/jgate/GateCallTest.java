@@ -1,13 +1,25 @@
 package com.sysazo.config.jgate;
 
+import com.sysazo.config.jgate.comm.lowlevel.RequestType;
+import com.sysazo.config.jgate.comm.lowlevel.SizeLimitInputStream;
+import com.sysazo.config.jgate.comm.lowlevel.SocketReceiverThread;
+import com.sysazo.config.jgate.comm.lowlevel.SocketSender;
+import com.sysazo.config.jgate.comm.middlelevel.request.PingGateRequest;
+import com.sysazo.config.jgate.comm.middlelevel.response.OKGateResponse;
 import com.sysazo.config.jgate.configuration.GateNodeConfiguration;
 import com.sysazo.config.jgate.exceptions.GateAutheticationException;
 import com.sysazo.config.jgate.external.resolvers.SimpleUserAccessRuleResolver;
 import com.sysazo.config.jgate.proxy.GateNodeProxy;
+import com.sysazo.config.jgate.util.GateUtils;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -40,6 +52,29 @@ class GateCallTest {
             assertEquals("Hello again", proxy.hello("again"));
             client.disconnect(node);
             intruder.disconnect(badNode);
+        } finally {
+            server.closeAllReceivers();
+        }
+    }
+
+    @Test
+    void lengthArrivingInTwoSegmentsIsReadWhole() throws Exception {
+        int port = GateTestSupport.freePort();
+        SocketGateNode server = GateTestSupport.startServer(null, port, new EchoService(), null);
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            byte[] request = GateUtils.serializeObjectToByteArray(new PingGateRequest());
+            byte[] length = SocketSender.longToBytes(request.length);
+            OutputStream out = socket.getOutputStream();
+            out.write(RequestType.NORMAL);
+            out.write(length, 0, 4);
+            out.flush();
+            Thread.sleep(200);
+            out.write(length, 4, 4);
+            out.write(request);
+            out.flush();
+            InputStream in = socket.getInputStream();
+            long replyLength = SocketReceiverThread.readLength(in);
+            assertInstanceOf(OKGateResponse.class, GateUtils.deserializeInputStreamToObject(new SizeLimitInputStream(in, replyLength)));
         } finally {
             server.closeAllReceivers();
         }

@@ -66,11 +66,16 @@ class KubeNodeConnectorsTest {
             KubeConnectorConfigurationDTO oci = proxy.getConfiguration("conn");
             oci.getKubernetes().setType("oci");
             oci.getKubernetes().setKubeConfigPath("/etc/kube/config");
+            oci.getDockerRegistry().setPassword("pw&\"1");
+            oci.getS3storage().setSecretKey("s<&>k");
             assertTrue(proxy.saveConnectorConfiguration("conn", oci, proxy.getConfiguration("conn").getHash()));
         }
         // a new node on the same folder reads the saved connector
         try (KubeNodeFixture fixture = KubeNodeFixture.start(tmp, "conn", false, "")) {
-            KubernetesConfigDTO restarted = fixture.proxy().getConfiguration("conn").getKubernetes();
+            KubeConnectorConfigurationDTO saved = fixture.proxy().getConfiguration("conn");
+            assertEquals("pw&\"1", saved.getDockerRegistry().getPassword());
+            assertEquals("s<&>k", saved.getS3storage().getSecretKey());
+            KubernetesConfigDTO restarted = saved.getKubernetes();
             assertEquals("oci", restarted.getType());
             assertEquals("/etc/kube/config", restarted.getKubeConfigPath());
         }

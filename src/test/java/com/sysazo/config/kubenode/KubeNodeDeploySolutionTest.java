@@ -176,6 +176,19 @@ class KubeNodeDeploySolutionTest {
             assertTrue(proxy.deploySolution(solution(bucket, jar, dir, false), "Reinstall", c, user(), null));
             assertFalse(proxy.isHieDeploymentPresent(c));
             assertTrue(entities(proxy, c).containsAll(Set.of("STATEFULSET:main", "SERVICE:main", "DEPLOYMENT:web")));
+
+            // a YAML that starts with a separator line deploys
+            Solution leading = solution(bucket, jar, dir, true);
+            leading.setYaml("---\n" + leading.getYaml());
+            assertTrue(proxy.deploySolution(leading, "Update", c, user(), null));
+            assertTrue(proxy.isHieDeploymentPresent(c));
+
+            // three dashes inside a value do not split the document
+            Solution pem = solution(bucket, jar, dir, true);
+            pem.setYaml(pem.getYaml() + "  cert: \"-----BEGIN CERTIFICATE-----\"\n");
+            assertTrue(proxy.deploySolution(pem, "Reinstall", c, user(), null));
+            assertEquals("-----BEGIN CERTIFICATE-----", core.readNamespacedConfigMap("hie-deployment", KubeNodeFixture.NAMESPACE)
+                    .execute().getData().get("cert"));
         }
     }
 

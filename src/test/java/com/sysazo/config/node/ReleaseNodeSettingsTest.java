@@ -129,6 +129,7 @@ class ReleaseNodeSettingsTest {
         DeploymentsAuditorConfiguration auditor = config.getAuditorConfiguration();
         auditor.setUrl("http://127.0.0.1:9/audit");
         auditor.setNodeId("renamed-node");
+        auditor.setToken("tok&\"1");
         proxy.saveReleaseNodeConfiguration(config);
         assertEquals(config, proxy.getReleaseNodeConfiguration());
 

@@ -10,7 +10,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
@@ -63,12 +62,6 @@ class MailerTest {
             settings.setFrom("sender@example.org");
             settings.setTo("receiver@example.org");
             settings.setSubject("Report " + transportType);
-
-            // Mailer takes the JVM-wide default session, which keeps the properties of the first
-            // Mailer; dropping it lets each transport type build its own.
-            Field defaultSession = Session.class.getDeclaredField("defaultSession");
-            defaultSession.setAccessible(true);
-            defaultSession.set(null, null);
 
             Mailer mailer = new Mailer(settings);
             mailer.setBody("Body text");

@@ -36,6 +36,12 @@ class ConsoleReaderTest {
         assertEquals(List.of(), values(reader.getConsole(all.get(4).getId())));
     }
 
+    @Test
+    void readsARecordWithAnEmptyType(@TempDir Path dir) throws Exception {
+        new DefaultConsoleWriter(dir.toFile(), "console").message("done", "");
+        assertEquals(List.of("done"), values(new ConsoleReader(dir.toFile()).getConsole("")));
+    }
+
     private static List<String> values(List<Message> messages) {
         return messages.stream().map(Message::getValue).collect(Collectors.toList());
     }

@@ -74,6 +74,21 @@ class ControlProcessTest {
         }
     }
 
+    @Test
+    void runScriptKeepsAQuotedJavaOptionWhole(@TempDir Path tmp) throws Exception {
+        OperatingSystem os = new UnixOperatingSystem();
+        os.init(EngineFolders.settings(tmp.toFile()));
+        os.createScripts("id", tmp.toFile(), ".", ".", List.of(), false,
+                "-Dengine.title=\"Test engine\" -XshowSettings:properties -version", "");
+        out = tmp.resolve("out.txt").toFile();
+        Process process = new ProcessBuilder("sh", "run.sh").directory(tmp.toFile()).redirectErrorStream(true)
+                .redirectOutput(out).start();
+        if (!process.waitFor(60, TimeUnit.SECONDS)) {
+            process.destroyForcibly();
+        }
+        assertTrue(text().contains("engine.title = Test engine"), text());
+    }
+
     private void waitForStatus(String state) throws Exception {
         long end = System.currentTimeMillis() + 30_000;
         while (!run(30, "status").contains(state) && System.currentTimeMillis() < end) {

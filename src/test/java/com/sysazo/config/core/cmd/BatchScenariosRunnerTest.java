@@ -42,12 +42,13 @@ class BatchScenariosRunnerTest {
             mail.stop();
     }
 
-    private HubFixture.Run run(String releasePath, String scenariosPath) throws Exception {
+    private HubFixture.Run run(String releasePath, String scenariosPath, boolean customised) throws Exception {
         File customisation = new File(dir, "customisation.xml");
         HubFixture.write(customisation, "<customisation><JAVA_OPTS>-Xmx64m</JAVA_OPTS></customisation>");
         List<String> args = new ArrayList<>(List.of(hub.hubOptions(new File(dir, "root"))));
-        args.addAll(List.of("-J", new File(System.getProperty("java.home"), "bin").getPath(), "-c", customisation.getPath(),
-                "-l", new File(dir, "log.txt").getPath()));
+        args.addAll(List.of("-J", new File(System.getProperty("java.home"), "bin").getPath(), "-l", new File(dir, "log.txt").getPath()));
+        if (customised)
+            args.addAll(List.of("-c", customisation.getPath()));
         args.addAll(HubFixture.mailOptions(mail.getSmtp().getPort()));
         args.addAll(List.of(releasePath, scenariosPath));
         return HubFixture.runMain(BatchScenariosRunner.class, dir, args);
@@ -68,8 +69,8 @@ class BatchScenariosRunnerTest {
         hub.start();
         HubFixture.reserveEnginePorts(new File(dir, "root"));
 
-        // a hub folder as release path stands for its newest release (rel-0.9 has no Good)
-        HubFixture.Run good = run("releases", "Configurations/scenarios/Good");
+        // a hub folder as release path stands for its newest release (rel-0.9 has no Good); no -c is needed
+        HubFixture.Run good = run("releases", "Configurations/scenarios/Good", false);
         assertEquals(0, good.exitCode(), good.output());
         assertTrue(good.output().contains("Using release 'releases/rel-1.0'"), good.output());
         assertTrue(good.output().contains("Running scenario Good") && good.output().contains("OK in"), good.output());
@@ -77,7 +78,7 @@ class BatchScenariosRunnerTest {
         assertEquals(1, messages.length);
         assertEquals("Scenarios runner - Success (1)!", messages[0].getSubject());
 
-        HubFixture.Run all = run("releases/rel-1.0", "Configurations/scenarios");
+        HubFixture.Run all = run("releases/rel-1.0", "Configurations/scenarios", true);
         assertEquals(1, all.exitCode(), all.output());
         messages = mail.getReceivedMessages();
         assertEquals(2, messages.length);
@@ -87,7 +88,7 @@ class BatchScenariosRunnerTest {
         assertTrue(Files.readString(new File(dir, "log.txt").toPath()).startsWith("1/2 FAILED!\n"));
 
         // gitId:folder/name has the hub build the release, which is deleted again after the run
-        HubFixture.Run built = run("v1:releases/built-1", "Configurations/scenarios/Good");
+        HubFixture.Run built = run("v1:releases/built-1", "Configurations/scenarios/Good", true);
         assertEquals(0, built.exitCode(), built.output());
         assertTrue(built.output().contains("Release 'built-1' [5] created"), built.output());
         assertEquals("Scenarios runner - Success (1)!", mail.getReceivedMessages()[2].getSubject());

@@ -64,6 +64,17 @@ class ConfigCoreOverHubTest {
             assertTrue(jar.startsWith(new File(root, "jars").getAbsolutePath()), jar);
             assertTrue(new File(jar).isFile(), jar);
         }
+
+        // a second hub holding a release of the same id gives its own release
+        HubFixture other = new HubFixture(new File(dir, "other"));
+        other.addRelease("2", "3", "rel-1.0", "01/02/2024 10:00", "m2");
+        other.start();
+        try {
+            provider.setCmd(new DefaultParser().parse(provider.createOptions(), other.hubOptions(new File(dir, "root2"))));
+            assertEquals("m2", provider.get().followPath("releases/rel-1.0").getConfigContext().getRelease().getModules().get(0).getId());
+        } finally {
+            other.stop();
+        }
     }
 
     private static List<String> names(ConfigCoreResponse response) {

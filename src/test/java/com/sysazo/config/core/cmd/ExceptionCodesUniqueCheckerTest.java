@@ -74,5 +74,8 @@ class ExceptionCodesUniqueCheckerTest {
         assertEquals(1, messages.length);
         assertEquals("ExceptionCode Uniqueness Checker - ERROR", messages[0].getSubject());
         assertTrue(GreenMailUtil.getBody(messages[0]).contains("ExceptionCode already exists: SRV-1"));
+
+        HubFixture.Run missing = run(new File(dir, "missing"));
+        assertEquals(1, missing.exitCode(), missing.output());
     }
 }
