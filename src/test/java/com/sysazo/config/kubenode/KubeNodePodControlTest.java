@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * writing to the exec's input (so it is called async here).
  * writeTerminal and closeTerminal are left out: on a terminal whose exec failed, write blocks for
  * good holding the lock of all terminals, and close may throw a NullPointerException from
- * client-java's destroy(), depending on timing (see the issue).
+ * client-java's destroy(), depending on timing.
  */
 class KubeNodePodControlTest {
 
