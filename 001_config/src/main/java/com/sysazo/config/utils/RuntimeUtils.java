@@ -11,7 +11,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
@@ -31,30 +30,16 @@ public class RuntimeUtils {
      * envp are added to the child's environment and dir is used as its working directory.
      */
     public static String runCmdAsync(String[] cmdArr, Map<String, String> envp, File dir) throws Exception {
-        String[] env = null;
-        if (envp != null) {
-            // Starts from the current process environment so envp entries override or extend it
-            // instead of replacing it.
-            Map<String, String> envs = new HashMap<>(System.getenv());
-            for (Map.Entry<String, String> envpItem : envp.entrySet()) {
-                envs.put(envpItem.getKey(), envpItem.getValue());
-            }
-            int i = 0;
-            env = new String[envs.size()];
-            for (Map.Entry<String, String> envItem : envs.entrySet()) {
-                env[i] = envItem.getKey() + "=" + envItem.getValue();
-                i++;
-            }
-        }
         // Stdin and stderr are inherited; stdout is piped so the loop below can read it.
         ProcessBuilder pb = new ProcessBuilder().command(cmdArr).directory(dir)
                 .redirectInput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT);
         if (envp != null) {
+            // The builder starts from the current process environment, so envp entries override or
+            // extend it instead of replacing it.
             pb.environment().putAll(envp);
         }
         Process pr = pb.start();
         BufferedReader input = null;
-        BufferedReader errInput = null;
 
         StringBuilder builder = new StringBuilder();
         input = new BufferedReader(new InputStreamReader(pr.getInputStream()));
