@@ -40,6 +40,9 @@ public class ControlProcess {
 	
 	private static volatile boolean consoleKeepRunning = true;
 
+	/** How long start and restart wait for the engine process to show up before they fail. */
+	private static final long START_TIMEOUT = 30_000L;
+
 	private static final String[] options = new String[] { "start", "stop", "kill", "status", "restart", "runCommand", "console", "loggerReset", "list", "getProgress", "jstack" };
 
 	public static void main(String[] args) throws Exception {
@@ -85,7 +88,7 @@ public class ControlProcess {
 			UserInfo userInfo = UserInfoProvider.getUserInfo();
 			asyncEngineProcess.startProcess(userInfo);
 			log.info("ok");
-			while(asyncEngineProcess.getState() == EngineProcessState.STOPPED) Thread.sleep(100);
+			waitWhileStopped(asyncEngineProcess);
 			System.exit(0);
 		} else if (command.equals("stop")) {
 			UserInfo userInfo = UserInfoProvider.getUserInfo();
@@ -109,7 +112,7 @@ public class ControlProcess {
 			UserInfo userInfo = UserInfoProvider.getUserInfo();
 			sendJStackToCss(asyncEngineProcess, localEngineRun);
 			asyncEngineProcess.restartProcess(userInfo);
-			while(asyncEngineProcess.getState() == EngineProcessState.STOPPED) Thread.sleep(100);
+			waitWhileStopped(asyncEngineProcess);
 			log.info("ok");
 		} else if (command.equals("runCommand")) {
 			runCommand(localEngineRun, asyncEngineProcess, args);
@@ -129,6 +132,17 @@ public class ControlProcess {
 		}
 	}
 	
+	private static void waitWhileStopped(AsyncEngineProcess asyncEngineProcess) throws Exception {
+		long deadline = System.currentTimeMillis() + START_TIMEOUT;
+		while(asyncEngineProcess.getState() == EngineProcessState.STOPPED) {
+			if (System.currentTimeMillis() > deadline) {
+				log.error("Engine did not start");
+				System.exit(1);
+			}
+			Thread.sleep(100);
+		}
+	}
+
 	private static void sendJStackToCss(AsyncEngineProcess asyncEngineProcess, LocalEngineRun localEngineRun){
 		EngineFeatures engineFeatures = localEngineRun.getEngineFeatures();
 			// A version of -1 means the release has no jstack-to-css support, so nothing is sent.

@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -86,9 +87,9 @@ public class JpsManager {
         }
 
         for (Map.Entry<String, String> entry : data.entrySet()) {
-            // Substring match: an id that is contained in another engine's arguments can match the
-            // wrong process. Map order decides which pid is returned.
-            if (entry.getValue().contains(engineId)) {
+            // The id must be one whole argument, so an id inside another engine's id or path
+            // does not match.
+            if (Arrays.asList(entry.getValue().split(" ")).contains(engineId)) {
                 return entry.getKey();
             }
         }

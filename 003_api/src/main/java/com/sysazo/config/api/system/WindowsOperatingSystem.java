@@ -31,9 +31,8 @@ public class WindowsOperatingSystem extends OperatingSystem {
 
     @Override
     public String runEngine(final File root, final List<Consumer<Process>> consumerList) throws Exception {
-        // Ignores the consumer list, so start callbacks never run on Windows, and omits the "./"
-        // prefix used by the base version.
-        return runScript(root, "run." + getExtensionForBatch());
+        // Omits the "./" prefix used by the base version.
+        return runScript(root, "run." + getExtensionForBatch(), null, consumerList);
     }
 
     @Override

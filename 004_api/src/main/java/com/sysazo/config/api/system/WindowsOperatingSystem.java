@@ -33,8 +33,7 @@ public class WindowsOperatingSystem extends OperatingSystem {
 
     @Override
     public String runEngine(File root, List<Consumer<Process>> consumerList) throws Exception {
-        // The consumers are not passed on, so start callbacks never run on Windows.
-        return runScript(root, "run." + getExtensionForBatch());
+        return runScript(root, "run." + getExtensionForBatch(), null, consumerList);
     }
 
     @Override
