@@ -1,5 +1,7 @@
 package com.sysazo.config.api.control;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sysazo.config.api.EngineFolders;
@@ -7,6 +9,7 @@ import com.sysazo.config.api.EngineGround;
 import com.sysazo.config.api.EnginesGround;
 import com.sysazo.config.api.system.OperatingSystem;
 import com.sysazo.config.api.system.UnixOperatingSystem;
+import com.sysazo.config.api.system.WindowsOperatingSystem;
 import com.sysazo.config.settings.SettingsProvider;
 
 import java.io.File;
@@ -44,6 +47,7 @@ class ControlProcessTest {
             assertTrue(run(60, "status").contains("STOPPED"), text());
             assertTrue(run(120, "start").contains("ok"), text());
             assertTrue(run(30, "status").contains("STARTED"), text());
+            assertFalse(os.isEngineRunning(engine.getEngineId().substring(1)));
             assertTrue(run(30, "getProgress").startsWith("Started###100###"), text());
             assertTrue(run(30, "loggerReset").contains("ok"), text());
 
@@ -72,6 +76,29 @@ class ControlProcessTest {
         } finally {
             new ProcessBuilder(script.getAbsolutePath(), "kill").start().waitFor(60, TimeUnit.SECONDS);
         }
+    }
+
+    @Test
+    void startFailsWhenTheEngineEndsAtOnce(@TempDir Path tmp) throws Exception {
+        SettingsProvider provider = EngineFolders.settings(tmp.resolve("deployments").toFile());
+        OperatingSystem os = new UnixOperatingSystem();
+        os.init(provider);
+        EngineGround engine = EngineFolders.newEngine(new EnginesGround(provider), os, "crash");
+        Path run = new File(engine.getFile(), "run.sh").toPath();
+        Files.writeString(run, Files.readString(run).replaceFirst("\n", "\nexit 1\n"));
+        script = new File(engine.getFile(), "hieengine.sh");
+        out = tmp.resolve("out.txt").toFile();
+        assertTrue(run(90, "start").contains("Engine did not start"), text());
+    }
+
+    @Test
+    void windowsRunEngineHandsTheProcessToTheConsumers(@TempDir Path tmp) throws Exception {
+        OperatingSystem os = new WindowsOperatingSystem();
+        os.init(EngineFolders.settings(tmp.toFile()));
+        Files.writeString(tmp.resolve("run.bat"), "true");
+        List<Process> started = new ArrayList<>();
+        os.runEngine(tmp.toFile(), List.of(started::add));
+        assertEquals(1, started.size());
     }
 
     @Test
