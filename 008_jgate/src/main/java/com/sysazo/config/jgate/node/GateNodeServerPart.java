@@ -119,7 +119,7 @@ public class GateNodeServerPart implements  ReceiverHandler,GateReceiverHandler,
 	}
 
 	private byte[] handleStreamRequest(GateClientInfo gateClientInfo, InputStream inputStream,Object stream) throws Exception {
-		Object object=GateUtils.deserializeInputStreamToObject(inputStream);
+		Object object=GateUtils.deserializeRequestInputStreamToObject(inputStream, null);
 		if (!(object instanceof GateRequest)) {
 			throw new GateCommException("Object is not an instance of "+GateRequest.class.getName());
 		}
@@ -160,7 +160,7 @@ public class GateNodeServerPart implements  ReceiverHandler,GateReceiverHandler,
 	public GateResponse incomingBytes(GateClientInfo clientInfo, InputStream inputStream) throws Exception {
 		GateResponse response;
 		try {
-			Object object=GateUtils.deserializeInputStreamToObject(inputStream);
+			Object object=GateUtils.deserializeRequestInputStreamToObject(inputStream, null);
 			if (!(object instanceof GateRequest)) {
 				throw new GateCommException("Object is not an instance of "+GateRequest.class.getName());
 			}

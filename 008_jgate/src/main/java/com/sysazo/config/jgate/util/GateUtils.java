@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -17,6 +18,11 @@ import java.util.UUID;
 
 public class GateUtils {
 
+    /**
+     * The classes an incoming request may carry (the request, its method params, the callback responses in it):
+     * the project's own and the JDK's. Any other class is refused before an object of it is created.
+     */
+    public static final ObjectInputFilter REQUEST_FILTER = ObjectInputFilter.Config.createFilter("com.sysazo.**;java.**;!*");
 
     public static Object deserializeByteArrayToObject(byte[] bytes, ClassLoader classLoader) throws IOException, ClassNotFoundException {
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
@@ -232,6 +238,24 @@ public class GateUtils {
     public static Object deserializeInputStreamToObject(InputStream inputStream) throws IOException, ClassNotFoundException {
 
         ObjectInputStream objectInputStream = new ObjectInputStream(inputStream);
+
+        Object o = objectInputStream.readObject();
+
+        inputStream.close();
+
+        return o;
+
+    }
+
+
+    /**
+     * Reads an incoming request, or the method params of one, through REQUEST_FILTER, then closes the stream.
+     * The classes are resolved through the class loader (the default resolution when it is null).
+     */
+    public static Object deserializeRequestInputStreamToObject(InputStream inputStream, ClassLoader classLoader) throws IOException, ClassNotFoundException {
+
+        ObjectInputStream objectInputStream = new ObjectInputStreamWithClassLoader(inputStream, classLoader);
+        objectInputStream.setObjectInputFilter(REQUEST_FILTER);
 
         Object o = objectInputStream.readObject();
 

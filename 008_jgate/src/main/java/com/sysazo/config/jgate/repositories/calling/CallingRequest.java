@@ -2,6 +2,7 @@ package com.sysazo.config.jgate.repositories.calling;
 
 import com.sysazo.config.jgate.util.GateUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Date;
@@ -20,7 +21,7 @@ public class CallingRequest implements Calling{
     }
 
     public Object toObject() throws ClassNotFoundException, IOException {
-        return GateUtils.deserializeByteArrayToObject(this.byteArrayStream.toByteArray());
+        return GateUtils.deserializeRequestInputStreamToObject(new ByteArrayInputStream(this.byteArrayStream.toByteArray()), null);
     }
 
     @Override

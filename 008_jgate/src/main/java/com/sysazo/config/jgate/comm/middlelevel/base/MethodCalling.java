@@ -3,6 +3,7 @@ package com.sysazo.config.jgate.comm.middlelevel.base;
 import com.sysazo.config.jgate.comm.lowlevel.RequestType;
 import com.sysazo.config.jgate.util.GateUtils;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.Serializable;
 
@@ -43,7 +44,7 @@ public class MethodCalling implements Serializable {
 
 	public Object[] getParams(ClassLoader classLoader) throws ClassNotFoundException, IOException {
 
-		Object[] call = (Object[])GateUtils.deserializeByteArrayToObject(paramsAsBytes, classLoader);
+		Object[] call = (Object[])GateUtils.deserializeRequestInputStreamToObject(new ByteArrayInputStream(paramsAsBytes), classLoader);
 		
 		if (requestType == RequestType.WRITE_TO_OUTPUTSTREAM) {
 			Object[] extendedCall = new Object[call.length + 1];
