@@ -4,7 +4,10 @@ import com.sysazo.config.jgate.comm.lowlevel.RequestType;
 import com.sysazo.config.jgate.comm.lowlevel.SizeLimitInputStream;
 import com.sysazo.config.jgate.comm.lowlevel.SocketReceiverThread;
 import com.sysazo.config.jgate.comm.lowlevel.SocketSender;
+import com.sysazo.config.jgate.comm.middlelevel.base.MethodCalling;
 import com.sysazo.config.jgate.comm.middlelevel.request.PingGateRequest;
+import com.sysazo.config.jgate.comm.middlelevel.request.SimpleCallMethodGateRequest;
+import com.sysazo.config.jgate.comm.middlelevel.response.ExceptionGateResponse;
 import com.sysazo.config.jgate.comm.middlelevel.response.OKGateResponse;
 import com.sysazo.config.jgate.configuration.GateNodeConfiguration;
 import com.sysazo.config.jgate.exceptions.GateAutheticationException;
@@ -12,9 +15,11 @@ import com.sysazo.config.jgate.external.resolvers.SimpleUserAccessRuleResolver;
 import com.sysazo.config.jgate.proxy.GateNodeProxy;
 import com.sysazo.config.jgate.util.GateUtils;
 
+import org.apache.commons.lang3.mutable.MutableInt;
 import org.junit.jupiter.api.Test;
 
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.OutputStream;
 import java.net.Socket;
 
@@ -75,6 +80,30 @@ class GateCallTest {
             InputStream in = socket.getInputStream();
             long replyLength = SocketReceiverThread.readLength(in);
             assertInstanceOf(OKGateResponse.class, GateUtils.deserializeInputStreamToObject(new SizeLimitInputStream(in, replyLength)));
+        } finally {
+            server.closeAllReceivers();
+        }
+    }
+
+    @Test
+    void requestCarryingAClassOutsideTheAllowListIsRefused() throws Exception {
+        int port = GateTestSupport.freePort();
+        SocketGateNode server = GateTestSupport.startServer(null, port, new EchoService(), null);
+        try (Socket socket = new Socket("127.0.0.1", port)) {
+            MethodCalling calling = new MethodCalling("", "hello", new Object[] {"Bob"});
+            calling.setStream(new MutableInt(7)); // a library class, neither the project's nor the JDK's
+            SimpleCallMethodGateRequest request = new SimpleCallMethodGateRequest();
+            request.setMethodParams(calling);
+            byte[] bytes = GateUtils.serializeObjectToByteArray(request);
+            OutputStream out = socket.getOutputStream();
+            out.write(RequestType.NORMAL);
+            out.write(SocketSender.longToBytes(bytes.length));
+            out.write(bytes);
+            out.flush();
+            InputStream in = socket.getInputStream();
+            Object response = GateUtils.deserializeInputStreamToObject(new SizeLimitInputStream(in, SocketReceiverThread.readLength(in)));
+            ExceptionGateResponse refused = assertInstanceOf(ExceptionGateResponse.class, response, "hello must not run");
+            assertInstanceOf(InvalidClassException.class, refused.getException());
         } finally {
             server.closeAllReceivers();
         }
