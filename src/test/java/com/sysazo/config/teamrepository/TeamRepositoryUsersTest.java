@@ -67,6 +67,7 @@ class TeamRepositoryUsersTest {
             assertFalse(alice.checkOperation(ADD, inB, bPath));
             assertRefused(assertThrows(Exception.class, () -> alice.doOperation(ADD, inB, bPath)));
             assertTrue(admin.getItems(bPath, "").isEmpty());
+            assertRefused(assertThrows(Exception.class, () -> alice.getProxy().startUpdateVersion()));
 
             assertRefused(assertThrows(Exception.class,
                     () -> server.connect("alice", "wrong").getItems(new ArrayList<>(), "")));

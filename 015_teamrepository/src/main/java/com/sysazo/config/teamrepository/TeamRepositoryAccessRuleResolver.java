@@ -31,9 +31,15 @@ public class TeamRepositoryAccessRuleResolver implements RuleResolver {
 				if (!storage.checkUsernameAndPassword(user, password)) {
 					throw new GateAutheticationException("Access Denied");
 				}
-				if (method.getName().equals("doOperation")) {
-					// the path is always the last argument of doOperation
-					List<ConfigItemRecord> path = (List<ConfigItemRecord>) params[params.length - 1];
+				if (method.getName().endsWith("UpdateVersion")
+						|| method.getName().equals("uploadNodeVersionJar")) {
+					// updating and stopping the server is for admin only
+					throw new GateAutheticationException("Access Denied");
+				}
+				if (method.getName().equals("doOperation")
+						|| method.getName().equals("importOperationWithStream")) {
+					// the path is the third argument of both methods
+					List<ConfigItemRecord> path = (List<ConfigItemRecord>) params[2];
 
 					if (!storage.checkRights(user, path)) {
 						throw new GateAutheticationException("Access Denied");
