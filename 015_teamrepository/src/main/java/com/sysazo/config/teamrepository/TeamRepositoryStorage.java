@@ -5,6 +5,8 @@ import com.sysazo.config.api.hub.ConfigItemRecordType;
 import com.sysazo.config.core.BaseConfigItemStorage;
 import com.sysazo.config.utils.db.DbConnectionConfiguration;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -75,7 +77,8 @@ public class TeamRepositoryStorage extends BaseConfigItemStorage {
 						"name", userName);
 		for (ConfigItemRecord item : items) {
 			if (item.getType() == ConfigItemRecordType.USER) {
-				return item.getAdditionalInfo3().equals(password);
+				return MessageDigest.isEqual(item.getAdditionalInfo3().getBytes(StandardCharsets.UTF_8),
+						password.getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return false;
