@@ -93,4 +93,25 @@ class ConfigCoreLocalRepositoryTest {
         List<String> names = names(core.followPath(LocalRepoFixture.DEPLOYMENT_PATH));
         assertEquals(1, names.stream().filter(name -> name.endsWith("Core")).count(), names.toString());
     }
+
+    @Test
+    void xmlSnippetNamingALinkedFolderDeploys(@TempDir Path tmp) throws Exception {
+        LocalRepoFixture fixture = new LocalRepoFixture(tmp.toFile());
+        Path settings = new File(fixture.releaseDir, "settings/core.xml").toPath();
+        Files.writeString(settings, Files.readString(settings).replace("</settings>", "<xmlSnippet id=\"mapping\" canContainFolders=\"yes\"/></settings>"));
+        File model = new File(fixture.repoDir, "new_model.xml");
+        Files.writeString(model.toPath(), Files.readString(model.toPath()).replaceFirst("(<DEPLOYMENT name=\"Standard\" id=\"standard\">)",
+                "$1<DIR name=\"conf\" id=\"conf\" type=\"conf\"/><PROPERTY name=\"mapping\"><![CDATA[<map folderName=\"conf\"/>]]></PROPERTY>"));
+        new File(fixture.repoDir, "dirs/conf/conf").mkdirs();
+        Files.writeString(new File(fixture.repoDir, "dirs/conf/conf/a.txt").toPath(), "a");
+        ConfigCore core = new ConfigCore(new LocalConfigRepository(fixture.repoDir), new ArrayList<>(List.of(new OfflineHubConfigRepository(fixture.releaseDir))),
+                fixture.root, fixture.enginesGround, LocalRepoFixture.javaBinDir(), null, null, false);
+
+        EngineRun run = new SyncLocalEngineRun(core.createEngine(LocalRepoFixture.DEPLOYMENT_PATH + "/Installation"));
+        try {
+            assertEquals("a", FileUtils.loadFileToString(new File(run.getRoot(), "conf/a.txt")));
+        } finally {
+            run.deleteEngine();
+        }
+    }
 }

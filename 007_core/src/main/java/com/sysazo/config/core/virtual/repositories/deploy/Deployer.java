@@ -202,12 +202,11 @@ public class Deployer {
                         throw new Exception("Not linked dir:" + property.getValue());
                     }
                 }
-                // The whole snippet value is also looked up as a dir id and throws if not found.
+                // The whole snippet value is also looked up as a dir id; a value that is no dir id
+                // (the usual XML text) adds nothing.
                 if(otherDirs.containsKey(property.getValue())) {
                     ConfigItemRecord record = otherDirs.get(property.getValue()).getLastConfigRecord();
                     dirInfos.put(property.getValue(), new ConfigDirInfo(configContext.getRepository(), record, configContext.getRelease().getId(), property.getValue(), property.getName()));
-                } else {
-                    throw new Exception("Not linked dir:" + property.getValue());
                 }
             }
         }
