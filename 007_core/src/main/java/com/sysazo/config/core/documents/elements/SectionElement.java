@@ -85,8 +85,10 @@ public class SectionElement extends ContainerElement implements SectionAwareElem
             // still added with no type.
             if (!module.equals("")) {
                 sectionConnection.setType(SectionConnectionType.MODULE);
+                sectionConnection.setTarget(module);
             } else if (!parameter.equals("")) {
                 sectionConnection.setType(SectionConnectionType.PARAMETER);
+                sectionConnection.setTarget(parameter);
             }
             sectionConnections.add(sectionConnection);
         }
