@@ -314,9 +314,9 @@ public final class ModulesChecker {
                 }
             }else if(settingsItem instanceof NumberSettingsItem){
                 try{
-                    // An empty number default is allowed; a null one throws NullPointerException.
-                    // The value must fit in an int.
-                    if(!defaultValue.isEmpty()){
+                    // An empty or null number default means no default and is allowed. The value
+                    // must fit in an int.
+                    if(defaultValue != null && !defaultValue.isEmpty()){
                         Integer.parseInt(defaultValue);
                     }
                 }catch (NumberFormatException e){
