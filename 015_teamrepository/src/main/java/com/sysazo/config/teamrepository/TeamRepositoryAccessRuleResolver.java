@@ -7,6 +7,8 @@ import com.sysazo.config.jgate.external.RuleResolver;
 import com.sysazo.config.utils.StreamUtils;
 
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.List;
 
 public class TeamRepositoryAccessRuleResolver implements RuleResolver {
@@ -24,7 +26,8 @@ public class TeamRepositoryAccessRuleResolver implements RuleResolver {
 			throws GateAutheticationException {
 		try {
 			if (user.equals("admin")) {
-				if (!configuration.getAdminPassword().equals(password)) {
+				if (!MessageDigest.isEqual(configuration.getAdminPassword().getBytes(StandardCharsets.UTF_8),
+						password.getBytes(StandardCharsets.UTF_8))) {
 					throw new GateAutheticationException("Access Denied");
 				}
 			} else {
