@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -27,6 +28,14 @@ class HashTest {
         assertEquals("File sum: " + SHA1_ABC + "\n", runMain("file", file.toString()));
         // Contents of the non-hidden files in name order, "ab" then "c".
         assertEquals("Dir sum: " + SHA1_ABC + "\n", runMain("dir", dir.toString()));
+    }
+
+    @Test
+    void nonDeepFileHashesSkipSubdirectories(@TempDir Path temp) throws Exception {
+        Files.writeString(temp.resolve("a.txt"), "abc");
+        Files.writeString(Files.createDirectory(temp.resolve("sub")).resolve("b.txt"), "x");
+
+        assertEquals(Map.of("a.txt", SHA1_ABC), Hash.getDirFilesHashes(temp.toFile(), false, false));
     }
 
     @Test

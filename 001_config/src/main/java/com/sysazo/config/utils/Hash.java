@@ -201,7 +201,7 @@ public class Hash {
 
 	/**
 	 * Keys are relative paths joined with the platform separator; the TreeMap keeps them sorted.
-	 * Without deep, subdirectories are passed to forFile, which fails for them.
+	 * Without deep, subdirectories are skipped and only the files of dir itself are listed.
 	 */
 	private static Map<String, String> getDirFilesHashes(File dir, boolean includeHiddenFiles, boolean deep, String prefix) throws HashException {
 		Map<String, String> ret = new TreeMap<>();
@@ -220,7 +220,7 @@ public class Hash {
 			}
 			if (deep && file.isDirectory()) {
 				ret.putAll(getDirFilesHashes(file, includeHiddenFiles, deep, fileName));
-			} else {
+			} else if (!file.isDirectory()) {
 				ret.put(fileName, toHex(Hash.forFile(file)));
 			}
 		}

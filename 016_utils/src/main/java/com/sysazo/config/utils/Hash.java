@@ -287,11 +287,10 @@ public class Hash {
                 fileName = prefix + File.separator + fileName;
             }
 
-            // With deep false, a subdirectory goes to forFile, whose FileInputStream fails, and
-            // this throws HashException.
+            // With deep false, a subdirectory is skipped and only the files of dir itself are listed.
             if (deep && file.isDirectory()) {
                 ret.putAll(getDirFilesHashes(file, includeHiddenFiles, deep, fileName));
-            } else {
+            } else if (!file.isDirectory()) {
                 ret.put(fileName, toHex(forFile(file)));
             }
         }
