@@ -1,6 +1,7 @@
 package com.sysazo.config.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -26,8 +27,25 @@ class HashTest {
 
         assertEquals("String sum: " + SHA1_ABC + "\n", runMain("string", "abc"));
         assertEquals("File sum: " + SHA1_ABC + "\n", runMain("file", file.toString()));
-        // Contents of the non-hidden files in name order, "ab" then "c".
-        assertEquals("Dir sum: " + SHA1_ABC + "\n", runMain("dir", dir.toString()));
+        // Name, NUL, 8-byte length and content of the non-hidden files in name order, a.txt then b.txt.
+        assertEquals("Dir sum: 05d799ae7e4ac1df7eda0c7c5ef4ff5183fd1a5c\n", runMain("dir", dir.toString()));
+    }
+
+    @Test
+    void dirSumChangesWithFileNamesAndBoundaries(@TempDir Path temp) throws Exception {
+        Path one = Files.createDirectory(temp.resolve("one"));
+        Files.writeString(one.resolve("a.txt"), "ab");
+        Files.writeString(one.resolve("b.txt"), "c");
+        Path split = Files.createDirectory(temp.resolve("split"));
+        Files.writeString(split.resolve("a.txt"), "a");
+        Files.writeString(split.resolve("b.txt"), "bc");
+        Path renamed = Files.createDirectory(temp.resolve("renamed"));
+        Files.writeString(renamed.resolve("a.txt"), "ab");
+        Files.writeString(renamed.resolve("c.txt"), "c");
+
+        String sum = Hash.toHex(Hash.forDir(one.toFile(), false));
+        assertNotEquals(sum, Hash.toHex(Hash.forDir(split.toFile(), false)));
+        assertNotEquals(sum, Hash.toHex(Hash.forDir(renamed.toFile(), false)));
     }
 
     @Test

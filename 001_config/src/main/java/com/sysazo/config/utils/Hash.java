@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -122,9 +124,8 @@ public class Hash {
 	}
 	
 	/**
-	 * Produces one digest over the contents of all files in name order; file names and directory
-	 * structure do not enter the hash, so renaming a file, or moving bytes between files, can
-	 * leave it unchanged.
+	 * Produces one digest over the names, lengths and contents of all files and subdirectories in
+	 * name order, so renaming a file, or moving bytes between files, changes it.
 	 */
 	public static byte[] forDir(File dir, boolean includeHiddenFiles, String algorithm) throws HashException {
 		if (!dir.isDirectory()) {
@@ -159,9 +160,14 @@ public class Hash {
 				}
 			}
 
+			// Each name ends with a NUL, a file's length goes before its content and a directory's
+			// entries end with '/', so names and file boundaries enter the digest.
+			digest.update((file.getName() + "\0").getBytes(StandardCharsets.UTF_8));
 			if (file.isDirectory()) {
 				_forDirUpdateDigest(file, includeHiddenFiles, digest);
+				digest.update((byte) '/');
 			} else {
+				digest.update(ByteBuffer.allocate(Long.BYTES).putLong(file.length()).array());
 				InputStream inputStream = null;
 				try {
 					inputStream = new FileInputStream(file);

@@ -5,6 +5,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -225,9 +227,14 @@ public class Hash {
                 continue;
             }
 
+            // Each name ends with a NUL, a file's length goes before its content and a directory's
+            // entries end with '/', so names and file boundaries enter the digest.
+            digest.update((file.getName() + "\0").getBytes(StandardCharsets.UTF_8));
             if (file.isDirectory()) {
                 _forDirUpdateDigest(file, includeHiddenFiles, digest);
+                digest.update((byte) '/');
             } else {
+                digest.update(ByteBuffer.allocate(Long.BYTES).putLong(file.length()).array());
                 InputStream inputStream = null;
                 try {
                     inputStream = new FileInputStream(file);
