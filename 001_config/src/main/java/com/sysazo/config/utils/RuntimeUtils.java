@@ -118,8 +118,8 @@ public class RuntimeUtils {
     }
 
     /**
-     * Returns the exit code. Output is delivered line by line to outHandler on separate threads
-     * that may still be running after this returns.
+     * Returns the exit code. Output is delivered line by line to outHandler on separate threads,
+     * which have delivered all of it when this returns.
      */
     public static int runCmd(String[] cmdArr, Map<String, String> envp, File dir, ProcessOutHandler outHandler, String input) throws Exception {
         ProcessBuilder processBuilder = new ProcessBuilder();
@@ -150,10 +150,14 @@ public class RuntimeUtils {
         // its pipe buffer fills.
         StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(), lOutHandler::writeOut);
         StreamGobbler errorGobbler = new StreamGobbler(p.getErrorStream(), lOutHandler::writeErr);
-        new Thread(outputGobbler, "Process out gobbler").start();
-        new Thread(errorGobbler, "Process err gobbler").start();
+        Thread outputThread = new Thread(outputGobbler, "Process out gobbler");
+        Thread errorThread = new Thread(errorGobbler, "Process err gobbler");
+        outputThread.start();
+        errorThread.start();
 
         p.waitFor();
+        outputThread.join();
+        errorThread.join();
 
         return p.exitValue();
     }

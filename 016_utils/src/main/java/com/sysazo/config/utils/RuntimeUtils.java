@@ -157,12 +157,16 @@ public class RuntimeUtils {
         StreamGobbler outputGobbler = new StreamGobbler(p.getInputStream(),lOutHandler::writeOut);
         StreamGobbler errorGobbler  = new StreamGobbler(p.getErrorStream(),lOutHandler::writeErr);
 
-        new Thread(outputGobbler, "Process out gobbler").start();
-        new Thread(errorGobbler, "Process err gobbler").start();
+        Thread outputThread = new Thread(outputGobbler, "Process out gobbler");
+        Thread errorThread = new Thread(errorGobbler, "Process err gobbler");
+        outputThread.start();
+        errorThread.start();
 
-        // Waits only for the process. The gobbler threads are not joined, so some trailing output
-        // may reach the handler after this method returns.
+        // Waits for the process, then for the gobbler threads, so all output has reached the
+        // handler when this method returns.
         p.waitFor();
+        outputThread.join();
+        errorThread.join();
 
         return p.exitValue();
     }
