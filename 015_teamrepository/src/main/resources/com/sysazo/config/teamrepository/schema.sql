@@ -6,8 +6,8 @@
 -- String -> varchar2(<@TableFieldLength, 255>) (getOracleType writes "varchar2(255 CHAR)"; MariaDB
 -- does not accept the CHAR qualifier, and its varchar lengths count characters anyway),
 -- @TableFieldBlob -> blob,
--- enum -> number(10,0) (ordinal), boolean -> number(1,0) (getOracleType has no case for BOOLEAN;
--- the values are written with setBoolean and read with getBoolean, i.e. 1 / 0).
+-- enum -> number(10,0) (ordinal), boolean -> number(1,0) (the values are written with setBoolean
+-- and read with getBoolean, i.e. 1 / 0).
 -- Nothing in the code creates these (TableInfoModel.ensureStructure does nothing).
 -- Load: mariadb -h127.0.0.1 -uteamrepository -pteamrepository PUBLIC < schema.sql
 -- (or run .ci/mariadb.sh, which also creates the database and the user).

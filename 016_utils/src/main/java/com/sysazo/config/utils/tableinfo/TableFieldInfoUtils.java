@@ -704,9 +704,11 @@ public class TableFieldInfoUtils {
                 return "number(10,0)";
             case PRIMARY_KEY:
                 return "number(19,0)";
+            case BOOLEAN:
+                // Written with setBoolean and read with getBoolean, i.e. 1 / 0.
+                return "number(1,0)";
         }
-        // BOOLEAN has no case here, so a table with a boolean field makes this throw a
-        // NullPointerException.
+        // Not reached: every TableFieldInfoType has a case above.
         throw null;
     }
 
