@@ -14,6 +14,10 @@ public class TableIndexInfo {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public List<String> getFields() {
         return fields;
     }
