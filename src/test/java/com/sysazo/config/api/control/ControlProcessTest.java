@@ -37,12 +37,8 @@ class ControlProcessTest {
 
     @Test
     void controlsOneEngine(@TempDir Path tmp) throws Exception {
-        SettingsProvider provider = EngineFolders.settings(tmp.resolve("deployments").toFile());
         OperatingSystem os = new UnixOperatingSystem();
-        os.init(provider);
-        EngineGround engine = EngineFolders.newEngine(new EnginesGround(provider), os, "control");
-        script = new File(engine.getFile(), "hieengine.sh");
-        out = tmp.resolve("out.txt").toFile();
+        EngineGround engine = newEngine(tmp, os, "control");
         try {
             assertTrue(run(60, "status").contains("STOPPED"), text());
             assertTrue(run(120, "start").contains("ok"), text());
@@ -80,14 +76,9 @@ class ControlProcessTest {
 
     @Test
     void startFailsWhenTheEngineEndsAtOnce(@TempDir Path tmp) throws Exception {
-        SettingsProvider provider = EngineFolders.settings(tmp.resolve("deployments").toFile());
-        OperatingSystem os = new UnixOperatingSystem();
-        os.init(provider);
-        EngineGround engine = EngineFolders.newEngine(new EnginesGround(provider), os, "crash");
+        EngineGround engine = newEngine(tmp, new UnixOperatingSystem(), "crash");
         Path run = new File(engine.getFile(), "run.sh").toPath();
         Files.writeString(run, Files.readString(run).replaceFirst("\n", "\nexit 1\n"));
-        script = new File(engine.getFile(), "hieengine.sh");
-        out = tmp.resolve("out.txt").toFile();
         assertTrue(run(90, "start").contains("Engine did not start"), text());
     }
 
@@ -114,6 +105,16 @@ class ControlProcessTest {
             process.destroyForcibly();
         }
         assertTrue(text().contains("engine.title = Test engine"), text());
+    }
+
+    /** An engine folder with the stand-in under tmp/deployments; script and out point at its hieengine.sh and tmp/out.txt. */
+    private EngineGround newEngine(Path tmp, OperatingSystem os, String externalId) throws Exception {
+        SettingsProvider provider = EngineFolders.settings(tmp.resolve("deployments").toFile());
+        os.init(provider);
+        EngineGround engine = EngineFolders.newEngine(new EnginesGround(provider), os, externalId);
+        script = new File(engine.getFile(), "hieengine.sh");
+        out = tmp.resolve("out.txt").toFile();
+        return engine;
     }
 
     private void waitForStatus(String state) throws Exception {
